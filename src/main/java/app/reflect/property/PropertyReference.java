@@ -1,0 +1,26 @@
+package app.reflect.property;
+
+import app.reflect.KMutableProperty;
+import app.reflect.KProperty;
+
+/**
+ * Common base for property references. getGetter and getSetter are redeclared abstract so each
+ * subclass returns its own accessor type.
+ */
+public abstract class PropertyReference extends PropertyReferenceBase implements KMutableProperty {
+    public PropertyReference(Object receiver) {
+        super(receiver);
+    }
+
+    public PropertyReference(Object receiver, Class owner, String name, String signature, int flags) {
+        super(receiver, owner, name, signature, flags);
+    }
+
+    public PropertyReference() {}
+
+    @Override
+    public abstract KProperty.Getter getGetter();
+
+    @Override
+    public abstract KMutableProperty.Setter getSetter();
+}

@@ -1,0 +1,62 @@
+package g3;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+public final class e_2 extends z.a_2 implements l3.l_2
+{
+  private final Set p;
+  private final Semaphore o = new Semaphore(0);
+
+  public e_2(Context paramContext, Set paramSet)
+  {
+    super(paramContext);
+    this.p = paramSet;
+  }
+
+  @Override
+  protected final void e()
+  {
+    // Drops permits left from an earlier load so this load counts only fresh completions.
+    this.o.drainPermits();
+    forceLoad();
+  }
+
+  @Override
+  public final Object loadInBackground()
+  {
+    Iterator localIterator = this.p.iterator();
+    int i = 0;
+    while (localIterator.hasNext())
+    {
+      k3.f_2 localGoogleApiClient = (k3.f_2)localIterator.next();
+      if (localGoogleApiClient.maybeSignIn(this))
+        i++;
+    }
+    try
+    {
+      // Waits for one onComplete per client whose maybeSignIn returned true, for at most 5
+      // seconds. A timeout is not reported, and null is always returned. With no such clients it
+      // returns at once.
+      this.o.tryAcquire(i, 5L, TimeUnit.SECONDS);
+    }
+    catch (InterruptedException localInterruptedException)
+    {
+      Log.i("GACSignInLoader", "Unexpected InterruptedException", localInterruptedException);
+      // Restores the interrupt flag so callers can still see it.
+      Thread.currentThread().interrupt();
+    }
+    return null;
+  }
+
+  @Override
+  public final void onComplete()
+  {
+    this.o.release();
+  }
+}

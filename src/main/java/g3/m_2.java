@@ -1,0 +1,49 @@
+package g3;
+
+import com.google.android.gms.common.api.Status;
+
+final class m_2 extends n_2
+{
+  m_2(k3.f_2 paramGoogleApiClient)
+  {
+    super(paramGoogleApiClient);
+  }
+
+  @Override
+  protected final void c(k3.a_2.b_2 paramApiClientCallbacks)
+  {
+    try
+    {
+    	g_2 localGoogleSignInClient = (g_2)paramApiClientCallbacks;
+    	((u_2)localGoogleSignInClient.getService()).zbc(new c_2()
+    	{
+    		// Only zbb is overridden. Any other c_2 callback from the service throws
+    		// UnsupportedOperationException.
+    		@Override
+    		public final void zbb(Status paramAnonymousStatus)
+    		{
+    			m_2.this.setResult(paramAnonymousStatus);
+    		}
+    	}
+    	, localGoogleSignInClient.zba());
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  @Override
+  protected final k3.m_2 createFailedResult(Status paramStatus)
+  {
+    // The status itself is the result, so a failure returns just that status.
+    return paramStatus;
+  }
+
+  // Rethrows any exception, checked or not, without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable paramThrowable) throws T
+  {
+    throw (T) paramThrowable;
+  }
+}
