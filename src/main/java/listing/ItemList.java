@@ -1,6 +1,6 @@
 package listing;
 
-import h7.i_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class ItemList extends ArrayList {
+public class ItemList extends ArrayList<ListItem> {
     public ItemList() {
         clearValue();
     }
@@ -110,7 +110,7 @@ public class ItemList extends ArrayList {
             }
         }
         
-        return i_2.join(summaries.toArray(), str);
+        return StringUtils.join(summaries.toArray(), str);
     }
     
     public String getListSummary() {
@@ -128,7 +128,7 @@ public class ItemList extends ArrayList {
             }
         }
         
-        return i_2.join(summaries.toArray(), str);
+        return StringUtils.join(summaries.toArray(), str);
     }
     
     public String getSimpleListSummary(String str) {
@@ -142,7 +142,7 @@ public class ItemList extends ArrayList {
             }
         }
         
-        return i_2.join(summaries.toArray(), str);
+        return StringUtils.join(summaries.toArray(), str);
     }
     
     /**

@@ -396,7 +396,10 @@ public class HttpConnection {
 	}
 	
 	public void setUrl(String url) {
-		this.url = url;
+		// When the system property "app.server" is set (e.g. "http://127.0.0.1:8080"), it replaces
+		// the scheme and host of every URL, so the app talks to that server instead.
+		String server = System.getProperty("app.server");
+		this.url = (server == null || url == null) ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", server);
 	}
 	
 	@Override
