@@ -1,9 +1,12 @@
 package c7;
 
-final class y1_2 extends g2_2 {
-    private final r6.l_2 d;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-    public y1_2(r6.l_2 handler) {
+final class y1_2 extends g2_2 {
+    private final Function1 d;
+
+    public y1_2(Function1 handler) {
         this.d = handler;
     }
 
@@ -11,7 +14,7 @@ final class y1_2 extends g2_2 {
     public Object invoke(Object o) {
         // The argument must be a Throwable; any other type throws ClassCastException.
         invoke((Throwable) o);
-        return e6.g0_2.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,7 +1,10 @@
 package c7;
 
-final class y2_2 extends c2_2 {
-    public y2_2(z1_2 parentJob) {
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
+
+final class y2_2 extends JobImpl {
+    public y2_2(Job parentJob) {
         super(parentJob);
     }
 

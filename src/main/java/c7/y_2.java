@@ -1,16 +1,26 @@
 package c7;
 
-final class y_2 extends h2_2 implements x_2, kotlinx.coroutines.selects.d_2 {
-    public y_2(z1_2 parentJob) {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+import kotlinx.coroutines.selects.SelectClause1;
+import kotlinx.coroutines.selects.SelectInstance;
+
+final class y_2 extends JobSupport implements CompletableDeferred, SelectClause1 {
+    public y_2(Job parentJob) {
         super(true);
-        t(parentJob);
+        initParentJob(parentJob);
     }
 
     @Override
-    public Object await(j6.d_2 continuation) {
+    public Object await(Continuation continuation) {
         Object o = awaitInternal$kotlinx_coroutines_core(continuation);
         // The result of awaitInternal is returned as is, so callers see whatever it produced.
-        k6.b_2.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         return o;
     }
 
@@ -21,9 +31,9 @@ final class y_2 extends h2_2 implements x_2, kotlinx.coroutines.selects.d_2 {
 
     @Override
     public boolean completeExceptionally(Throwable e) {
-        // The throwable is wrapped in c0_2 so that exceptional completion goes through the same
+        // The throwable is wrapped in CompletedExceptionally so that exceptional completion goes through the same
         // makeCompleting path as a value.
-        return makeCompleting$kotlinx_coroutines_core(new c0_2(e, false, 2, null));
+        return makeCompleting$kotlinx_coroutines_core(new CompletedExceptionally(e, false));
     }
 
     @Override
@@ -32,7 +42,7 @@ final class y_2 extends h2_2 implements x_2, kotlinx.coroutines.selects.d_2 {
     }
 
     @Override
-    public kotlinx.coroutines.selects.d_2 getOnAwait() {
+    public SelectClause1 getOnAwait() {
         // This deferred is its own select clause.
         return this;
     }
@@ -43,7 +53,7 @@ final class y_2 extends h2_2 implements x_2, kotlinx.coroutines.selects.d_2 {
     }
 
     @Override
-    public <R> void registerSelectClause1(kotlinx.coroutines.selects.f_2 select, r6.p_2 block) {
+    public void registerSelectClause1(SelectInstance select, Function2 block) {
         registerSelectClause1Internal$kotlinx_coroutines_core(select, block);
     }
 }

@@ -8,7 +8,11 @@ import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public final class e_2 extends z.a_2 implements l3.l_2
+import androidx.loader.content.AsyncTaskLoader;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
+
+public final class e_2 extends AsyncTaskLoader implements SignInConnectionListener
 {
   private final Set p;
   private final Semaphore o = new Semaphore(0);
@@ -20,7 +24,7 @@ public final class e_2 extends z.a_2 implements l3.l_2
   }
 
   @Override
-  protected final void e()
+  protected final void onStartLoading()
   {
     // Drops permits left from an earlier load so this load counts only fresh completions.
     this.o.drainPermits();
@@ -34,7 +38,7 @@ public final class e_2 extends z.a_2 implements l3.l_2
     int i = 0;
     while (localIterator.hasNext())
     {
-      k3.f_2 localGoogleApiClient = (k3.f_2)localIterator.next();
+      GoogleApiClient localGoogleApiClient = (GoogleApiClient)localIterator.next();
       if (localGoogleApiClient.maybeSignIn(this))
         i++;
     }

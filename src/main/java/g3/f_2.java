@@ -4,55 +4,63 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.zbe;
+import com.google.android.gms.auth.api.signin.internal.zbm;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.PendingResult;
 
 /**
- * Holds no state. Each call takes the context from the given client and hands off to o_2.
+ * Holds no state. Each call takes the context from the given client and hands off to zbm.
  */
 public final class f_2
-  implements f3.a_2
+  implements GoogleSignInApi
 {
   /**
-   * Reads options from the client registered under c3.a_2.zbb. The cast throws if that client is
-   * not a g_2.
+   * Reads options from the client registered under Auth.zbb. The cast throws if that client is
+   * not a zbe.
    */
-  private static final GoogleSignInOptions a(k3.f_2 paramGoogleApiClient)
+  private static final GoogleSignInOptions a(GoogleApiClient paramGoogleApiClient)
   {
-    return ((g_2)paramGoogleApiClient.getClient(c3.a_2.zbb)).zba();
+    return ((zbe)paramGoogleApiClient.getClient(Auth.zbb)).zba();
   }
 
   @Override
-  public final Intent getSignInIntent(k3.f_2 paramGoogleApiClient)
-  {
-    Context localContext = paramGoogleApiClient.getContext();
-    return o_2.zbc(localContext, a(paramGoogleApiClient));
-  }
-
-  @Override
-  public final f3.c_2 getSignInResultFromIntent(Intent paramIntent)
-  {
-    return o_2.zbd(paramIntent);
-  }
-
-  @Override
-  public final k3.i_2 revokeAccess(k3.f_2 paramGoogleApiClient)
+  public final Intent getSignInIntent(GoogleApiClient paramGoogleApiClient)
   {
     Context localContext = paramGoogleApiClient.getContext();
-    return o_2.zbf(paramGoogleApiClient, localContext, false);
+    return zbm.zbc(localContext, a(paramGoogleApiClient));
   }
 
   @Override
-  public final k3.i_2 signOut(k3.f_2 paramGoogleApiClient)
+  public final GoogleSignInResult getSignInResultFromIntent(Intent paramIntent)
+  {
+    return zbm.zbd(paramIntent);
+  }
+
+  @Override
+  public final PendingResult revokeAccess(GoogleApiClient paramGoogleApiClient)
   {
     Context localContext = paramGoogleApiClient.getContext();
-    return o_2.zbg(paramGoogleApiClient, localContext, false);
+    return zbm.zbf(paramGoogleApiClient, localContext, false);
   }
 
   @Override
-  public final k3.h_2 silentSignIn(k3.f_2 paramGoogleApiClient)
+  public final PendingResult signOut(GoogleApiClient paramGoogleApiClient)
+  {
+    Context localContext = paramGoogleApiClient.getContext();
+    return zbm.zbg(paramGoogleApiClient, localContext, false);
+  }
+
+  @Override
+  public final OptionalPendingResult silentSignIn(GoogleApiClient paramGoogleApiClient)
   {
     Context localContext = paramGoogleApiClient.getContext();
     GoogleSignInOptions localGoogleSignInOptions = a(paramGoogleApiClient);
-    return o_2.zbe(paramGoogleApiClient, localContext, localGoogleSignInOptions, false);
+    return zbm.zbe(paramGoogleApiClient, localContext, localGoogleSignInOptions, false);
   }
 
 

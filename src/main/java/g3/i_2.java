@@ -5,6 +5,12 @@ import android.os.RemoteException;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.zbe;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 final class i_2 extends n_2
@@ -15,7 +21,7 @@ final class i_2 extends n_2
   /**
    * Keeps the context and options because the callback needs them to store a returned account.
    */
-  i_2(k3.f_2 paramGoogleApiClient, Context paramContext, GoogleSignInOptions paramGoogleSignInOptions)
+  i_2(GoogleApiClient paramGoogleApiClient, Context paramContext, GoogleSignInOptions paramGoogleSignInOptions)
   {
     super(paramGoogleApiClient);
     this.r = paramContext;
@@ -23,11 +29,11 @@ final class i_2 extends n_2
   }
 
   @Override
-  protected final void c(k3.a_2.b_2 paramApiClientCallbacks)
+  protected final void doExecute(Api.AnyClient paramApiClientCallbacks)
   {
     try
     {
-    	((u_2)(((g_2)paramApiClientCallbacks).getService())).zbe(new c_2()
+    	((u_2)(((zbe)paramApiClientCallbacks).getService())).zbe(new c_2()
       {
         @Override
         public final void zbd(GoogleSignInAccount paramAnonymousGoogleSignInAccount, Status paramAnonymousStatus)
@@ -39,16 +45,16 @@ final class i_2 extends n_2
           {
             Context localContext = i_2.this.r;
             GoogleSignInOptions localGoogleSignInOptions = i_2.this.s;
-            p_2.zbc(localContext).zbe(localGoogleSignInOptions, paramAnonymousGoogleSignInAccount);
+            zbn.zbc(localContext).zbe(localGoogleSignInOptions, paramAnonymousGoogleSignInAccount);
           }
-          i_2.this.setResult(new f3.c_2(paramAnonymousGoogleSignInAccount, paramAnonymousStatus));
+          i_2.this.setResult(new GoogleSignInResult(paramAnonymousGoogleSignInAccount, paramAnonymousStatus));
         }
       }
       , this.s);
     }
     catch (Throwable localThrowable)
     {
-      // Rethrows the caught throwable unchanged, checked ones included, without c having to
+      // Rethrows the caught throwable unchanged, checked ones included, without doExecute having to
       // declare them.
       throw rethrow(localThrowable);
     }
@@ -56,10 +62,10 @@ final class i_2 extends n_2
   }
 
   @Override
-  protected final k3.m_2 createFailedResult(Status paramStatus)
+  protected final Result createFailedResult(Status paramStatus)
   {
     // A failed result carries only the status, never an account.
-    return new f3.c_2(null, paramStatus);
+    return new GoogleSignInResult(null, paramStatus);
   }
 
   // Rethrows any exception, checked or not, without declaring it.

@@ -1,20 +1,24 @@
 package g3;
 
+import com.google.android.gms.auth.api.signin.internal.zbe;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 final class k_2 extends n_2
 {
-  k_2(k3.f_2 paramGoogleApiClient)
+  k_2(GoogleApiClient paramGoogleApiClient)
   {
     super(paramGoogleApiClient);
   }
 
   @Override
-  protected final void c(k3.a_2.b_2 paramApiClientCallbacks)
+  protected final void doExecute(Api.AnyClient paramApiClientCallbacks)
   {
     try
     {
-    	g_2 localGoogleSignInClient = (g_2)paramApiClientCallbacks;
+    	zbe localGoogleSignInClient = (zbe)paramApiClientCallbacks;
     	((u_2)localGoogleSignInClient.getService()).zbd(new c_2()
     	{
     		// Only zbc is overridden. Any other c_2 callback from the service throws
@@ -34,7 +38,7 @@ final class k_2 extends n_2
   }
 
   @Override
-  protected final k3.m_2 createFailedResult(Status paramStatus)
+  protected final Result createFailedResult(Status paramStatus)
   {
     // The status itself is the result, so a failure returns just that status.
     return paramStatus;

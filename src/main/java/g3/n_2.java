@@ -1,16 +1,21 @@
 package g3;
 
-abstract class n_2 extends com.google.android.gms.common.api.internal.b_2
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+
+abstract class n_2 extends BaseImplementation.ApiMethodImpl
 {
-  public n_2(k3.f_2 paramGoogleApiClient)
+  public n_2(GoogleApiClient paramGoogleApiClient)
   {
-    super(c3.a_2.GOOGLE_SIGN_IN_API, paramGoogleApiClient);
+    super(Auth.GOOGLE_SIGN_IN_API, paramGoogleApiClient);
   }
 
   @Override
   public final void setResult(Object paramObject)
   {
-    // The value must be a k3.m_2. Anything else throws ClassCastException here.
-    super.setResult(((k3.m_2)paramObject));
+    // The value must be a Result. Anything else throws ClassCastException here.
+    super.setResult(((Result)paramObject));
   }
 }

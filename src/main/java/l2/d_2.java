@@ -2,7 +2,10 @@ package l2;
 
 import java.util.List;
 
-final class d_2 extends j_2 {
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
+import com.google.android.datatransport.cct.internal.LogRequest;
+
+final class d_2 extends BatchedLogRequest {
     private final List logRequests;
 
     d_2(List list) {
@@ -17,16 +20,16 @@ final class d_2 extends j_2 {
         if (obj == this) {
             return true;
         }
-        // Any j_2 with an equal list is equal, not only d_2, so equals and hashCode depend on the
+        // Any BatchedLogRequest with an equal list is equal, not only d_2, so equals and hashCode depend on the
         // list alone.
-        if (obj instanceof j_2) {
-            return this.logRequests.equals(((j_2) obj).getLogRequests());
+        if (obj instanceof BatchedLogRequest) {
+            return this.logRequests.equals(((BatchedLogRequest) obj).getLogRequests());
         }
         return false;
     }
 
     @Override
-    public List<m_2> getLogRequests() {
+    public List<LogRequest> getLogRequests() {
         return this.logRequests;
     }
 

@@ -3,7 +3,7 @@ package messaging;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import callbacks.TaskCallback;
+import app.task.TaskCallback;
 
 class TokenCompleteListener implements OnCompleteListener<String> {
     final TaskCallback callback;

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import callbacks.TaskCallback;
+import app.task.TaskCallback;
 
 public class TokenFetcher {
     private static TokenFetcher instance;

@@ -3,7 +3,7 @@ package streams;
 import java.io.Closeable;
 import java.io.IOException;
 
-import e6.a_2;
+import kotlin.ExceptionsKt;
 
 public abstract class Closeables {
 
@@ -22,7 +22,7 @@ public abstract class Closeables {
                 try {
                     closeable.close();
                 } catch (Throwable closeException) {
-                    a_2.addSuppressed(cause, closeException);
+                    ExceptionsKt.addSuppressed(cause, closeException);
                 }
             }
 

@@ -1,13 +1,13 @@
 package app.commonapi;
 
-import googleapi.GoogleApiClient;
-import googleapi.SignOutResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 
 public final class ApiExecutor {
     /**
      * Each call queues a new ConnectTask on the given client.
      */
-    public final SignOutResult executeApi(GoogleApiClient client) {
+    public final PendingResult executeApi(GoogleApiClient client) {
         return client.execute(new ConnectTask(this, client));
     }
 }

@@ -1,7 +1,7 @@
 package app.commonapi;
 
-import googleapi.ApiClient;
-import googleapi.GoogleApiClient;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 final class ConnectTask extends ResultWrapperBase {
     ConnectTask(ApiExecutor executor, GoogleApiClient client) {
@@ -9,7 +9,7 @@ final class ConnectTask extends ResultWrapperBase {
     }
 
     @Override
-    protected final void c(ApiClient.ApiClientCallbacks callbacks) {
+    protected final void doExecute(Api.AnyClient callbacks) {
         try {
             CommonClient commonClient = (CommonClient) callbacks;
             ((ICommonService)commonClient.getService()).requestStatus(new StatusResultCallback(this));

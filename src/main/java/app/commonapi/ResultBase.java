@@ -1,8 +1,9 @@
 package app.commonapi;
 
-import googleapi.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
-abstract class ResultBase extends com.google.android.gms.common.api.internal.b_2 {
+abstract class ResultBase extends BaseImplementation.ApiMethodImpl {
     public ResultBase(GoogleApiClient client) {
         // Every subclass runs against CommonApi.API.
         super(CommonApi.API, client);

@@ -1,9 +1,8 @@
 package app.commonapi;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-
-import googleapi.ApiResult;
-import googleapi.GoogleApiClient;
 
 abstract class ResultWrapperBase extends ResultBase {
     public ResultWrapperBase(GoogleApiClient client) {
@@ -11,7 +10,7 @@ abstract class ResultWrapperBase extends ResultBase {
     }
 
     @Override
-    public final ApiResult createFailedResult(Status status) {
+    public final Result createFailedResult(Status status) {
         return status;
     }
 }

@@ -3,8 +3,7 @@ package app.commonapi;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
-
-import apisupport.ResultHolder;
+import com.google.android.gms.common.api.internal.BaseImplementation.ResultHolder;
 
 /**
  * Hands a binder status code to a ResultHolder, wrapped in a Status.

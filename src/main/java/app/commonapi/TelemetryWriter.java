@@ -2,10 +2,10 @@ package app.commonapi;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.TelemetryData;
-
-import apisupport.RemoteCall;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class TelemetryWriter implements RemoteCall {
     public final TelemetryData telemetryData;
@@ -17,7 +17,7 @@ public final class TelemetryWriter implements RemoteCall {
     @Override
     public final void accept(Object client, Object completionSource) throws RemoteException {
         TelemetryData data = telemetryData;
-        com.google.android.gms.common.internal.b_2 gmsClient = (TelemetryClientImpl) client;
+        BaseGmsClient gmsClient = (TelemetryClientImpl) client;
         TaskCompletionSource source = (TaskCompletionSource) completionSource;
         int version = TelemetryClient.VERSION;
         ((ITelemetryService) gmsClient.getService()).logTelemetry(data);

@@ -7,6 +7,8 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Fragment that shows a given dialog, or an empty fallback dialog when none is set.
  */
@@ -23,7 +25,7 @@ public class ErrorDialogFragment extends DialogFragment {
         ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
         // The dialog's own cancel and dismiss listeners are cleared because the DialogFragment
         // installs itself as both. Cancellation is relayed through cancelListener instead.
-        Dialog dialog2 = m3.h_2.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog dialog2 = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         dialog2.setOnCancelListener(null);
         dialog2.setOnDismissListener(null);
         errorDialogFragment.dialog = dialog2;
@@ -52,7 +54,7 @@ public class ErrorDialogFragment extends DialogFragment {
         setShowsDialog(false);
         if (this.fallbackDialog == null) {
             // Needs an attached activity.
-            this.fallbackDialog = new AlertDialog.Builder(m3.h_2.checkNotNull(getActivity())).create();
+            this.fallbackDialog = new AlertDialog.Builder(Preconditions.checkNotNull(getActivity())).create();
         }
         return this.fallbackDialog;
     }

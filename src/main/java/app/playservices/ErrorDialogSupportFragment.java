@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -24,7 +26,7 @@ public class ErrorDialogSupportFragment extends DialogFragment {
         ErrorDialogSupportFragment fragment = new ErrorDialogSupportFragment();
         // The dialog's listeners are cleared because the DialogFragment sets itself as cancel and
         // dismiss listener. Cancellation reaches the caller through cancelListener.
-        Dialog localDialog = m3.h_2.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog localDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         localDialog.setOnCancelListener(null);
         localDialog.setOnDismissListener(null);
         fragment.dialog = localDialog;
@@ -55,7 +57,7 @@ public class ErrorDialogSupportFragment extends DialogFragment {
             // The empty fallback is built once, from the attached context.
             setShowsDialog(false);
             if (fallbackDialog == null) {
-                fallbackDialog = new AlertDialog.Builder(m3.h_2.checkNotNull(getContext())).create();
+                fallbackDialog = new AlertDialog.Builder(Preconditions.checkNotNull(getContext())).create();
             }
 
             return fallbackDialog;

@@ -2,10 +2,15 @@ package app.playservices;
 
 import java.util.Map;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 /**
  * Continuation that ignores its input and completes with a null result.
  */
-public final class PlayServicesCheckContinuation implements k4.j_2 {
+public final class PlayServicesCheckContinuation implements SuccessContinuation {
 
     /**
      * No state, so one shared instance is reused everywhere.
@@ -15,10 +20,10 @@ public final class PlayServicesCheckContinuation implements k4.j_2 {
     private PlayServicesCheckContinuation() {}
 
     @Override
-    public final k4.k_2 then(Object obj) {
+    public final Task then(Object obj) {
 
         Map map = (Map) obj;
-        int versionCode = com.google.android.gms.common.a_2.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-        return k4.n_2.forResult(null);
+        int versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+        return Tasks.forResult(null);
     }
 }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import java.util.HashMap;
 import java.util.Set;
 
-import app.transport.Priority;
+import com.google.android.datatransport.Priority;
 
 /**
  * Immutable bidirectional mapping between {@link Priority} and integer values.

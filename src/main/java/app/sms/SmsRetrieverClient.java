@@ -3,10 +3,10 @@ package app.sms;
 import android.app.Activity;
 import android.content.Context;
 
-import app.phone.SmsRetrieverApi;
-import app.tasks.Task;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
 
-public final class SmsRetrieverClient extends SmsRetrieverApi {
+public final class SmsRetrieverClient extends com.google.android.gms.auth.api.phone.SmsRetrieverClient {
     public SmsRetrieverClient(Activity activity) {
         super(activity);
     }
@@ -22,7 +22,7 @@ public final class SmsRetrieverClient extends SmsRetrieverApi {
     @Override
     public final Task startSmsRetriever() {
         return doWrite(
-                com.google.android.gms.common.api.internal.h_2.builder()
+                TaskApiCall.builder()
                 .run(new StartRetrieverCall(this))
                 .setFeatures(SmsRetrieverFeatures.SMS_RETRIEVE)
                 .setMethodKey(1567)
@@ -36,7 +36,7 @@ public final class SmsRetrieverClient extends SmsRetrieverApi {
     @Override
     public final Task startSmsUserConsent(String senderPhone) {
         return doWrite(
-                com.google.android.gms.common.api.internal.h_2.builder()
+                TaskApiCall.builder()
                 .run(new SmsUserConsentCall(this, senderPhone))
                 .setFeatures(SmsRetrieverFeatures.USER_CONSENT)
                 .setMethodKey(1568)

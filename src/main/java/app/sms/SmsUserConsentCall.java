@@ -2,14 +2,14 @@ package app.sms;
 
 import android.os.RemoteException;
 
-import app.remote.RemoteAction;
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Runs the consent request on the connected service with senderPhoneNumber and a callback that
  * completes the task source.
  */
-public final class SmsUserConsentCall implements RemoteAction {
+public final class SmsUserConsentCall implements RemoteCall {
     public final SmsRetrieverClient client;
     public final String senderPhoneNumber;
 

@@ -1,9 +1,8 @@
 package app.sms;
 
 import com.google.android.gms.common.api.Status;
-
-import app.remote.TaskResultUtil;
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Completes taskSource from the consent request's Status. The client argument is not kept.
@@ -17,6 +16,6 @@ final class SmsUserConsentCallback extends ResultCallbackStub {
 
     @Override
     public final void onResult(Status status) {
-        TaskResultUtil.setResultOrApiException(status, taskSource);
+        TaskUtil.setResultOrApiException(status, taskSource);
     }
 }

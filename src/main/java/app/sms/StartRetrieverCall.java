@@ -2,10 +2,10 @@ package app.sms;
 
 import android.os.RemoteException;
 
-import app.remote.RemoteAction;
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class StartRetrieverCall implements RemoteAction {
+public final class StartRetrieverCall implements RemoteCall {
     public final SmsRetrieverClient client;
 
     public StartRetrieverCall(SmsRetrieverClient client) {

@@ -1,12 +1,14 @@
 package app.transport;
 
+import com.google.android.datatransport.Event;
+
 public interface Transport {
 
     /**
      * send takes only the request. schedule also takes a callback.
      */
-    void send(Request request);
+    void send(Event request);
 
-    void schedule(Request request, ScheduleCallback callback);
+    void schedule(Event request, ScheduleCallback callback);
 
 }

@@ -1,5 +1,7 @@
 package app.transport;
 
+import com.google.android.datatransport.Transformer;
+
 public interface TransportFactory {
 
     /**
@@ -9,12 +11,12 @@ public interface TransportFactory {
     <T> Transport getTransport(
             String transportName,
             Class<T> eventClass,
-            TransportOptions options);
+            Transformer options);
 
     <T> Transport getTransport(
             String transportName,
             Class<T> eventClass,
             Encoding encoding,
-            TransportOptions options);
+            Transformer options);
 
 }

@@ -1,8 +1,8 @@
 package app.reflect.property;
 
-import app.reflect.KCallable;
-import app.reflect.KMutableProperty1;
-import app.reflect.KProperty1;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KMutableProperty1;
+import kotlin.reflect.KProperty1;
 
 /**
  * Property reference with one receiver argument. Subclasses supply get and set, and the delegate,

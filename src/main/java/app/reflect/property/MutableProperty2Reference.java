@@ -1,8 +1,9 @@
 package app.reflect.property;
 
-import app.reflect.KCallable;
-import app.reflect.KMutableProperty2;
-import app.reflect.KProperty2;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KMutableProperty2;
+import kotlin.reflect.KProperty2;
+import kotlin.jvm.internal.CallableReference;
 
 /**
  * Two-argument form of the mutable property reference. get, set and invoke take both arguments on

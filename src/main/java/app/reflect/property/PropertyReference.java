@@ -1,13 +1,13 @@
 package app.reflect.property;
 
-import app.reflect.KMutableProperty;
-import app.reflect.KProperty;
+import kotlin.reflect.KMutableProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Common base for property references. getGetter and getSetter are redeclared abstract so each
  * subclass returns its own accessor type.
  */
-public abstract class PropertyReference extends PropertyReferenceBase implements KMutableProperty {
+public abstract class PropertyReference extends kotlin.jvm.internal.PropertyReference implements KMutableProperty {
     public PropertyReference(Object receiver) {
         super(receiver);
     }
