@@ -8,7 +8,7 @@ import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
 import app.task.TaskCallback;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import listing.ListItem;
 
 import org.json.JSONObject;

@@ -9,8 +9,8 @@ import app.http.AesCipher;
 import app.http.HttpConnection;
 import listing.ItemList;
 import listing.ListItem;
-import task.TaskCallback;
-import util.StringUtils;
+import app.task.TaskCallback;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import app.http.AesCipher;
 import app.http.HttpConnection;
 import listing.ItemList;
 import listing.ListItem;
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
 import listing.ItemList;
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 import java.net.URLEncoder;
 

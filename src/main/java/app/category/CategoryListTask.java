@@ -10,7 +10,7 @@ import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
 import app.task.TaskCallback;
-import app.util.JoinUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class CategoryListTask extends AsyncTask {
 
                 // Ids are sent as one comma-joined string, for example selected idx 3 and 7 become
                 // "3,7".
-                json.put("idx", JoinUtils.join(list, ","));
+                json.put("idx", StringUtils.join(list, ","));
             }
 
             AesCipher aesCipher = new AesCipher(AppConfig.TOKEN);

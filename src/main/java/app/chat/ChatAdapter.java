@@ -27,7 +27,7 @@ import app.config.AppConfig;
 import com.privafen.app.message.model.Message;
 import app.model.CurrentUser;
 import app.model.User;
-import com.privafen.app.storage.TaskCallback;
+import app.task.TaskCallback;
 import com.privafen.app.talk.TalkViewActivity;
 import app.task.UserLoadTask;
 import app.util.AppUtils;
@@ -36,8 +36,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import h7.h_2;
-import h7.i_2;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -588,7 +588,7 @@ public class ChatAdapter extends BaseAdapter {
                 // required; getString throws without it, and the catch below absorbs that.
                 final JSONObject object = new JSONObject(message);
                 String multiMsg = object.optString("image", null);
-                if (!i_2.isEmpty(multiMsg)) {
+                if (!StringUtils.isEmpty(multiMsg)) {
                     holder.contentIv.setVisibility(View.VISIBLE);
 
                     // The image name is appended to MULTI_CHAT_IMG_URL. The thumbnail adds
@@ -618,7 +618,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.contentTv.setText(object.getString("msg"));
 
                 String link = object.optString("link", null);
-                if (!i_2.isEmpty(link)) {
+                if (!StringUtils.isEmpty(link)) {
                     holder.linkBtn.setVisibility(View.VISIBLE);
                     holder.linkBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -699,7 +699,7 @@ public class ChatAdapter extends BaseAdapter {
             try {
                 final JSONObject object = new JSONObject(message);
                 String multiMsg = object.optString("image", null);
-                if (!i_2.isEmpty(multiMsg)) {
+                if (!StringUtils.isEmpty(multiMsg)) {
                     holder.contentIv.setVisibility(View.VISIBLE);
 
                     final String multiImageUrl = AppConfig.MULTI_CHAT_IMG_URL + object.getString("image");
@@ -725,7 +725,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.contentTv.setText(object.getString("msg"));
 
                 String link = object.optString("link", null);
-                if (!i_2.isEmpty(link)) {
+                if (!StringUtils.isEmpty(link)) {
                     holder.linkBtn.setVisibility(View.VISIBLE);
                     holder.linkBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -785,9 +785,9 @@ public class ChatAdapter extends BaseAdapter {
                 final int pIdx = object.optInt("pIdx", -1);
                 int depth = object.optInt("depth", 0);
 
-                String replyName = h_2.unescapeJava(object.optString("name", "").replace("u", "\\u"));
+                String replyName = StringEscapeUtils.unescapeJava(object.optString("name", "").replace("u", "\\u"));
                 String replySex = object.optString("sex", null);
-                String replyContent = h_2.unescapeJava(object.optString("content", "").replace("u", "\\u"));
+                String replyContent = StringEscapeUtils.unescapeJava(object.optString("content", "").replace("u", "\\u"));
 
                 String replyNicknameColor = AppUtils.getColorString(context.getResources().getColor(R.color.name_company_color));
                 if (replySex != null) {
@@ -861,9 +861,9 @@ public class ChatAdapter extends BaseAdapter {
             try {
                 JSONObject object = new JSONObject(message);
 
-                String replyName = h_2.unescapeJava(object.optString("name", "").replace("u", "\\u"));
+                String replyName = StringEscapeUtils.unescapeJava(object.optString("name", "").replace("u", "\\u"));
                 String replySex = object.optString("sex", null);
-                String replyContent = h_2.unescapeJava(object.optString("content", "").replace("u", "\\u"));
+                String replyContent = StringEscapeUtils.unescapeJava(object.optString("content", "").replace("u", "\\u"));
 
                 String replyNicknameColor = AppUtils.getColorString(context.getResources().getColor(R.color.name_company_color));
                 if (replySex != null) {

@@ -29,7 +29,7 @@ import app.profile.task.PhotoCheckTask;
 import app.task.TaskCallback;
 import app.task.UserLoadTask;
 import app.util.AppUtils;
-import app.util.StringEscapes;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class ChatListAdapter extends BaseAdapter {
         if (msgType.equals("notification")) {
             try {
                 final JSONObject json = new JSONObject(msg);
-                return StringEscapes.unescapeJava(json.getJSONObject("payload").getString("content").replace("u", "\\u"));
+                return StringEscapeUtils.unescapeJava(json.getJSONObject("payload").getString("content").replace("u", "\\u"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,7 +123,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         } else if (msgType.equals("talkReply") || msgType.equals("userReply")) {
             try {
-                return StringEscapes.unescapeJava(new JSONObject(msg).getString("summary").replace("u", "\\u"));
+                return StringEscapeUtils.unescapeJava(new JSONObject(msg).getString("summary").replace("u", "\\u"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,8 +14,8 @@ import app.model.CurrentUser;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
-import result.ApiResult;
-import result.MessageList;
+import com.privafen.app.api.ApiResult;
+import app.chat.model.MessageList;
 import app.payment.PointFetchTask;
 
 import java.io.FileInputStream;

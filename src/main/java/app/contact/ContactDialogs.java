@@ -16,7 +16,7 @@ import app.job.JobOffer;
 import app.model.CurrentUser;
 import app.model.User;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util.AppUtils;
 

@@ -22,13 +22,13 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import app.model.CurrentUser;
 import app.model.User;
 import app.model.UserInfo;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.config.AppConfig;
 import app.resume.ResumeInfo;
 import app.util.AppUtils;
 import app.util.ImageUtils;
 import app.job.JobOffer;
-import task.TaskCallback;
+import app.task.TaskCallback;
 import app.relation.RelationRecord;
 import app.recommend.task.DeleteRecommendTask;
 

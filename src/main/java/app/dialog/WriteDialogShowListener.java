@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.model.User;
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Wires the OK button once the dialog is shown. getButton returns null before then. A custom click

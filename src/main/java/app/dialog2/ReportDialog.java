@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.config.AppConfig;
 import app.job.JobOffer;
 import app.model.CurrentUser;

@@ -22,7 +22,7 @@ import app.talk3.ReplyDeleteTask;
 import app.model.CurrentUser;
 import app.model.User;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util.AppUtils;
 import app.util.ImageUtils;

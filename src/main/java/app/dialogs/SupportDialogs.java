@@ -18,7 +18,7 @@ import app.message.MessageDialogs;
 import app.model.CurrentUser;
 import app.model.User;
 import app.relation.RelationRecord;
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 public class SupportDialogs {
     /**

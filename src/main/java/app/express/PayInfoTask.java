@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
-import app.payinfo.ExpressPayInfoList;
+import app.expresspay.ExpressPayInfoList;
 import app.task.TaskCallback;
 
 import org.json.JSONObject;

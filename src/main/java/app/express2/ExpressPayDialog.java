@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.privafen.app.R;
 import com.privafen.app.common.GooglePayActivity;
 
-import app.data.AppData;
+import app.config.AppConfig;
 import app.express.ExpressStatusTask;
 import app.express.PayInfoTask;
 import app.job.JobOffer;
@@ -22,6 +22,7 @@ import app.pay.ExpressPayInfo;
 import app.task.TaskCallback;
 import app.util.AppUtils;
 
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -85,7 +86,7 @@ public class ExpressPayDialog {
                         jobOffer.isExpress = task.isExpress();
                         if (jobOffer.isExpress) {
                             String endDateTime = task.getEndDate();
-                            String endDate = AppUtils.getDateFromDateTime(endDateTime);
+                            Date endDate = AppUtils.getDateFromDateTime(endDateTime);
 
                             // Day shows only if above 0; hour and minute show if above 0 or if a
                             // larger unit came first. Example: 2 days, 0 hours, 3 minutes gives
@@ -121,15 +122,15 @@ public class ExpressPayDialog {
     /** 급구 리스트를 load. */
     private static void loadExpressPayInfo(final Context context, final AlertDialog alertDialog, final LinearLayout expressContainer) {
         // 급구 목록이 없으면 요청한다.
-        if(AppData.expressPayInfoArrayList == null || AppData.expressPayInfoArrayList.size() == 0)
+        if(AppConfig.expressPayInfoArrayList == null || AppConfig.expressPayInfoArrayList.size() == 0)
         {
             // Fetches only when the cache is empty. The cache is replaced only on success, but the
             // rows are rebuilt either way.
-            PayInfoTask payInfoTask = new PayInfoTask(context, AppData.expressPayInfoArrayList, new TaskCallback<PayInfoTask>() {
+            PayInfoTask payInfoTask = new PayInfoTask(context, AppConfig.expressPayInfoArrayList, new TaskCallback<PayInfoTask>() {
                 @Override
                 public void onTaskFinished(PayInfoTask task) {
                     if(task.isSuccess())
-                        AppData.expressPayInfoArrayList = task.getExpressPayInfoArrayList();
+                        AppConfig.expressPayInfoArrayList = task.getExpressPayInfoArrayList();
 
                     addExpressItems(context, alertDialog, expressContainer);
                 }
@@ -145,9 +146,9 @@ public class ExpressPayDialog {
         if(expressContainer != null)
             expressContainer.removeAllViews();
 
-        for(int i = 0; i < AppData.expressPayInfoArrayList.size(); i++)
+        for(int i = 0; i < AppConfig.expressPayInfoArrayList.size(); i++)
         {
-            final ExpressPayInfo expressPayInfo = AppData.expressPayInfoArrayList.get(i);
+            final ExpressPayInfo expressPayInfo = AppConfig.expressPayInfoArrayList.get(i);
             View pv = createExpressItemView(context, alertDialog, expressPayInfo);
             if(pv != null && expressContainer != null) {
                 expressContainer.addView(pv);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.model.UserInfo;
 
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

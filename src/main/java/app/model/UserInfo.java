@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.config.AppConfig;
 import app.category.model.CategoryList;
-import app.faq.FaqList;
+import faq.FaqList;
 import listing.ItemList;
 import app.photo.PhotoSource;
 import app.portfolio.PortfolioList;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;

@@ -28,14 +28,14 @@ import app.job.JobOffer;
 import app.util.AppUtils;
 import app.util.ImageUtils;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import app.common.TaskCallback;
+import app.task.TaskCallback;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 

@@ -2,7 +2,7 @@ package app.resume;
 
 import app.model.UserInfo;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util.AppUtils;
 

@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import app.model.CurrentUser;
 import app.model.User;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.config.AppConfig;
 import app.resume.ResumeInfo;
@@ -37,7 +37,7 @@ import app.resume.ResumeInfo;
 import app.util.AppUtils;
 import app.util.ImageUtils;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Rows for a TalkList, built with a recycled ViewHolder. Images come through the shared image

@@ -31,7 +31,7 @@ import app.resume.ResumeInfo;
 import app.talk2.Reply;
 import app.talk2.ReplyList;
 import app.task.TaskCallback;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 import app.util.ImageUtils;
 

@@ -7,7 +7,7 @@ import app.config.AppConfig;
 import app.model.User;
 import app.resume.ResumeInfo;
 import app.util.AppUtils;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import listing.ListItem;
 import app.photo.PhotoSource;
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;

@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
 import app.talk2.TalkList;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fetches talks of one type and merges them into the caller's list, or into a new list when null

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.http.AesCipher;
 import app.http.HttpConnection;
 import app.config.AppConfig;

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;

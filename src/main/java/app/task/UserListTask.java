@@ -8,13 +8,13 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.category.model.CategoryList;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
 import app.model.UserList;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import listing.ItemList;
 
 //조건에 맞는 사용자 목록을 서버에서 가져오는 class

@@ -2,7 +2,7 @@ package app.work;
 
 import android.text.Html;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util.AppUtils;
 
@@ -14,7 +14,7 @@ import app.model.User;
 
 import listing.ListItem;
 
-import app.common.PhotoSource;
+import app.photo.PhotoSource;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;

@@ -1,6 +1,6 @@
 package app.work;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import app.category.model.CategoryList;
 import app.category.CategoryListTask;
 import app.category.CategoryParentsTask;
 import adapter.CategoryAdapter;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 public class CategorySelectView extends LinearLayout {
     private CategoryAdapter depth0Adapter;

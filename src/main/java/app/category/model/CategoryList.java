@@ -1,6 +1,6 @@
 package app.category.model;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;

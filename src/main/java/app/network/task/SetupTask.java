@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.privafen.app.R;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.http.HttpConnection;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 

@@ -2,7 +2,7 @@ package app.ui.list;
 
 import app.task.BookmarkToggleTask;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Flips the bookmark flag on the User held by the owning interview callback, then redraws.

@@ -6,7 +6,7 @@ import app.pelrovia.InterviewDialogs;
 import app.model.User;
 import app.task.InterviewTask;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Applies a finished interview toggle to the shared User and refreshes the adapter.

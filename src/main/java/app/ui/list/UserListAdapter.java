@@ -43,9 +43,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Adapter for the user list. Rows are either real users (item_user, recycled through ViewHolder)

@@ -16,7 +16,7 @@ import com.privafen.app.R;
 import com.privafen.app.work.WorkActivity;
 import com.privafen.app.work.WorkWriteActivity;
 
-import app.callback.TaskCallback;
+import app.task.TaskCallback;
 import app.dialogs.SupportDialogs;
 import app.pelrovia.InterviewDialogs;
 import app.job.JobOffer;

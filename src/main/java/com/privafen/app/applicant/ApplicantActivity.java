@@ -22,7 +22,7 @@ import app.area.AreaAdapter;
 import app.area2.FetchAreaListTask;
 import base.BaseActivity;
 import app.chat2.BlockListManager;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.category.model.Category;
 import app.category.model.CategoryList;
 import app.category.CategoryListTask;

@@ -51,7 +51,7 @@ import app.resume.ResumeInfo;
 import app.util.AppUtils;
 import app.util.ImageUtils;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -59,7 +59,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import faq.Faq;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Shows one applicant's resume, either from a serialized "user" extra or loaded by "userid", with

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.privafen.app.R;
 
 import app.ui.list.UserListAdapter;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.model.CurrentUser;
 import app.model.User;

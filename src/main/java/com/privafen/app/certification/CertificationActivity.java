@@ -17,7 +17,7 @@ import com.privafen.app.R;
 import com.privafen.app.webview.WebViewActivity;
 
 import app.certification.CertStatusTask;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.model.CurrentUser;
 import app.task.PcLoginInfoTask;
 import app.util.AppUtils;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.privafen.app.R;
 
 import app.certification.CompanyAuthTask;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.job.JobOffer;
 import app.model.CurrentUser;
 import app.model.UserInfo;

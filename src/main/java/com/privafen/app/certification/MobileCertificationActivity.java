@@ -19,12 +19,12 @@ import com.privafen.app.R;
 
 import app.util.AppUtils;
 
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.certification.MobileAuthSendTask;
 import app.certification.MobileAuthTask;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;

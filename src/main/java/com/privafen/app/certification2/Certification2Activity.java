@@ -25,9 +25,9 @@ import app.certification.task.CertificationAuthTask;
 import app.certification.task.CertificationCheckTask;
 import app.certification.task.CertificationSendTask;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 import app.util.AppSignatureHelper;
 import app.util.AppUtils;

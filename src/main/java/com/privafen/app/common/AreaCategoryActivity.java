@@ -23,7 +23,7 @@ import app.resume.ResumeInfo;
 
 import app.util.AppUtils;
 
-import category.Category;
+import app.category.model.Category;
 import app.category.model.CategoryList;
 
 import listing.ItemList;

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.BillingResult;
 
-import e0.j_2;
+import com.android.billingclient.api.ConsumeResponseListener;
 
 /**
  * Runs once consumption completes.
  */
-class ConsumeCallback implements j_2 {
+class ConsumeCallback implements ConsumeResponseListener {
     final PurchaseVerifyCallback verifyCallback;
 
     ConsumeCallback(PurchaseVerifyCallback purchaseVerifyCallback) {

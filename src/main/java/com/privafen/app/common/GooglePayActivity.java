@@ -12,9 +12,9 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import e0.g_2;
-import e0.q_2;
-import e0.t_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.model.CurrentUser;
 
@@ -27,9 +27,9 @@ import app.payment.PointFetchTask;
 
 import app.util.AppUtils;
 
-import h7.i_2;
+import org.apache.commons.lang3.StringUtils;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class GooglePayActivity extends Activity {
 
     private void startBilling() {
         String payCode = null;
-        if (this.session == null || i_2.isEmpty(this.session.userid)) {
+        if (this.session == null || StringUtils.isEmpty(this.session.userid)) {
             Toast.makeText(this.context, "로그인되지 않았습니다.", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -97,7 +97,7 @@ public class GooglePayActivity extends Activity {
         }
         // Code 0 (OK) hands each purchase on for verification. Code 1 (user cancelled) leaves the
         // activity open silently. Any other code shows the code and closes.
-        this.billingClient = BillingClient.newBuilder(this.context).setListener(new q_2() {
+        this.billingClient = BillingClient.newBuilder(this.context).setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 if (billingResult.getResponseCode() == 0 && purchases != null) {
@@ -112,7 +112,7 @@ public class GooglePayActivity extends Activity {
         }).enablePendingPurchases().build();
         // Copied into a final local so the connection callback can use it.
         final String str = payCode;
-        this.billingClient.startConnection(new g_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Only a successful setup goes on to the SKU query.
@@ -131,7 +131,7 @@ public class GooglePayActivity extends Activity {
     private void querySkuDetails(final String skuId) {
         List<String> skuList = new ArrayList<>();
         skuList.add(skuId);
-        this.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp").build(), new t_2() {
+        this.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp").build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // The flow launches only if the first returned detail matches the requested SKU;

@@ -13,10 +13,10 @@ import com.privafen.app.R;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import s5.c_2;
-import s5.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import t5.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import app.util.AppUtils;
 
@@ -31,11 +31,11 @@ public class PhotoActivity extends Activity {
 
 	private SubsamplingScaleImageView imageView;
 
-	protected d_2 imageLoader = d_2.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * Images are cached on disk only, not in memory.
 	 */
-	protected c_2 displayOptions = new c_2.b_2().imageScaleType(t5.d_2.NONE_SAFE).resetViewBeforeLoading(false).delayBeforeLoading(0).cacheInMemory(false).cacheOnDisk(true).build();
+	protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE).resetViewBeforeLoading(false).delayBeforeLoading(0).cacheInMemory(false).cacheOnDisk(true).build();
 
 	private void readIntentUrl() {
 		Intent intent = getIntent();
@@ -72,9 +72,9 @@ public class PhotoActivity extends Activity {
 	}
 
 	private void loadImage() {
-		this.imageLoader.loadImage(this.imageUrl, this.displayOptions, new z5.c_2() {
+		this.imageLoader.loadImage(this.imageUrl, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);
 
 				Toast.makeText(context, "이미지를 불러오는 중 오류가 발생하였슶니다. (" + failReason + ")", Toast.LENGTH_SHORT).show();

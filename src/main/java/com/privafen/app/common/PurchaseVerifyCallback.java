@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 
-import e0.i_2;
+import com.android.billingclient.api.ConsumeParams;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 import app.payment.GooglePayTask;
 
@@ -33,7 +33,7 @@ class PurchaseVerifyCallback implements TaskCallback {
         // Result codes 1 and 2 both count as accepted and lead to consumption. Any other code
         // closes without consuming.
         if (task.getResultCode() == 1 || task.getResultCode() == 2) {
-            this.activity.billingClient.consumeAsync(i_2.newBuilder().setPurchaseToken(this.purchase.getPurchaseToken()).build(), new ConsumeCallback(this));
+            this.activity.billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(this.purchase.getPurchaseToken()).build(), new ConsumeCallback(this));
         } else if(!notifyUser) {
             Toast.makeText(this.activity.context, "결제 처리 중 오류가 발생하였습니다. 고객센터로 문의해 주세요.", Toast.LENGTH_SHORT).show();
             this.activity.finish();

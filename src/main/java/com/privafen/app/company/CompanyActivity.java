@@ -38,7 +38,7 @@ import app.category.CategoryListTask;
 import app.chat2.BlockListManager;
 
 import base.BaseActivity;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -35,10 +35,10 @@ import app.task.ReportTask;
 import app.task.ShareLoadTask;
 import app.task.UserLoadTask;
 
-import h7.i_2;
+import org.apache.commons.lang3.StringUtils;
 
-import s5.c_2;
-import s5.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.config.AppConfig;
 import app.job.JobOffer;
@@ -54,8 +54,8 @@ import app.pelrovia.InterviewDialogs;
 import app.report.ReportDialog;
 import app.chat2.BlockListManager;
 import app.category.model.Category;
-import app.faq.Faq;
-import app.callback.TaskCallback;
+import faq.Faq;
+import app.task.TaskCallback;
 
 public class CompanyViewActivity extends Activity {
 
@@ -64,14 +64,14 @@ public class CompanyViewActivity extends Activity {
     private final Context context = this;
 
     private final CurrentUser loginInfo = CurrentUser.getInstance();
-    private final d_2 imageLoader = d_2.getInstance();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Images use power-of-two downsampling and are cached in memory but never on disk. A view
      * keeps its old image until the new one is ready.
      */
-    private final c_2 displayOptions =
-            new c_2.b_2()
-                    .imageScaleType(t5.d_2.IN_SAMPLE_POWER_OF_2).resetViewBeforeLoading(false)
+    private final DisplayImageOptions displayOptions =
+            new DisplayImageOptions.Builder()
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2).resetViewBeforeLoading(false)
                     .delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(false).build();
 
     /**
@@ -565,7 +565,7 @@ public class CompanyViewActivity extends Activity {
 
         // The relative time shown follows the list-order setting. Login time is used when the
         // setting is "loginDate", and update time otherwise.
-        if (!i_2.isEmpty(AppConfig.USER_LIST_ORDER) && AppConfig.USER_LIST_ORDER.equals("loginDate")) {
+        if (!StringUtils.isEmpty(AppConfig.USER_LIST_ORDER) && AppConfig.USER_LIST_ORDER.equals("loginDate")) {
             updateDateTv.setText(AppUtils.getDiffTime(AppUtils.getDateFromDateTime(companyInfo.loginDate)));
         } else {
             updateDateTv.setText(AppUtils.getDiffTime(AppUtils.getDateFromDateTime(companyInfo.updateDate)));
@@ -575,7 +575,7 @@ public class CompanyViewActivity extends Activity {
         distanceTv.setText(AppUtils.distance(companyInfo.latitude, companyInfo.longitude) + "km");
         // Falls back to the first area's summary when there is no primary address. If there are no
         // areas either, the line is hidden.
-        if (!i_2.isEmpty(companyInfo.addressPrimary)) {
+        if (!StringUtils.isEmpty(companyInfo.addressPrimary)) {
             addressPrimaryTv.setVisibility(View.VISIBLE);
             addressPrimaryTv.setText(companyInfo.getShortAddressPrimary());
         } else if (companyInfo.areas.size() > 0) {
@@ -587,7 +587,7 @@ public class CompanyViewActivity extends Activity {
 
         // With no title, the body text doubles as the title. A real title has its newlines
         // flattened to spaces so it stays on one line.
-        contentTitleTv.setText(i_2.isEmpty(companyInfo.title) ? companyInfo.content
+        contentTitleTv.setText(StringUtils.isEmpty(companyInfo.title) ? companyInfo.content
                 : companyInfo.title.replace("\n", " "));
         contentTv.setText(companyInfo.content);
         // Must run after both text fields are set. See the note on loadImages above.
@@ -620,8 +620,8 @@ public class CompanyViewActivity extends Activity {
 
         // The pay row is hidden only when the pay type is empty or "default" and the desired pay
         // is blank as well.
-        if ((i_2.isEmpty(companyInfo.payType) || companyInfo.payType.equals("default"))
-                && i_2.isEmpty(companyInfo.payDesire.trim())) {
+        if ((StringUtils.isEmpty(companyInfo.payType) || companyInfo.payType.equals("default"))
+                && StringUtils.isEmpty(companyInfo.payDesire.trim())) {
             ((View) payInfoTv.getParent()).setVisibility(View.GONE);
         } else {
             ((View) payInfoTv.getParent()).setVisibility(View.VISIBLE);
@@ -629,26 +629,26 @@ public class CompanyViewActivity extends Activity {
         }
 
         companyNameTv.setText(companyInfo.name);
-        if (i_2.isEmpty(companyInfo.businessNumber)) {
+        if (StringUtils.isEmpty(companyInfo.businessNumber)) {
             ((View) businessNumberTv.getParent()).setVisibility(View.GONE);
         } else {
             ((View) businessNumberTv.getParent()).setVisibility(View.VISIBLE);
             businessNumberTv.setText(companyInfo.businessNumber);
         }
-        if (i_2.isEmpty(companyInfo.president)) {
+        if (StringUtils.isEmpty(companyInfo.president)) {
             ((View) presidentTv.getParent()).setVisibility(View.GONE);
         } else {
             ((View) presidentTv.getParent()).setVisibility(View.VISIBLE);
             presidentTv.setText(companyInfo.president);
         }
         // Uses the same hide rule as callMobile, so a hidden number is neither shown nor dialled.
-        if (i_2.isEmpty(companyInfo.mobile) || companyInfo.mobileHideYN.equals("Y")) {
+        if (StringUtils.isEmpty(companyInfo.mobile) || companyInfo.mobileHideYN.equals("Y")) {
             ((View) mobileTv.getParent()).setVisibility(View.GONE);
         } else {
             ((View) mobileTv.getParent()).setVisibility(View.VISIBLE);
             mobileTv.setText(companyInfo.mobile);
         }
-        if (i_2.isEmpty(companyInfo.addressPrimary) && i_2.isEmpty(companyInfo.addressSecondary)) {
+        if (StringUtils.isEmpty(companyInfo.addressPrimary) && StringUtils.isEmpty(companyInfo.addressSecondary)) {
             ((View) addressTv.getParent()).setVisibility(View.GONE);
         } else {
             ((View) addressTv.getParent()).setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class CompanyViewActivity extends Activity {
         faqContainer.removeAllViews();
         for (int i = 0; i < currentUser.userInfo.faqs.size(); i++) {
             Faq faq = currentUser.userInfo.faqs.get(i);
-            if (!i_2.isEmpty(faq.content)) {
+            if (!StringUtils.isEmpty(faq.content)) {
                 View itemView = View.inflate(context, R.layout.item_faq, null);
                 ((TextView) itemView.findViewById(R.id.title_tv)).setText(faq.title);
                 ((TextView) itemView.findViewById(R.id.content_tv)).setText(faq.content);
@@ -723,7 +723,7 @@ public class CompanyViewActivity extends Activity {
                 // photo.
                 final int index = i;
                 imageLoader.displayImage(AppConfig.ATTACH_IMG_URL + fileName, imageView, displayOptions,
-                        new z5.c_2() {
+                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -759,7 +759,7 @@ public class CompanyViewActivity extends Activity {
                 // The thumbnail is requested by appending "&type=thumbNail". The full-size viewer
                 // strips that suffix back off, e.g. "...?id=5&type=thumbNail" becomes "...?id=5".
                 imageLoader.displayImage(currentUser.getProfilePhotoUrl() + "&type=thumbNail", profilePhotoView,
-                        displayOptions, new z5.c_2() {
+                        displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -918,7 +918,7 @@ public class CompanyViewActivity extends Activity {
     }
 
     private void callMobile() {
-        if (i_2.isEmpty(currentUser.userInfo.mobile) || currentUser.userInfo.mobileHideYN.equals("Y")) {
+        if (StringUtils.isEmpty(currentUser.userInfo.mobile) || currentUser.userInfo.mobileHideYN.equals("Y")) {
             Toast.makeText(context, "\uC804\uD654\uBC88\uD638\uAC00 \uB4F1\uB85D\uB418\uC5B4 \uC788\uC9C0 \uC54A\uC2B5\uB2C8\uB2E4.", Toast.LENGTH_SHORT)
                     .show();
         } else {

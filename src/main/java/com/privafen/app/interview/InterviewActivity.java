@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.privafen.app.R;
 
 import base.BaseActivity;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.model.CurrentUser;
 import app.model.User;

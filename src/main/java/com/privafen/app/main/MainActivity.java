@@ -26,7 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 import app.certification.task.CertificationCheckTask;
 
@@ -63,7 +63,7 @@ import app.network.task.LoginTask;
 import app.network.task.ReferrerTask;
 import app.network.task.SetupTask;
 
-import startup.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 import app.util.AppUtils;
 import app.util.RootChecker;
@@ -293,7 +293,7 @@ public class MainActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 
 		// 앱 초기화
-		AppInitializer.initializeApp(context);
+		FirebaseApp.initializeApp(context);
 
 		setContentView(R.layout.activity_main);
 

@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import api.ApiResult;
+import com.privafen.app.api.ApiResult;
 import app.certification.CertCheckTask;
 import app.chat.ChatAdapter;
 import app.chat2.BlockListManager;
@@ -48,7 +48,7 @@ import hashing.HashStringGenerator;
 import app.http.AesCipher;
 import app.http.HttpConnection;
 import app.model.CurrentUser;
-import task.TaskCallback;
+import app.task.TaskCallback;
 import app.util.AppUtils;
 import app.util.FileUtil;
 import app.util.ImageUtils;

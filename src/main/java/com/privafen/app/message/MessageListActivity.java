@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.privafen.app.R;
 
 import app.chat.ChatListAdapter;
-import api.ApiResult;
+import com.privafen.app.api.ApiResult;
 import base.BaseActivity;
 import app.chat2.MessageHelper;
 

@@ -25,23 +25,24 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.privafen.app.R;
 
 import app.config.AppConfig;
-import data.ExpressPayInfo;
+import app.pay.ExpressPayInfo;
 import app.express.ExpressStatusTask;
 import app.express.PayInfoTask;
 import app.job.JobOffer;
 import app.model.CurrentUser;
 import app.payment.GooglePayTask;
 import app.payment.PointFetchTask;
-import task.TaskCallback;
+import app.task.TaskCallback;
 import app.util.AppUtils;
-import web.CustomWebChromeClient;
-import web.CustomWebViewClient;
+import webclient.CustomWebChromeClient;
+import webclient.CustomWebViewClient;
 
-import e0.i_2;
-import e0.j_2;
-import e0.p_2;
-import e0.q_2;
-import e0.t_2;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class ChargeActivity extends Activity {
         }
     }
 
-    q_2 purchasesUpdatedListener = new q_2() {
+    PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
 
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
@@ -144,7 +145,7 @@ public class ChargeActivity extends Activity {
     };
 
     private void queryOwnedPurchases() {
-        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new p_2() {
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                 for (Purchase purchase : purchases) {
@@ -372,7 +373,7 @@ public class ChargeActivity extends Activity {
         arrayList.add(payCode);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(arrayList).setType(BillingClient.SkuType.INAPP);
-        billingClient.querySkuDetailsAsync(params.build(), new t_2() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
 
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -399,7 +400,7 @@ public class ChargeActivity extends Activity {
                 .enablePendingPurchases()
                 .build();
 
-        billingClient.startConnection(new e0.g_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -433,11 +434,11 @@ public class ChargeActivity extends Activity {
                 // other code leaves it unconsumed, so queryOwnedPurchases returns it again on the
                 // next billing setup and it is verified once more.
                 if (googlePayTask.getResultCode() == 1 || googlePayTask.getResultCode() == 2) {
-                    i_2 consumeParams =
-                            i_2.newBuilder()
+                    ConsumeParams consumeParams =
+                            ConsumeParams.newBuilder()
                                     .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
-                    billingClient.consumeAsync(consumeParams, new j_2() {
+                    billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {

@@ -16,7 +16,7 @@ import com.privafen.app.R;
 
 import app.profile.task.ReceiveInfoUpdateTask;
 import app.model.CurrentUser;
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Settings screen. The push sound, vibration and reject flags are stored only on the device. The

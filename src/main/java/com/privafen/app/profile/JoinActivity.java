@@ -14,7 +14,7 @@ import com.privafen.app.main.MainActivity;
 import base.BaseActivity;
 import app.model.CurrentUser;
 import app.resume.ResumeInfo;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Entry screen of the join flow, where the user picks applicant or company. The form is skipped

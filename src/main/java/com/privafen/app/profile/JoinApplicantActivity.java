@@ -26,14 +26,14 @@ import com.google.android.flexbox.FlexboxLayout;
 import app.profile.task.ProfileUpdateTask;
 import app.address.DefaultAreaTask;
 import base.BaseJoinActivity;
-import category.Category;
+import app.category.model.Category;
 import app.category.model.CategoryList;
 import app.certification.task.CertificationCheckTask;
 import app.config.AppConfig;
 import app.util.AppUtils;
 import listing.ItemList;
 import listing.ListItem;
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;

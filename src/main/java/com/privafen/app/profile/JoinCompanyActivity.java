@@ -22,12 +22,12 @@ import app.address.DefaultAreaTask;
 import listing.ItemList;
 import listing.ListItem;
 import base.BaseJoinActivity;
-import category.Category;
+import app.category.model.Category;
 import app.category.model.CategoryList;
 import app.certification.task.CertificationCheckTask;
 import app.config.AppConfig;
 import app.profile.task.ProfileUpdateTask;
-import task.TaskCallback;
+import app.task.TaskCallback;
 import app.util.AppUtils;
 
 import java.util.Collection;

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import app.task.PcLoginInfoTask;
 import app.task.UserLoadTask;
-import callback.TaskCallback;
-import category.Category;
+import app.task.TaskCallback;
+import app.category.model.Category;
 import app.category.model.CategoryList;
 import app.certification.CertCheckTask;
 import app.certification.CertStatusTask;
@@ -57,7 +57,7 @@ import listing.ListItem;
 import app.model.CurrentUser;
 import photo.ImageSaver;
 import app.profile.task.ProfileUpdateTask;
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 import app.ui.ViewPair;
 import app.util.AppUtils;
 import app.certification.task.CertificationCheckTask;
@@ -441,7 +441,7 @@ public class ProfileApplicantActivity extends Activity {
             // non-empty value.
             if (mobileEditText.getText().toString().trim().length() == 0) {
                 String mobile = AppUtils.getMobile(context);
-                if (!TextUtil.isEmpty(mobile)) {
+                if (!StringUtils.isEmpty(mobile)) {
                     mobileEditText.setText(mobile);
                 }
             }
@@ -661,7 +661,7 @@ public class ProfileApplicantActivity extends Activity {
         }
 
         // gosuYN is sent only when it is "Y"; the intent extra defaults to "N".
-        if (!TextUtil.isEmpty(gosuYn) && gosuYn.equals("Y")) {
+        if (!StringUtils.isEmpty(gosuYn) && gosuYn.equals("Y")) {
             params.put("gosuYN", gosuYn);
         }
 

@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import app.task.PcLoginInfoTask;
 import app.task.UserLoadTask;
 
-import category.Category;
+import app.category.model.Category;
 import app.category.model.CategoryList;
 
 import app.certification.CertCheckTask;
@@ -71,9 +71,9 @@ import app.model.UserInfo;
 
 import photo.ImageSaver;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.ui.ViewPair;
 

@@ -24,7 +24,7 @@ import app.config.AppConfig;
 import app.talk2.Talk;
 import app.talk2.TalkType;
 import app.model.CurrentUser;
-import task.TaskCallback;
+import app.task.TaskCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

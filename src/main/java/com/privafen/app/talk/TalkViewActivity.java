@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.talk.TalkReplyAdapter;
 
-import model.Reply;
+import app.talk2.Reply;
 import app.talk2.Talk;
 import app.talk2.TalkType;
 import app.talk2.TalkTypeList;
@@ -52,7 +52,7 @@ import app.model.CurrentUser;
 
 import app.config.AppConfig;
 
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import app.resume.ResumeInfo;
 
@@ -65,7 +65,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import app.chat2.BlockListManager;
 
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -382,10 +382,10 @@ public class TalkViewActivity extends Activity {
 
         // The notice badge takes precedence, so a talk shows at most one of notice and
         // recommended.
-        if(!TextUtil.isEmpty(talk.noticeYN) && talk.noticeYN.equals("Y")) {
+        if(!StringUtils.isEmpty(talk.noticeYN) && talk.noticeYN.equals("Y")) {
             badgeLayout.addView(createBadgeView("공지사항"));
         }
-        else if(!TextUtil.isEmpty(talk.recomYN) && talk.recomYN.equals("Y")) {
+        else if(!StringUtils.isEmpty(talk.recomYN) && talk.recomYN.equals("Y")) {
             badgeLayout.addView(createBadgeView("추천"));
         }
 
@@ -666,7 +666,7 @@ public class TalkViewActivity extends Activity {
                 popupMenu.getMenu().findItem(R.id.menu_profile).setVisible(true);
                 popupMenu.getMenu().findItem(R.id.menu_report).setVisible(false);
             }
-            else if(reply != null && reply.user != null && !TextUtil.isEmpty(reply.user.userid)){
+            else if(reply != null && reply.user != null && !StringUtils.isEmpty(reply.user.userid)){
                 popupMenu.getMenu().findItem(R.id.menu_write).setVisible(true);
                 popupMenu.getMenu().findItem(R.id.menu_modify).setVisible(false);
                 popupMenu.getMenu().findItem(R.id.menu_delete).setVisible(false);

@@ -25,9 +25,9 @@ import app.work.WorkList;
 import app.work.list.WorkListAdapter;
 import app.work2.ListWorkTask;
 import listing.ItemList;
-import textutil.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import base.BaseActivity;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 import java.util.Collection;
 

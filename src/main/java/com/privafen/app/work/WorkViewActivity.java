@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.model.CurrentUser;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.config.AppConfig;
 import app.dialogs.SupportDialogs;
 import app.pelrovia.InterviewDialogs;

@@ -41,7 +41,7 @@ import com.privafen.app.common.category.CategoryActivity;
 
 import base.BaseJoinActivity;
 
-import category.Category;
+import app.category.model.Category;
 
 import app.certification.CertCheckTask;
 
@@ -49,7 +49,7 @@ import app.config.AppConfig;
 
 import app.dialogs.SupportDialogs;
 
-import h7.i_2;
+import org.apache.commons.lang3.StringUtils;
 
 import listing.ListItem;
 
@@ -57,7 +57,7 @@ import app.work.WorkItem;
 
 import photo.ImageSaver;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 import app.util.AppUtils;
 
@@ -160,7 +160,7 @@ public class WorkWriteActivity extends BaseJoinActivity {
 			return;
 		}
 		
-		if (i_2.isEmpty(work.addressPrimary)) {
+		if (StringUtils.isEmpty(work.addressPrimary)) {
 			Toast.makeText(context, "주소를 입력해주세요.", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -370,7 +370,7 @@ public class WorkWriteActivity extends BaseJoinActivity {
 			public void onClick(View v) {
 				Calendar now = Calendar.getInstance();
 				// An empty time field opens the picker at 09:00.
-				if (i_2.isEmpty(workTimeView.getText().toString()))
+				if (StringUtils.isEmpty(workTimeView.getText().toString()))
 					now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 9, 0);
 				else
 					now.setTime(AppUtils.getDateFromDate(workTimeView.getText().toString()));
@@ -472,7 +472,7 @@ public class WorkWriteActivity extends BaseJoinActivity {
 		
 		// If parsing fails, both the date and time fields stay empty, and saveWork then asks for
 		// them again.
-		if (!i_2.isEmpty(work.workDate)) {
+		if (!StringUtils.isEmpty(work.workDate)) {
 			try {
 				Date date = AppUtils.getDateFromDateTime(work.workDate);
 				workDateView.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(date));

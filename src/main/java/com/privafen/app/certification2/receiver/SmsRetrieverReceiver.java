@@ -10,9 +10,9 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-import h7.i_2;
+import org.apache.commons.lang3.StringUtils;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Receives SMS Retriever broadcasts, keeps the last non-empty message and passes this receiver
@@ -48,7 +48,7 @@ public class SmsRetrieverReceiver extends BroadcastReceiver {
             // storing anything or calling the listener.
             if (((Status) bundle.get(SmsRetriever.EXTRA_STATUS)).getStatusCode() == CommonStatusCodes.SUCCESS) {
                 String message = (String)bundle.get(SmsRetriever.EXTRA_SMS_MESSAGE);
-                if (!i_2.isEmpty(message)) {
+                if (!StringUtils.isEmpty(message)) {
                     this.message = message;
                     // With the no-argument constructor the message is stored but nobody is
                     // notified.

@@ -25,7 +25,7 @@ import app.area2.SearchAreaTask;
 import listing.ItemList;
 import listing.ListItem;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Three-column picker (depth 0, 1, 2) that returns the chosen area through the "position", "area"

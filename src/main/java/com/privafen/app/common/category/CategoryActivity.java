@@ -22,7 +22,7 @@ import app.category.CategorySearchTask;
 import adapter.CategoryListAdapter;
 import app.category.model.Category;
 import app.category.model.CategoryList;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Single-category picker with two linked lists: picking a top-level row loads its children, and

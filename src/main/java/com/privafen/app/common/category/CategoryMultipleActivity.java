@@ -21,7 +21,7 @@ import app.category.CategoryAllTask;
 import app.category.model.Category;
 import app.category.model.CategoryList;
 import app.config.AppConfig;
-import callback.TaskCallback;
+import app.task.TaskCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import app.area2.FetchParentAreasTask;
 import listing.ItemList;
 import listing.ListItem;
 
-import task.TaskCallback;
+import app.task.TaskCallback;
 
 /**
  * Three cascading spinners (depth 0, 1, 2). getArea returns the chosen depth-2 area, or null while
