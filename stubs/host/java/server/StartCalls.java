@@ -1,0 +1,256 @@
+// Part of the backend stand-in: the calls that the app's start reaches (setup, login, referrer,
+// the certification checks, the badge counts) and the first calls of the tab screens (filters,
+// default area, area and category lists, user list).
+package server;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import server.BackendServer.Request;
+
+final class StartCalls {
+    /** Rows a list call hands out at once; setup tells the app the same number. */
+    static final int LIST_CNT = 20;
+
+    private StartCalls() {
+    }
+
+    static void register(final Backend backend) throws Exception {
+        final BackendServer server = backend.server;
+
+        server.on("setup", "", request -> {
+            BackendServer.Session session = server.newSession();
+            String base = server.baseUrl() + "/image/";
+            return new JSONObject()
+                    .put("token", session.token)
+                    .put("profileImgUrl", base + "profile?userid=")
+                    .put("attachImgUrl", base)
+                    .put("portfolioImgUrl", base)
+                    .put("chatImgUrl", base)
+                    .put("multiChatImgUrl", base)
+                    .put("workImgUrl", base)
+                    .put("talkImgUrl", base)
+                    .put("userListOrder", "updateDate")
+                    .put("userListCnt", LIST_CNT)
+                    .put("timeInMillis", System.currentTimeMillis())
+                    .put("messageSameTypeDotori", 10)
+                    .put("messageDiffTypeDotori", 10)
+                    .put("messageAdultCompanyDotori", 20)
+                    .put("contactPaidDotori", 10)
+                    .put("contactPaidAdultCompanyDotori", 20)
+                    .put("recommendWriteDotori", 10)
+                    .put("recommendWriteAdultCompanyDotori", 20)
+                    .put("categoriesMaxSize", 3);
+        });
+
+        server.on("login", "", request -> {
+            if (request.session == null) {
+                return BackendServer.failure("먼저 접속 설정이 필요합니다.");
+            }
+            JSONObject json = request.json;
+            String deviceId = json.optString("deviceId", "");
+            String email = json.optString("email", "");
+            Backend.Account account = backend.findByDevice(deviceId);
+            if (account == null) {
+                account = backend.findByEmail(email);
+            }
+            request.session.deviceId = deviceId;
+            if (account == null) {
+                // An unknown device or e-mail joins first; the join's profile update creates the user.
+                return new JSONObject().put("result", "join");
+            }
+            if (account.blockMsg != null) {
+                return new JSONObject().put("result", "block").put("msg", account.blockMsg);
+            }
+            account.deviceId = deviceId;
+            if (!email.isEmpty()) {
+                account.email = email;
+            }
+            account.registId = request.form.get("registId");
+            account.user.put("loginDate", Backend.now());
+            account.info().put("loginDate", Backend.now());
+            if (json.has("latitude") && json.optDouble("latitude", -1) > 0) {
+                account.info().put("latitude", json.optDouble("latitude")).put("longitude", json.optDouble("longitude"));
+            }
+            request.session.userid = account.userid();
+            return backend.self(account).put("result", "success");
+        });
+
+        server.on("referrer", "", request -> {
+            synchronized (backend.referrers) {
+                backend.referrers.add(request.json);
+            }
+            return BackendServer.success();
+        });
+
+        server.on("certification2", "check", request -> {
+            Backend.Account account = backend.caller(request);
+            if (account == null) {
+                return BackendServer.failure("로그인이 필요합니다.");
+            }
+            String mobile = account.info().optString("mobile", "");
+            if (account.certification != null && "success".equals(account.certification.optString("status"))) {
+                return new JSONObject().put("result", "success").put("certification", account.certification);
+            }
+            JSONObject reply = new JSONObject().put("result", "request")
+                    .put("msg", "휴대폰 인증이 필요합니다.")
+                    .put("userMobile", mobile);
+            if (account.certification != null) {
+                reply.put("certification", account.certification);
+            }
+            return reply;
+        });
+
+        server.on("certification", "check", request -> {
+            Backend.Account account = backend.caller(request);
+            if (account == null) {
+                return BackendServer.failure("로그인이 필요합니다.");
+            }
+            return new JSONObject().put("result", account.needCert ? "cert" : "success");
+        });
+
+        server.on("user", "interviewUnConfirmCnt", request -> {
+            Backend.Account account = backend.caller(request);
+            if (account == null) {
+                return BackendServer.failure("로그인이 필요합니다.");
+            }
+            return BackendServer.success().put("unConfirmCnt", account.unConfirmCnt);
+        });
+
+        server.on("chat", "receive", request -> {
+            Backend.Account account = backend.caller(request);
+            if (account == null) {
+                return new JSONObject().put("result", "failure").put("errorMsg", "로그인이 필요합니다.");
+            }
+            return BackendServer.success().put("messages", new JSONArray());
+        });
+
+        final Map<String, JSONObject> filters = new HashMap<>();
+
+        server.on("user", "getFilter", request -> {
+            Backend.Account account = backend.caller(request);
+            if (account == null) {
+                return BackendServer.failure("로그인이 필요합니다.");
+            }
+            JSONObject filter;
+            synchronized (filters) {
+                filter = filters.get(account.userid() + "/" + request.json.optString("type"));
+            }
+            if (filter == null) {
+                filter = new JSONObject().put("areas", new JSONArray()).put("categories", new JSONArray());
+            }
+            return BackendServer.success().put("areas", filter.getJSONArray("areas")).put("categories", filter.getJSONArray("categories"));
+        });
+
+        server.on("user", "setFilter", request -> {
+            Backend.Account account = backend.caller(request);
+            if (account == null) {
+                return BackendServer.failure("로그인이 필요합니다.");
+            }
+            JSONObject filter = new JSONObject()
+                    .put("areas", new JSONArray(request.text("areas")))
+                    .put("categories", new JSONArray(request.text("categories")));
+            synchronized (filters) {
+                filters.put(account.userid() + "/" + request.json.optString("type"), filter);
+            }
+            return BackendServer.success();
+        });
+
+        server.on("address", "getDefaultArea", request -> {
+            Areas.Node area = backend.areas.nearest(request.json.optDouble("latitude", 0), request.json.optDouble("longitude", 0));
+            return BackendServer.success().put("area", area.toJson());
+        });
+
+        server.on("area", "list", request -> BackendServer.success().put("areas",
+                Areas.toJson(Areas.list(backend.areas.areas, request.json.optInt("depth", -1), request.json.optInt("pIdx", -1)))));
+
+        server.on("category", "list", request -> {
+            JSONArray categories = new JSONArray();
+            for (Areas.Node node : Areas.list(backend.areas.categories, request.json.optInt("depth", -1), request.json.optInt("pIdx", -1))) {
+                categories.put(node.toJson().put("adultYN", node.adult ? "Y" : "N").put("orderNum", node.idx));
+            }
+            return BackendServer.success().put("categories", categories);
+        });
+
+        server.on("user", "list", request -> {
+            Backend.Account caller = backend.caller(request);
+            if (caller == null) {
+                return BackendServer.failure("로그인이 필요합니다.");
+            }
+            return BackendServer.success().put("users", userList(backend, caller, request.json));
+        });
+    }
+
+    /**
+     * Visible users of the asked type in the chosen areas and categories (an empty filter takes
+     * all), newest update first, the page after lastUpdateDate.
+     */
+    static JSONArray userList(Backend backend, Backend.Account caller, JSONObject json) throws Exception {
+        String type = json.optString("type", "applicant");
+        List<Integer> areaIds = ids(json.optString("areas", ""));
+        List<Integer> categoryIds = ids(json.optString("categories", ""));
+        String lastUpdateDate = json.optString("lastUpdateDate", "");
+        List<JSONObject> users = new ArrayList<>();
+        synchronized (backend.accounts) {
+            for (Backend.Account account : backend.accounts.values()) {
+                JSONObject info = account.info();
+                if (!type.equals(account.user.optString("type")) || !"Y".equals(info.optString("visibleYN", "Y"))) {
+                    continue;
+                }
+                if (!areaIds.isEmpty() && !matches(info.optJSONArray("areas"), areaIds, backend.areas.areas)) {
+                    continue;
+                }
+                if (!categoryIds.isEmpty() && !matches(info.optJSONArray("categories"), categoryIds, backend.areas.categories)) {
+                    continue;
+                }
+                if (!lastUpdateDate.isEmpty() && info.optString("updateDate").compareTo(lastUpdateDate) >= 0) {
+                    continue;
+                }
+                users.add(account.user);
+            }
+        }
+        users.sort((a, b) -> b.optJSONObject("userInfo").optString("updateDate").compareTo(a.optJSONObject("userInfo").optString("updateDate")));
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < users.size() && i < LIST_CNT; i++) {
+            result.put(new JSONObject(users.get(i).toString()));
+        }
+        return result;
+    }
+
+    /** Ids of a URL-encoded JSON array of items. */
+    static List<Integer> ids(String encoded) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        if (encoded.isEmpty()) {
+            return ids;
+        }
+        JSONArray array = new JSONArray(URLDecoder.decode(encoded, "UTF-8"));
+        for (int i = 0; i < array.length(); i++) {
+            int idx = array.getJSONObject(i).optInt("idx", -1);
+            if (idx >= 0) {
+                ids.add(idx);
+            }
+        }
+        return ids;
+    }
+
+    /** Whether one of the user's items is a chosen item or lies under one. */
+    static boolean matches(JSONArray items, List<Integer> chosen, List<Areas.Node> tree) {
+        if (items == null) {
+            return false;
+        }
+        for (int i = 0; i < items.length(); i++) {
+            for (Areas.Node step : Areas.parents(tree, items.optJSONObject(i).optInt("idx", -1))) {
+                if (chosen.contains(step.idx)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
