@@ -118,6 +118,19 @@ public final class Device {
         }
     }
 
+    /**
+     * The device as a user who has joined left it: permissions granted, terms agreed, account
+     * chosen, the first run over.
+     */
+    public static void joinedBefore(String email) {
+        grantPermissions();
+        app.util.AppUtils.setAgreePermission(app(), true);
+        app.util.AppUtils.setEmail(app(), email);
+        app.util.AppUtils.setEmailChecked(app(), true);
+        app().getSharedPreferences(app().getPackageName(), android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirstRun", false).commit();
+    }
+
     /** Clears what the app keeps in static fields, as a new process would have it. */
     public static void resetApp() {
         app.config.AppConfig.initializeConfigToDefault();
