@@ -52,6 +52,12 @@ public class Backend {
     public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<JSONObject> referrers = Collections.synchronizedList(new ArrayList<>());
     public final Areas areas = new Areas();
+    public AccountCalls account;
+    public UserCalls users;
+    public TalkCalls talk;
+    public WorkCalls work;
+    public ChatCalls chat;
+    public PayCalls pay;
     private int nextUser = 1;
     private int nextCertification = 1;
 
@@ -59,6 +65,12 @@ public class Backend {
         server = new BackendServer();
         try {
             StartCalls.register(this);
+            account = new AccountCalls(this);
+            users = new UserCalls(this);
+            talk = new TalkCalls(this);
+            work = new WorkCalls(this);
+            chat = new ChatCalls(this);
+            pay = new PayCalls(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -19,8 +19,6 @@ import java.time.Duration;
 import com.privafen.app.R;
 import com.privafen.app.profile.JoinActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 import server.Backend;
+import support.BackendTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.resetApp();
-        backend = Backend.start();
-        Device.setDeviceId("device-1");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class StartTest extends BackendTest {
 
     @Test
     public void firstRun_permissionsTermsAndAccount_thenLoginAsksToJoin() {
