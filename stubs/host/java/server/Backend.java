@@ -34,6 +34,8 @@ public class Backend {
         public boolean needCert;
         /** Applicants the company has not yet confirmed among its interview requests. */
         public int unConfirmCnt;
+        /** Userids this user bookmarked. */
+        public final java.util.Set<String> bookmarks = Collections.synchronizedSet(new java.util.LinkedHashSet<>());
 
         Account(JSONObject user) {
             this.user = user;
@@ -51,6 +53,11 @@ public class Backend {
     public final BackendServer server;
     public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<JSONObject> referrers = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * Interview requests: applicant (userid), company (userid), status (default|confirm|skip),
+     * interviewDate, confirmYN, confirmDate.
+     */
+    public final List<JSONObject> interviews = Collections.synchronizedList(new ArrayList<>());
     public final Areas areas = new Areas();
     public AccountCalls account;
     public UserCalls users;
