@@ -68,7 +68,7 @@ public class PointFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchPoints((Void[]) objects);
+        return fetchPoints();
     }
 
     public boolean isSuccess() {

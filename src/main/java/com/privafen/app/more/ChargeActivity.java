@@ -178,7 +178,7 @@ public class ChargeActivity extends Activity {
     }
 
     final void refreshExpressStatus() {
-        if (session.type != null || "company".equals(CurrentUser.getInstance().type)) {
+        if (session.type != null && "company".equals(CurrentUser.getInstance().type)) {
             ExpressStatusTask task = new ExpressStatusTask(context, new TaskCallback<ExpressStatusTask>() {
                 @Override
                 public void onTaskFinished(ExpressStatusTask task) {
@@ -470,7 +470,7 @@ public class ChargeActivity extends Activity {
     }
 
     private void updateExpressView() {
-        if (CurrentUser.getInstance().type == null && !"company".equals(CurrentUser.getInstance().type)) {
+        if (CurrentUser.getInstance().type == null || !"company".equals(CurrentUser.getInstance().type)) {
             expressLayout.setVisibility(View.GONE);
             return;
         }

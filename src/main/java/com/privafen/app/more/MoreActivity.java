@@ -30,6 +30,7 @@ public class MoreActivity extends BaseActivity {
             "일당",
             "휴대폰 본인인증",
             "설정",
+            "도토리 충전",
     };
 
     private static final Class<?>[] TARGETS = {
@@ -37,6 +38,7 @@ public class MoreActivity extends BaseActivity {
             WorkActivity.class,
             MobileCertificationActivity.class,
             SettingActivity.class,
+            ChargeActivity.class,
     };
 
     @Override
