@@ -87,6 +87,7 @@ public class GooglePayActivity extends Activity {
         if (this.session == null || StringUtils.isEmpty(this.session.userid)) {
             Toast.makeText(this.context, "로그인되지 않았습니다.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if (getIntent().getExtras().containsKey("payCode")) {
             payCode = getIntent().getExtras().getString("payCode");
