@@ -170,7 +170,7 @@ public class WorkActivity extends BaseActivity {
             }
         });
 
-        new FilterLoadTask(context, "company", areaArrayList, categoryArrayList, new TaskCallback() {
+        new FilterLoadTask(context, "work", areaArrayList, categoryArrayList, new TaskCallback() {
             public void onTaskFinished(FilterLoadTask task) {
                 if (task.isSuccess()) {
                     areaArrayList = task.getAreaArrayList();
@@ -285,6 +285,6 @@ public class WorkActivity extends BaseActivity {
         }
 
         // save the current filter
-        new SetFilterTask(context, "company", areaArrayList, categoryArrayList, null).execute();
+        new SetFilterTask(context, "work", areaArrayList, categoryArrayList, null).execute();
     }
 }
