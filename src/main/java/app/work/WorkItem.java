@@ -97,7 +97,7 @@ public class WorkItem implements Serializable, PhotoSource, Comparable<WorkItem>
      */
     @Override
     public int compareTo(WorkItem workItem) {
-        return updateDate != null && workItem.updateDate != null && AppUtils.getDateFromDateTime(updateDate).getTime() > AppUtils.getDateFromDateTime(workItem.updateDate).getTime() ? -1 : 0;
+        return updateDate != null && workItem.updateDate != null ? Long.compare(AppUtils.getDateFromDateTime(workItem.updateDate).getTime(), AppUtils.getDateFromDateTime(updateDate).getTime()) : 0;
     }
 
     private String formatDate(Calendar cal) {

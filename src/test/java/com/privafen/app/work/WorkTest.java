@@ -81,7 +81,60 @@ public class WorkTest extends BackendTest {
         assertEquals("서울 · 부산 · 음식점", text(openWork(main), R.id.area_category_tv));
     }
 
+    @Test
+    public void list_pagesByFooter_andAPostModifiedFromItsViewComesBackOnTop() throws Exception {
+        Backend.Account me = backend.addUser("company", "행복식당", "device-1");
+        for (int i = 1; i <= 40; i++) {
+            post(me, "일당 " + i, 111, 11, String.format("2020-01-01 09:%02d:00", i));
+        }
+        WorkActivity work = openWork(startAs(me));
+        assertEquals(20, rows(work).size());
+        Button more = work.findViewById(R.id.footer_btn);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        Device.settle();
+        assertEquals(40, rows(work).size());
+        assertEquals("일당 1", rows(work).get(39));
+        more.performClick();
+        Device.settle();
+        assertEquals(40, rows(work).size());
+        assertEquals(View.GONE, more.getVisibility());
+
+        // The owner opens an old post, modifies it, and goes back to the list.
+        WorkViewActivity view = openRow(work, 35);
+        assertEquals("일당 5", text(view, R.id.content_tv));
+        WorkWriteActivity write = menu(view, R.id.menu_modify);
+        assertEquals("일당 수정하기", text(write, R.id.title_tv));
+        ((TextView) write.findViewById(R.id.content_et)).setText("일당 5 (급구)");
+        ((Button) write.findViewById(R.id.confirm_btn)).performClick();
+        assertTrue(Device.waitFor(write::isFinishing));
+        shadowOf(view).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        Device.settle();
+        assertEquals("일당 5 (급구)", text(view, R.id.content_tv));
+        back(work, view);
+        assertEquals("일당 5 (급구)", rows(work).get(0));
+        assertEquals(40, rows(work).size());
+    }
+
     // ---- helpers ----
+
+    /** The user picks an item of the post's menu; returns the screen it opens, if any. */
+    private static <T extends Activity> T menu(WorkViewActivity view, int item) {
+        ((View) view.findViewById(R.id.menu_ib)).performClick();
+        org.robolectric.shadows.ShadowPopupMenu popup = shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu());
+        popup.getOnMenuItemClickListener().onMenuItemClick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item));
+        T screen = Device.next();
+        Device.settle();
+        return screen;
+    }
+
+    /** The user leaves the post by its title; its result reaches the list. */
+    private static void back(WorkActivity work, WorkViewActivity view) {
+        ((View) view.findViewById(R.id.title_tv)).performClick();
+        assertTrue(view.isFinishing());
+        shadowOf(work).receiveResult(view.getIntent(), shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+        Device.settle();
+    }
 
     /** The user picks these areas and categories in the area/category screen. */
     private void choose(WorkActivity work, int[] areaIds, int[] categoryIds) throws Exception {
