@@ -116,7 +116,128 @@ public class WorkTest extends BackendTest {
         assertEquals(40, rows(work).size());
     }
 
+    @Test
+    public void view_applicantSeesPostPhotosAndMap_appliesAndCancels() throws Exception {
+        Backend.Account company = backend.addUser("company", "행복식당", "device-2");
+        JSONObject post = post(company, "주방 보조 구합니다", 111, 11, Backend.now());
+        post.put("photo", backend.server.storeImage("a.png", png()) + "|" + backend.server.storeImage("b.png", png()));
+        Backend.Account me = backend.addUser("applicant", "김철수", "device-1");
+
+        WorkActivity work = openWork(startAs(me));
+        WorkViewActivity view = openRow(work, 0);
+        assertEquals("행복식당", text(view, R.id.name_tv));
+        assertEquals("서울 강남구 역삼동", text(view, R.id.area_tv));
+        assertEquals("음식점 주방", text(view, R.id.category_tv));
+        assertEquals("8시간", text(view, R.id.work_hour_tv));
+        assertEquals("2 명", text(view, R.id.work_count_tv));
+        assertEquals("100,000 원", text(view, R.id.work_pay_tv));
+        assertEquals("서울 강남구 역삼동 10 2층", text(view, R.id.address_tv));
+        assertEquals(View.GONE, ((View) view.findViewById(R.id.menu_ib)).getVisibility());
+
+        // Both photos load from the server; a loaded photo opens the gallery at itself.
+        android.widget.LinearLayout photos = view.findViewById(R.id.photo_container_ll);
+        assertEquals(2, photos.getChildCount());
+        assertTrue(Device.waitFor(() -> photos.getChildAt(1).hasOnClickListeners()));
+        photos.getChildAt(1).performClick();
+        Intent gallery = shadowOf(view).getNextStartedActivity();
+        assertEquals(1, gallery.getIntExtra("showing", -1));
+
+        // The map shows the post's point; a tap opens the address screen there.
+        android.view.ViewGroup map = view.findViewById(R.id.map_container_rl);
+        net.daum.mf.map.api.MapView mapView = (net.daum.mf.map.api.MapView) map.getChildAt(0);
+        assertTrue(texts(mapView).contains("37.500600, 127.036400"));
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Activity address = Device.next();
+        assertEquals("행복식당", text(address, R.id.title_tv));
+        assertEquals(37.5006, address.getIntent().getDoubleExtra("latitude", 0), 1e-9);
+
+        // Apply, then cancel.
+        assertEquals("지원하기", text(view, R.id.action_2_tv));
+        ((View) view.findViewById(R.id.action_2_ll)).performClick();
+        confirm();
+        assertTrue(texts(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
+                .contains("행복식당에 지원하였습니다.\n쪽지 등의 연락을 기다려주십시오."));
+        confirm();
+        assertEquals("지원취소", text(view, R.id.action_2_tv));
+        assertEquals(1, backend.interviews.size());
+        assertEquals(company.userid(), backend.interviews.get(0).getString("company"));
+        ((View) view.findViewById(R.id.action_2_ll)).performClick();
+        confirm();
+        assertEquals("행복식당에 지원 취소하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("지원하기", text(view, R.id.action_2_tv));
+        assertEquals(0, backend.interviews.size());
+    }
+
+    @Test
+    public void view_externalCompanyIsAskedThenCalled_andAPostGoneShowsTheError() throws Exception {
+        Backend.Account company = backend.addUser("company", "바다횟집", "device-2");
+        company.info().put("externalUserYN", "Y").put("externalUserType", "call").put("mobile", "0212345678");
+        JSONObject post = post(company, "홀서빙", 111, 12, Backend.now());
+        WorkActivity work = openWork(startAs(backend.addUser("applicant", "김철수", "device-1")));
+        WorkViewActivity view = openRow(work, 0);
+        assertEquals(View.GONE, ((View) view.findViewById(R.id.action_1_ll)).getVisibility());
+        assertEquals("전화지원", text(view, R.id.action_2_tv));
+        ((View) view.findViewById(R.id.action_2_ll)).performClick();
+        Device.settle();
+        assertEquals(List.of(company.userid()), backend.work.externalRequests);
+        Intent dial = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0212345678", dial.getDataString());
+
+        // The post is deleted meanwhile: opening it tells so and closes.
+        backend.work.posts.remove(post);
+        WorkViewActivity gone = openRow(work, 0);
+        assertTrue(gone.isFinishing());
+        assertEquals("정보를 불러오는 중 오류가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("삭제되었거나 없는 일당입니다."));
+    }
+
+    @Test
+    public void view_ownerDeletesThePost_itLeavesTheListAndTheServer() throws Exception {
+        Backend.Account me = backend.addUser("company", "행복식당", "device-1");
+        post(me, "오늘 마감", 111, 11, "2030-01-01 09:00:00");
+        post(me, "내일 마감", 111, 11, "2030-01-01 10:00:00");
+        WorkActivity work = openWork(startAs(me));
+        WorkViewActivity view = openRow(work, 1);
+        assertEquals(View.GONE, ((View) view.findViewById(R.id.action_2_ll)).getVisibility());
+        assertNull(menu(view, R.id.menu_delete));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("일당을 삭제하시겠습니까?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.waitFor(view::isFinishing));
+        assertEquals("일당을 삭제하였습니다.", ShadowToast.getTextOfLatestToast());
+        shadowOf(work).receiveResult(view.getIntent(), shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+        assertEquals(List.of("내일 마감"), rows(work));
+        assertEquals(1, backend.work.posts.size());
+    }
+
     // ---- helpers ----
+
+    /** The user confirms the dialog shown last, and its work finishes. */
+    private static void confirm() {
+        Device.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static byte[] png() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
 
     /** The user picks an item of the post's menu; returns the screen it opens, if any. */
     private static <T extends Activity> T menu(WorkViewActivity view, int item) {
