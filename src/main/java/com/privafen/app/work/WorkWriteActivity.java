@@ -50,6 +50,7 @@ import app.config.AppConfig;
 import app.dialogs.SupportDialogs;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import listing.ListItem;
 
@@ -194,7 +195,7 @@ public class WorkWriteActivity extends BaseJoinActivity {
 		// Stores the spinner position, not the label; because entry N reads "N시간", position 5
 		// means 5 hours. fillForm relies on the same mapping when it restores the selection.
 		work.workHour = String.valueOf(workHourSpinner.getSelectedItemPosition());
-		work.workCount = Integer.parseInt(workCountView.getText().toString().trim());
+		work.workCount = NumberUtils.toInt(workCountView.getText().toString().trim(), -1);
 		work.workPay = workPayView.getText().toString().trim();
 		
 		WorkUploadTask saveTask = new WorkUploadTask(context, work, photoList, new TaskCallback<WorkUploadTask>() {

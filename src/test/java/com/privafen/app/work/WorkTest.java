@@ -211,7 +211,164 @@ public class WorkTest extends BackendTest {
         assertEquals(1, backend.work.posts.size());
     }
 
+    @Test
+    public void write_fromTheLastPost_withPickersAddressDateTimeAndPhoto_showsInListServerAndMap() throws Exception {
+        Backend.Account me = backend.addUser("company", "행복식당", "device-1");
+        post(me, "지난 공고", 111, 11, "2020-01-01 09:00:00");
+        WorkActivity work = openWork(startAs(me));
+        ((Button) work.findViewById(R.id.write_btn)).performClick();
+        WorkWriteActivity write = Device.next();
+        Device.settle();
+        // The last post is the template, without its date.
+        assertEquals("지난 공고", text(write, R.id.content_et));
+        assertEquals("서울 강남구 역삼동", text(write, R.id.area_tv));
+        assertEquals("", text(write, R.id.work_date_et));
+        assertEquals("8시간", ((android.widget.Spinner) write.findViewById(R.id.work_hour_sp)).getSelectedItem());
+
+        ((TextView) write.findViewById(R.id.content_et)).setText("해운대 배달 급구");
+        pick(write, R.id.category_tv, "category", new Category(Areas.find(backend.areas.categories, 31).toJson()), false);
+        pick(write, R.id.area_tv, "area", new ListItem(Areas.find(backend.areas.areas, 211).toJson()), false);
+        assertEquals("배달 오토바이", text(write, R.id.category_tv));
+
+        ((View) write.findViewById(R.id.address_primary_tv)).performClick();
+        Activity search = Device.next();
+        ((TextView) search.findViewById(R.id.search_et)).setText("부산 해운대구 우동 1408");
+        ((Button) search.findViewById(R.id.search_btn)).performClick();
+        assertTrue(Device.waitFor(search::isFinishing));
+        shadowOf(write).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("부산 해운대구 우동 1408", text(write, R.id.address_primary_tv));
+
+        ((View) write.findViewById(R.id.work_date_et)).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 4, 6);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+        assertEquals("2030-05-06", text(write, R.id.work_date_et));
+        time(write, 14, 30);
+        // The picker opens again at the time the field holds.
+        ((View) write.findViewById(R.id.work_time_et)).performClick();
+        android.app.TimePickerDialog again = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(14, ((org.robolectric.shadows.ShadowTimePickerDialog) org.robolectric.shadow.api.Shadow.extract(again)).getHourOfDay());
+        assertEquals(30, ((org.robolectric.shadows.ShadowTimePickerDialog) org.robolectric.shadow.api.Shadow.extract(again)).getMinute());
+        again.dismiss();
+        ((android.widget.Spinner) write.findViewById(R.id.work_hour_sp)).setSelection(4);
+        ((TextView) write.findViewById(R.id.work_count_et)).setText("3");
+        ((TextView) write.findViewById(R.id.work_pay_et)).setText("120000");
+
+        // One photo from the gallery.
+        java.io.File picked = new java.io.File(write.getCacheDir(), "picked.png");
+        java.nio.file.Files.write(picked.toPath(), png());
+        android.widget.LinearLayout photos = write.findViewById(R.id.attach_photo_ll);
+        ((android.view.ViewGroup) photos.getChildAt(0)).getChildAt(0).performClick();
+        Intent chooser = shadowOf(write).getNextStartedActivityForResult().intent;
+        shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        assertTrue(Device.waitFor(() -> ((android.view.ViewGroup) photos.getChildAt(0)).getChildCount() == 2));
+
+        ((Button) write.findViewById(R.id.confirm_btn)).performClick();
+        assertTrue(Device.waitFor(write::isFinishing));
+        assertEquals("일당을 등록하였습니다.", ShadowToast.getTextOfLatestToast());
+        shadowOf(work).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        Device.settle();
+
+        JSONObject saved = backend.work.posts.get(1);
+        assertEquals("해운대 배달 급구", saved.getString("content"));
+        assertEquals("2030-05-06 14:30", saved.getString("workDate"));
+        assertEquals("4", saved.getString("workHour"));
+        assertEquals(3, saved.getInt("workCount"));
+        assertEquals(211, saved.getInt("area"));
+        assertEquals(31, saved.getInt("category"));
+        assertTrue(backend.server.image(saved.getString("photo")).length > 0);
+        // The list's filter is 역삼동, so it is shown once the user picks 부산.
+        choose(work, new int[] {2}, new int[0]);
+        assertEquals(List.of("해운대 배달 급구"), rows(work));
+        WorkViewActivity view = openRow(work, 0);
+        net.daum.mf.map.api.MapView map = (net.daum.mf.map.api.MapView) ((android.view.ViewGroup) view.findViewById(R.id.map_container_rl)).getChildAt(0);
+        assertTrue(texts(map).contains("35.166900, 129.148300"));
+    }
+
+    @Test
+    public void write_checksEmptyFieldsInOrder_andShowsTheServersRefusal() throws Exception {
+        Backend.Account me = backend.addUser("company", "행복식당", "device-1");
+        JSONObject post = post(me, "오늘 마감", 111, 11, "2020-01-01 09:00:00");
+        WorkActivity work = openWork(startAs(me));
+        ((Button) work.findViewById(R.id.write_btn)).performClick();
+        WorkWriteActivity write = Device.next();
+        Device.settle();
+        // The user clears the category and the area in their pickers.
+        pick(write, R.id.category_tv, "category", new Category(), true);
+        assertConfirmSays(write, "업무분야를 선택해주세요.");
+        pick(write, R.id.category_tv, "category", new Category(Areas.find(backend.areas.categories, 11).toJson()), false);
+        pick(write, R.id.area_tv, "area", new ListItem(), true);
+        assertEquals("", text(write, R.id.area_tv));
+        ((TextView) write.findViewById(R.id.content_et)).setText(" ");
+        assertConfirmSays(write, "업무내용을 입력해주세요.");
+        ((TextView) write.findViewById(R.id.content_et)).setText("설거지");
+        assertConfirmSays(write, "출근지역을 입력해주세요.");
+        pick(write, R.id.area_tv, "area", new ListItem(Areas.find(backend.areas.areas, 111).toJson()), false);
+        assertConfirmSays(write, "출근날짜를 선택해주세요.");
+        ((TextView) write.findViewById(R.id.work_date_et)).setText("2030-05-06");
+        assertConfirmSays(write, "출근시간을 선택해주세요.");
+        time(write, 9, 0);
+        ((android.widget.Spinner) write.findViewById(R.id.work_hour_sp)).setSelection(0);
+        assertConfirmSays(write, "근무시간을 선택해주세요.");
+        ((android.widget.Spinner) write.findViewById(R.id.work_hour_sp)).setSelection(3);
+        ((TextView) write.findViewById(R.id.work_pay_et)).setText("");
+        assertConfirmSays(write, "지급일당을 입력해주세요.");
+        // The count is not among the checks: left empty, the post goes without it.
+        ((TextView) write.findViewById(R.id.work_pay_et)).setText("90000");
+        ((TextView) write.findViewById(R.id.work_count_et)).setText("");
+        ((Button) write.findViewById(R.id.confirm_btn)).performClick();
+        assertTrue(Device.waitFor(write::isFinishing));
+        assertEquals(-1, backend.work.posts.get(1).getInt("workCount"));
+
+        // Editing a post deleted meanwhile: the server refuses and the form stays.
+        WorkViewActivity view = openRow(work, 0);
+        WorkWriteActivity edit = menu(view, R.id.menu_modify);
+        backend.work.posts.remove(post);
+        ((Button) edit.findViewById(R.id.confirm_btn)).performClick();
+        Device.settle();
+        assertEquals("수정할 수 없는 일당입니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+    }
+
+    @Test
+    public void write_uncertifiedCompany_isSentToCertificationAndTheFormCloses() throws Exception {
+        Backend.Account me = backend.addUser("company", "행복식당", "device-1");
+        me.needCert = true;
+        WorkActivity work = openWork(startAs(me));
+        ((Button) work.findViewById(R.id.write_btn)).performClick();
+        WorkWriteActivity write = Device.next();
+        Device.settle();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("사업자인증이 되어 있지 않습니다.\n사업자인증 후에 이용하여 주십시오."));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+        assertTrue(write.isFinishing());
+        assertTrue(!backend.server.log().contains("work/getLastContent"));
+    }
+
     // ---- helpers ----
+
+    private static void assertConfirmSays(WorkWriteActivity write, String toast) {
+        ((Button) write.findViewById(R.id.confirm_btn)).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertTrue(!write.isFinishing());
+    }
+
+    private static void time(WorkWriteActivity write, int hour, int minute) {
+        ((View) write.findViewById(R.id.work_time_et)).performClick();
+        android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+    }
+
+    /** The user picks an item in the picker the field opens; the picker hands it back. */
+    private static void pick(WorkWriteActivity write, int field, String key, java.io.Serializable item, boolean deleted) {
+        ((View) write.findViewById(field)).performClick();
+        Intent asked = shadowOf(write).getNextStartedActivityForResult().intent;
+        shadowOf(write).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra(key, item).putExtra("isDeleted", deleted));
+    }
 
     /** The user confirms the dialog shown last, and its work finishes. */
     private static void confirm() {
