@@ -247,6 +247,10 @@ public class BackendServer {
 
     private void serveImage(HttpExchange exchange, String name, String query) throws IOException {
         byte[] data = images.get(name);
+        if (data == null && name.contains("&")) {
+            // The app appends "&type=thumbNail" to <base><name> (chat photos): the same file.
+            data = images.get(name.substring(0, name.indexOf('&')));
+        }
         if (data == null && query != null) {
             // Profile photos are asked for by user: /image/profile?userid=<base64>&photoDate=...
             data = images.get("profile:" + query.split("&")[0].replaceFirst("^userid=", "").trim());

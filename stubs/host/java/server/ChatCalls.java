@@ -207,8 +207,8 @@ public class ChatCalls {
         return chatLogs.contains(from.userid() + ">" + to.userid());
     }
 
-    /** Ends the conversation on the server and tells the other side to delete it. */
-    private synchronized void close(Backend.Account caller, Backend.Account other) throws Exception {
+    /** Ends the conversation on the server and tells the other side to delete it (caller deletes it). */
+    public synchronized void close(Backend.Account caller, Backend.Account other) throws Exception {
         if (!isOpen(caller, other)) {
             return;
         }

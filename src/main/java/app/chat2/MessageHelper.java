@@ -886,7 +886,7 @@ public class MessageHelper extends DbManager {
     private void deleteUnsentInfo(Message message) {
         int idx = message.getIdx();
 
-        if (idx <= 0) {
+        if (idx > 0) {
             database.delete("chatInfo", "idx=?", new String[] { Integer.toString(idx) });
         }
     }
