@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import com.privafen.app.R;
+import com.privafen.app.talk.TalkViewActivity;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 import server.Backend;
+import server.ChatCalls;
 import support.BackendTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +158,79 @@ public class MessageActivityTest extends BackendTest {
         sendPhoto();
         toast("도토리가 부족하여 쪽지를 보낼 수 없습니다.");
         assertEquals(0, app.chat2.MessageHelper.getInstance(chat).getChatInfo(-1, false).size());
+    }
+
+    @Test
+    public void structuredKinds_multipleGiftUserReplyAndTalkReply_areShownAndTheReplyButtonOpensTheTalk() throws Exception {
+        me = backend.addUser("applicant", "김하나", "device-1");
+        other = backend.addUser("applicant", "박두리", "device-2");
+        Backend.Account admin = backend.addUser("company", "운영팀", "device-3");
+        String image = backend.server.storeImage("event.png", new byte[] {1, 2, 3});
+        backend.chat.deliver(other, me, "multiple", new JSONObject().put("msg", "이벤트 안내").put("image", image)
+                .put("link", "https://event.example/").toString());
+        backend.chat.deliver(other, me, "gift", "도토리 선물");
+        backend.chat.deliver(other, me, "userReply", ChatCalls.userReply(other, "성실한 분이에요"));
+        backend.chat.deliver(other, me, "talkReply", ChatCalls.talkReply(other, 7, 0, "좋은 글이네요"));
+        backend.chat.deliver(admin, me, "notification", ChatCalls.notification("점검 안내"));
+        MessageListActivity list = openTab(startAs(me), "message");
+        ListView chats = list.findViewById(R.id.chatListLv);
+        assertTrue(poll(() -> row(chats, "좋은 글이네요") != null && row(chats, "점검 안내") != null));
+
+        row(chats, "좋은 글이네요").performClick();
+        chat = Device.next();
+        lines = chat.findViewById(R.id.chatLv);
+        assertTrue(poll(() -> row(lines, "좋은 글이네요") != null));
+        assertEquals(View.GONE, chat.findViewById(R.id.input_ll).getVisibility());
+        assertEquals(View.VISIBLE, row(lines, "이벤트 안내").findViewById(R.id.link_btn).getVisibility());
+        assertEquals(View.VISIBLE, row(lines, "도토리 선물").findViewById(R.id.gift_box_iv).getVisibility());
+        assertNotNull(support.ChatSteps.find(row(lines, "성실한 분이에요"), "박두리님의 댓글"));
+        View talkReply = row(lines, "좋은 글이네요");
+        assertNotNull(support.ChatSteps.find(talkReply, "박두리님의 댓글"));
+        talkReply.findViewById(R.id.redirect_btn).performClick();
+        Intent talk = shadowOf(Device.app()).getNextStartedActivity();
+        assertEquals(TalkViewActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals(7, talk.getIntExtra("idx", -1));
+    }
+
+    @Test
+    public void menus_blockHidesTheSender_friendAddAndRemove_reportAndDelete() throws Exception {
+        openChatWith("안녕하세요");
+        TextView relation = chat.findViewById(R.id.friendTv);
+        chatMenu(R.id.pop_block);
+        assertEquals("※차단", relation.getText().toString());
+        long received = backend.server.log().stream().filter("chat/receive"::equals).count();
+        backend.chat.deliver(other, me, "text", "차단 중에 보낸 쪽지");
+        assertTrue(poll(() -> backend.server.log().stream().filter("chat/receive"::equals).count() > received + 2));
+        assertNull(row(lines, "차단 중에 보낸 쪽지"));
+
+        chat.findViewById(R.id.menu_ib).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNull(menu.getMenu().findItem(R.id.menu_block));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_unblock));
+        assertEquals("", relation.getText().toString());
+        backend.chat.deliver(other, me, "text", "차단 해제 후 쪽지");
+        assertTrue(poll(() -> row(lines, "차단 해제 후 쪽지") != null));
+
+        chatMenu(R.id.pop_friend);
+        assertEquals("♥친구", relation.getText().toString());
+        chatMenu(R.id.pop_friend);
+        assertEquals("", relation.getText().toString());
+
+        chatMenu(R.id.pop_report);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("해당 메세지를 신고하였습니다.");
+        assertEquals("※차단", relation.getText().toString());
+        JSONObject report = backend.chat.reports.get(0);
+        assertEquals(other.userid(), report.getString("targetid"));
+        assertTrue(report.getString("msg").contains("상대방: 차단 해제 후 쪽지\n"));
+
+        chat.findViewById(R.id.menu_ib).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("메세지를 삭제하였습니다.");
+        assertTrue(chat.isFinishing());
+        assertFalse(backend.chat.isOpen(me, other));
+        assertEquals(-1, app.chat2.MessageHelper.getInstance(chat).getpIdx(other.userid()));
     }
 }
