@@ -192,6 +192,7 @@ public class AccountCalls {
                 return new JSONObject().put("result", "invalid").put("msg", "인증번호가 일치하지 않습니다.");
             }
             authNumbers.remove(request.json.optInt("authNumberIdx"));
+            account.needCert = false;
             String name = request.text("name").trim();
             certifications.put(account.userid(), new JSONObject().put("status", "success").put("name", name)
                     .put("sex", request.json.optString("sex")).put("mobile", mobile)
@@ -225,6 +226,20 @@ public class AccountCalls {
 
         server.on("area", "getParents", request -> BackendServer.success().put("areas",
                 Areas.toJson(Areas.parents(backend.areas.areas, request.json.optInt("idx", -1)))));
+
+        // The express offer dialog after a company saves its profile (PayCalls may answer these in full).
+        server.on("express", "getStatus", request -> {
+            Backend.Account account = backend.caller(request);
+            if (account == null) {
+                return BackendServer.failure("로그인이 필요합니다.");
+            }
+            return BackendServer.success().put("isExpress", account.info().optBoolean("isExpress", false))
+                    .put("endDate", account.info().optString("expressEndDate", ""));
+        });
+
+        server.on("express", "getPayInfo", request -> BackendServer.success().put("items", new JSONArray()
+                .put(new JSONObject().put("payCode", "express_7").put("description", "급구 7일"))
+                .put(new JSONObject().put("payCode", "express_30").put("description", "급구 30일"))));
 
         // The address's coordinates are those of the deepest area its words name.
         server.on("address", "search", request -> {
