@@ -174,10 +174,10 @@ public class ProfileApplicantActivity extends Activity {
 
     @Override
     public void finish() {
-        // After data has loaded, and until saveProfile succeeds, finishing does not close the
-        // screen; it goes to saveOnExit instead. The activity closes here only once profileSaved
-        // is true or nothing has been loaded yet, as on the certification-dialog path that skips
-        // loading.
+        // After data has loaded, and until saveProfile succeeds, finishing goes to saveOnExit,
+        // which submits a complete form or keeps a draft and closes. The activity closes here once
+        // profileSaved is true or nothing has been loaded yet, as on the certification-dialog path
+        // that skips loading.
         if (dataLoaded && !profileSaved) {
             try {
                 saveOnExit();
@@ -370,6 +370,7 @@ public class ProfileApplicantActivity extends Activity {
             saveProfile();
         } else {
             saveTemporary();
+            super.finish();
         }
     }
 
