@@ -185,9 +185,9 @@ public class ProfileCompanyActivity extends Activity {
 
 	@Override
 	public void finish() {
-		// While loaded data is unsaved, finishing is intercepted. The screen stays open and the
-		// profile is either submitted or stored as a draft. Only after saveProfile sets saved to
-		// true, or when nothing was loaded yet, does a call reach super.finish().
+		// While loaded data is unsaved, finishing is intercepted: the profile is either submitted
+		// or stored as a draft before the screen closes. Only after saveProfile sets saved to true,
+		// or when nothing was loaded yet, does a call reach the branch below.
 		if (this.dataLoaded && !this.saved) {
 			try {
 				this.submitOrSaveDraft();
@@ -356,6 +356,7 @@ public class ProfileCompanyActivity extends Activity {
 			this.saveProfile();
 		} else {
 			this.saveDraft();
+			super.finish();
 		}
 	}
 

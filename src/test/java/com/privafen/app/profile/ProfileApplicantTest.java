@@ -100,6 +100,7 @@ public class ProfileApplicantTest extends BackendTest {
 
         profile.findViewById(R.id.profile_photo_ll).performClick();
         ScreenSteps.pickPicture(profile, "face.jpg", 0xFFCC8844);
+        assertTrue(Device.waitFor(() -> ((android.widget.ImageView) profile.findViewById(R.id.profile_photo_iv)).getDrawable() != null));
         View attach = ScreenSteps.withText(profile.findViewById(R.id.attach_photo_ll), "사진\n첨부");
         attach.performClick();
         ScreenSteps.pickPicture(profile, "shop.jpg", 0xFF44CC88);
