@@ -222,7 +222,13 @@ public class AccountCalls {
             return BackendServer.success().put("user", user.put("isBookmark", caller.bookmarks.contains(account.userid())));
         });
 
-        server.on("category", "all", request -> BackendServer.success().put("categories", categoryTree(-1)));
+        server.on("category", "all", request -> {
+            JSONArray categories = new JSONArray();
+            for (Areas.Node node : Areas.list(backend.areas.categories, 0, -1)) {
+                categories.put(backend.areas.categoryTree(node));
+            }
+            return BackendServer.success().put("categories", categories);
+        });
 
         server.on("area", "getParents", request -> BackendServer.success().put("areas",
                 Areas.toJson(Areas.parents(backend.areas.areas, request.json.optInt("idx", -1)))));
@@ -274,18 +280,6 @@ public class AccountCalls {
         return sent == null || System.currentTimeMillis() - sent >= codeLifetimeMillis;
     }
 
-    private JSONArray categoryTree(int pIdx) throws Exception {
-        JSONArray categories = new JSONArray();
-        for (Areas.Node node : Areas.list(backend.areas.categories, pIdx < 0 ? 0 : -1, pIdx)) {
-            JSONObject category = node.toJson().put("adultYN", node.adult ? "Y" : "N").put("orderNum", node.idx);
-            JSONArray children = categoryTree(node.idx);
-            if (children.length() > 0) {
-                category.put("categories", children);
-            }
-            categories.put(category);
-        }
-        return categories;
-    }
 
     /**
      * Join and profile edits: the values arrive URL-encoded inside the JSON; a device that has

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.privafen.app.R;
-import com.privafen.app.applicant.ApplicantActivity;
-import com.privafen.app.company.CompanyActivity;
 import com.privafen.app.main.MainActivity;
 import com.privafen.app.more.MoreActivity;
 import com.privafen.app.webview.WebViewActivity;

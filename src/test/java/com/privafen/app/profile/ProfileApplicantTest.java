@@ -1,10 +1,8 @@
 package com.privafen.app.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -38,13 +36,12 @@ import support.ScreenSteps;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileApplicantTest extends BackendTest {
     private Backend.Account user;
-    private String keptPhoto;
 
     private ProfileApplicantActivity openProfile() throws Exception {
         user = backend.addUser("applicant", "정하늘", "device-1");
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        keptPhoto = backend.server.storeImage("kept.jpg", jpeg.toByteArray());
+        String keptPhoto = backend.server.storeImage("kept.jpg", jpeg.toByteArray());
         user.info().put("title", "주방 보조 구직").put("mobile", "01012341234").put("photo", keptPhoto).put("photoYN", "Y")
                 .put("areas", new JSONArray().put(Areas.find(backend.areas.areas, 111).toJson()))
                 .put("categories", new JSONArray().put(Areas.find(backend.areas.categories, 11).toJson()));
