@@ -38,7 +38,8 @@ public class MoreTest extends BackendTest {
         MainActivity main = startAs(backend.addUser("company", "푸른건설", "device-1"));
         MoreActivity more = openTab(main, "more");
         ListView list = more.findViewById(R.id.list_lv);
-        Class<?>[] screens = {BookmarkActivity.class, WorkActivity.class, MobileCertificationActivity.class, SettingActivity.class};
+        Class<?>[] screens = {BookmarkActivity.class, WorkActivity.class, MobileCertificationActivity.class, SettingActivity.class,
+                ChargeActivity.class};
         assertEquals(screens.length, list.getAdapter().getCount());
         for (int row = 0; row < screens.length; row++) {
             list.performItemClick(null, row, row);
