@@ -71,7 +71,7 @@ public class TalkActivity extends BaseActivity {
                     // A rewrite reloads from the first page instead of patching one row.
                     if(isRewrite) {
                         loadTalks(true);
-                    } else if(data.hasExtra("talk")) {
+                    } else if(data.getSerializableExtra("talk") != null) {
                         Talk talk = (Talk) data.getSerializableExtra("talk");
                         // Talks are matched by idx. A talk outside the loaded pages gives -1 and
                         // the list is left as it is.
