@@ -152,9 +152,8 @@ public class ReportDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         // The typed text is trimmed and put after the talk's number and content.
                         // For idx 12, content "hi" and input " spam " the result is "#번호: 12\n#내용:
-                        // hi\n\n#신고내용: spam". Because of the headers, content is never empty, even
-                        // when nothing was typed.
-                        String content = "#번호: "+talk.idx+"\n#내용: "+talk.content+"\n\n#신고내용: "+inputEt.getText().toString().trim();
+                        // hi\n\n#신고내용: spam". Nothing typed leaves content empty.
+                        String content = inputEt.getText().toString().trim().length() == 0 ? "" : "#번호: "+talk.idx+"\n#내용: "+talk.content+"\n\n#신고내용: "+inputEt.getText().toString().trim();
                         sendArticleReport(context, talk, content, callback);
                     }
                 })
@@ -262,9 +261,8 @@ public class ReportDialog {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Same layout as the talk report, with the reply's idx and content. The
-                        // result is never empty even if the input is blank.
-                        String content = "#번호: "+reply.idx+"\n#내용: "+reply.content+"\n\n#신고내용: "+inputEt.getText().toString().trim();
+                        // Same layout as the talk report, with the reply's idx and content.
+                        String content = inputEt.getText().toString().trim().length() == 0 ? "" : "#번호: "+reply.idx+"\n#내용: "+reply.content+"\n\n#신고내용: "+inputEt.getText().toString().trim();
                         sendReplyReport(context, reply, content, callback);
                     }
                 })

@@ -56,6 +56,7 @@ public class TalkListTest extends BackendTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowActivity.IntentForResult started = shadowOf(talk).getNextStartedActivityForResult();
         assertEquals(TalkActivity.REQUEST_CODE_VIEW, started.requestCode);
+        shadowOf(talk).getNextStartedActivity();
         TalkViewActivity view = Robolectric.buildActivity(TalkViewActivity.class, started.intent).setup().get();
         Device.settle();
         return view;
