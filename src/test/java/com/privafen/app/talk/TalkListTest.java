@@ -57,9 +57,26 @@ public class TalkListTest extends BackendTest {
         ShadowActivity.IntentForResult started = shadowOf(talk).getNextStartedActivityForResult();
         assertEquals(TalkActivity.REQUEST_CODE_VIEW, started.requestCode);
         shadowOf(talk).getNextStartedActivity();
-        TalkViewActivity view = Robolectric.buildActivity(TalkViewActivity.class, started.intent).setup().get();
+        return start(TalkViewActivity.class, started.intent);
+    }
+
+    /**
+     * Starts a screen as the system does: its first layout comes before any result of the
+     * background work it begins (the tasks wait until the screen is shown).
+     */
+    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                shown.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shown.countDown();
         Device.settle();
-        return view;
+        return activity;
     }
 
     /** The view screen closes; its result goes back to the list as the system would hand it over. */
