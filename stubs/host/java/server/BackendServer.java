@@ -246,7 +246,8 @@ public class BackendServer {
     }
 
     private void serveImage(HttpExchange exchange, String name, String query) throws IOException {
-        byte[] data = images.get(name);
+        // Thumbnails are asked for as <name>&type=thumbNail: the whole photo serves for them.
+        byte[] data = images.get(name.split("&")[0]);
         if (data == null && query != null) {
             // Profile photos are asked for by user: /image/profile?userid=<base64>&photoDate=...
             data = images.get("profile:" + query.split("&")[0].replaceFirst("^userid=", "").trim());
