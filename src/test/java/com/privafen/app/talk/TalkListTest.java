@@ -1,7 +1,6 @@
 package com.privafen.app.talk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.privafen.app.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,7 +78,7 @@ public class TalkListTest extends BackendTest {
     }
 
     /** The view screen closes; its result goes back to the list as the system would hand it over. */
-    static void back(TalkActivity talk, android.app.Activity view, int requestCode) {
+    static void back(TalkActivity talk, android.app.Activity view) {
         if (!view.isFinishing()) {
             view.findViewById(R.id.title_tv).performClick();
         }

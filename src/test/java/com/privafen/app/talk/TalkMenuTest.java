@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -76,7 +75,7 @@ public class TalkMenuTest extends BackendTest {
         shadowOf(view).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         Device.settle();
         assertEquals("첫 토크 (수정)", text(view, R.id.content_tv));
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
         assertEquals("첫 토크 (수정)", rowText(list, 1));
 
         // A bump brings the talk to the top.
@@ -84,14 +83,14 @@ public class TalkMenuTest extends BackendTest {
         talkMenu(view, true, R.id.menu_rewrite);
         confirm();
         assertEquals("토크를 재등록하였습니다.", ShadowToast.getTextOfLatestToast());
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
         assertEquals("첫 토크 (수정)", rowText(list, 0));
 
         view = openRow(list, 1);
         talkMenu(view, true, R.id.menu_delete);
         confirm();
         assertEquals("토크를 삭제하였습니다.", ShadowToast.getTextOfLatestToast());
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
         assertEquals(1, rows(list));
         assertEquals(null, backend.talk.talk(second.getInt("idx")));
     }
@@ -116,7 +115,7 @@ public class TalkMenuTest extends BackendTest {
         assertEquals("신고 접수가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("#번호: " + spam.getInt("idx") + "\n#내용: 허위 광고\n\n#신고내용: 허위 글입니다", backend.talk.reports.get(0).getString("content"));
         assertEquals(reported.userid(), backend.talk.reports.get(0).getString("targetid"));
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
         assertEquals(2, rows(list));
 
         view = openRow(list, 0);
@@ -124,7 +123,7 @@ public class TalkMenuTest extends BackendTest {
         confirm();
         assertEquals("회원을 차단하였습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(view.isFinishing());
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
         assertEquals(1, rows(list));
         assertTrue(BlockListManager.getInstance(list).isBlock(blocked.userid()));
         // A reload leaves out every talk of a blocked user.

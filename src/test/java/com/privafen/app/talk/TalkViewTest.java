@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -61,7 +60,7 @@ public class TalkViewTest extends BackendTest {
         assertEquals(2, photos.getChildCount());
         assertTrue(Device.waitFor(() -> photos.getChildAt(0).hasOnClickListeners() && photos.getChildAt(1).hasOnClickListeners()));
 
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
         assertEquals(1, rows(list));
         assertTrue(rowText(list, 0).endsWith("(1)"));
     }
@@ -76,12 +75,12 @@ public class TalkViewTest extends BackendTest {
         backend.talk.talks.remove(gone);
         TalkViewActivity view = openRow(list, 1);
         assertEquals("삭제되거나 존재하지 않는 게시물입니다.", ShadowToast.getTextOfLatestToast());
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
 
         backend.stop();
         view = openRow(list, 0);
         assertEquals("정보를 불러오는 중 오류가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
-        back(list, view, TalkActivity.REQUEST_CODE_VIEW);
+        back(list, view);
         assertEquals(2, rows(list));
     }
 
