@@ -59,7 +59,7 @@ public class AccountCalls {
             return BackendServer.success().put("user", backend.self(account));
         });
 
-        // Replaces the start's check: a code that is still "ready" expires after codeLifetimeMillis.
+        // A code that is still "ready" expires after codeLifetimeMillis.
         server.on("certification2", "check", request -> {
             Backend.Account account = backend.caller(request);
             if (account == null) {
@@ -232,20 +232,6 @@ public class AccountCalls {
 
         server.on("area", "getParents", request -> BackendServer.success().put("areas",
                 Areas.toJson(Areas.parents(backend.areas.areas, request.json.optInt("idx", -1)))));
-
-        // The express offer dialog after a company saves its profile (PayCalls may answer these in full).
-        server.on("express", "getStatus", request -> {
-            Backend.Account account = backend.caller(request);
-            if (account == null) {
-                return BackendServer.failure("로그인이 필요합니다.");
-            }
-            return BackendServer.success().put("isExpress", account.info().optBoolean("isExpress", false))
-                    .put("endDate", account.info().optString("expressEndDate", ""));
-        });
-
-        server.on("express", "getPayInfo", request -> BackendServer.success().put("items", new JSONArray()
-                .put(new JSONObject().put("payCode", "express_7").put("description", "급구 7일"))
-                .put(new JSONObject().put("payCode", "express_30").put("description", "급구 30일"))));
 
         // The address's coordinates are those of the deepest area its words name.
         server.on("address", "search", request -> {

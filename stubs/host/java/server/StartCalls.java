@@ -1,5 +1,5 @@
 // Part of the backend stand-in: the calls that the app's start reaches (setup, login, referrer,
-// the certification checks, the badge counts) and the first calls of the tab screens (filters,
+// the certification check, the interview badge count) and the first calls of the tab screens (filters,
 // default area, area and category lists, user list).
 package server;
 
@@ -89,24 +89,6 @@ final class StartCalls {
             return BackendServer.success();
         });
 
-        server.on("certification2", "check", request -> {
-            Backend.Account account = backend.caller(request);
-            if (account == null) {
-                return BackendServer.failure("로그인이 필요합니다.");
-            }
-            String mobile = account.info().optString("mobile", "");
-            if (account.certification != null && "success".equals(account.certification.optString("status"))) {
-                return new JSONObject().put("result", "success").put("certification", account.certification);
-            }
-            JSONObject reply = new JSONObject().put("result", "request")
-                    .put("msg", "휴대폰 인증이 필요합니다.")
-                    .put("userMobile", mobile);
-            if (account.certification != null) {
-                reply.put("certification", account.certification);
-            }
-            return reply;
-        });
-
         server.on("certification", "check", request -> {
             Backend.Account account = backend.caller(request);
             if (account == null) {
@@ -121,14 +103,6 @@ final class StartCalls {
                 return BackendServer.failure("로그인이 필요합니다.");
             }
             return BackendServer.success().put("unConfirmCnt", account.unConfirmCnt);
-        });
-
-        server.on("chat", "receive", request -> {
-            Backend.Account account = backend.caller(request);
-            if (account == null) {
-                return new JSONObject().put("result", "failure").put("errorMsg", "로그인이 필요합니다.");
-            }
-            return BackendServer.success().put("messages", new JSONArray());
         });
 
         final Map<String, JSONObject> filters = new HashMap<>();
