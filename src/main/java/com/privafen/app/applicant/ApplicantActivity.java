@@ -188,7 +188,7 @@ public class ApplicantActivity extends BaseActivity {
             // removed. Users not in the list are ignored.
             case 99992: {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data.hasExtra("user")) {
+                    if (data.getSerializableExtra("user") != null) {
                         User updatedUser = (User) data.getSerializableExtra("user");
                         int index = userAdapter.getUserArrayList().getIndexByUserid(updatedUser.userid);
                         if (index != -1) {

@@ -59,7 +59,10 @@ public class StartTest extends BackendTest {
     public void returningCompany_loginAndCertificationCheck_buildTabsWithInterviewBadge() throws Exception {
         Backend.Account company = backend.addUser("company", "행복식당", "device-1");
         company.certification = backend.newCertification("01012345678").put("status", "success");
-        company.unConfirmCnt = 3;
+        for (int i = 0; i < 3; i++) {
+            backend.interviews.add(new org.json.JSONObject().put("applicant", "applicant" + i).put("company", company.userid())
+                    .put("status", "default").put("confirmYN", "N"));
+        }
         Device.joinedBefore("owner@example.com");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
