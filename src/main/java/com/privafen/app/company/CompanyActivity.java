@@ -581,12 +581,12 @@ public class CompanyActivity extends BaseActivity {
                 }
                 break;
             case 99992:
-                if (resultCode == RESULT_OK && data.hasExtra("user")) {
+                if (resultCode == RESULT_OK && data.getSerializableExtra("user") != null) {
                     User user = (User) data.getSerializableExtra("user");
                     ArrayList<Integer> listIdxs = adapter.getUserArrayList().getIndicesByUserid(user.userid);
 
                     if (listIdxs != null) {
-                        for (int j = 0; j < listIdxs.size(); j++) {
+                        for (int j = listIdxs.size() - 1; j >= 0; j--) {
 
                             int idx = listIdxs.get(j);
                             // An index of -1 marks no match and is skipped.
