@@ -288,7 +288,7 @@ public class InterviewActivity extends BaseActivity {
         else if(requestCode == 99992) {
             // An edited user is updated in place without a reload. It is removed once no longer in
             // interview, and ignored when not in the loaded list.
-            if(resultCode == RESULT_OK && data.hasExtra("user")) {
+            if(resultCode == RESULT_OK && data.getSerializableExtra("user") != null) {
                 User user = (User) data.getSerializableExtra("user");
                 int index = adapter.getUserArrayList().getIndexByUserid(user.userid);
                 if(index != -1) {

@@ -30,7 +30,7 @@ import support.ScreenResults;
 public class ApplicantActivityTest extends BackendTest {
 
     /** An applicant in the given area and category, updated at the given minute. */
-    static Backend.Account applicant(Backend backend, String name, int area, int category, int minute) throws Exception {
+    public static Backend.Account applicant(Backend backend, String name, int area, int category, int minute) throws Exception {
         Backend.Account account = backend.addUser("applicant", name, "device-" + name);
         account.info().put("updateDate", String.format("2024-05-01 10:%02d:00", minute))
                 .put("areas", new JSONArray().put(Areas.find(backend.areas.areas, area).toJson()))

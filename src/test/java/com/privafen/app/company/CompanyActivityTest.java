@@ -30,7 +30,7 @@ import support.ScreenResults;
 public class CompanyActivityTest extends BackendTest {
 
     /** A company in Yeoksam offering kitchen work, updated at the given minute. */
-    static Backend.Account company(Backend backend, String name, boolean isExpress, int minute) throws Exception {
+    public static Backend.Account company(Backend backend, String name, boolean isExpress, int minute) throws Exception {
         Backend.Account account = backend.addUser("company", name, "device-" + name);
         account.info().put("updateDate", String.format("2024-05-01 10:%02d:00", minute)).put("isExpress", isExpress)
                 .put("areas", new JSONArray().put(Areas.find(backend.areas.areas, 111).toJson()))
