@@ -165,7 +165,7 @@ public class BookmarkActivity extends Activity {
                 loadUsers(true);
             }
         } else if (requestCode == 99992) {
-            if (resultCode == RESULT_OK && data.hasExtra("user")) {
+            if (resultCode == RESULT_OK && data.getSerializableExtra("user") != null) {
                 // A returned user replaces its entry, or is removed once hidden or no longer bookmarked
                 User user = (User) data.getSerializableExtra("user");
                 int index = adapter.getUserArrayList().getIndexByUserid(user.userid);
