@@ -126,4 +126,22 @@ public class ApplicantActivityTest extends BackendTest {
         assertEquals("3km", ((Button) again.findViewById(R.id.area_btn)).getText().toString());
         assertEquals(near.userid(), ScreenResults.users((ListView) again.findViewById(R.id.list_lv)).get(0).userid);
     }
+
+    @Test
+    public void categoryListFailing_bothListsShowTheServersMessageAndStillLoad() throws Exception {
+        Backend.Account company = backend.addUser("company", "행복식당", "device-1");
+        applicant(backend, "김영희", 111, 11, 1);
+        com.privafen.app.company.CompanyActivityTest.company(backend, "이웃식당", false, 1);
+        backend.server.on("category", "list", request -> server.BackendServer.failure("분야 정보를 불러올 수 없습니다."));
+        MainActivity main = startAs(company);
+
+        ApplicantActivity applicants = openTab(main, "applicant");
+        assertEquals("분야 정보를 불러올 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) applicants.findViewById(R.id.category_container_ll)).getChildCount());
+        assertEquals(1, ScreenResults.users((ListView) applicants.findViewById(R.id.list_lv)).size());
+
+        com.privafen.app.company.CompanyActivity companies = openTab(main, "company");
+        assertEquals(0, ((LinearLayout) companies.findViewById(R.id.category_container_ll)).getChildCount());
+        assertEquals(1, ScreenResults.users((ListView) companies.findViewById(R.id.list_lv)).size());
+    }
 }
