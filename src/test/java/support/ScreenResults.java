@@ -42,6 +42,11 @@ public final class ScreenResults {
         return adapter(list).getUserArrayList();
     }
 
+    /** Waits until the list holds count users: a list's loads may chain one task after another. */
+    public static void await(ListView list, int count) {
+        org.junit.Assert.assertTrue(Device.waitFor(() -> users(list).size() == count));
+    }
+
     /** The row of the list's user at position, bound as the list would show it. */
     public static android.view.View row(ListView list, int position) {
         return adapter(list).getView(position, null, list);

@@ -55,6 +55,7 @@ public class UserListAdapterTest extends BackendTest {
         MainActivity main = startAs(applicant);
         CompanyActivity screen = openTab(main, "company");
         ListView list = screen.findViewById(R.id.list_lv);
+        ScreenResults.await(list, 5);
 
         for (int i = 0; i < externals.length; i++) {
             assertEquals(externals[i][1], action(list, i).getText().toString());
@@ -88,7 +89,7 @@ public class UserListAdapterTest extends BackendTest {
         MainActivity main = startAs(owner);
         CompanyActivity screen = openTab(main, "company");
         ListView list = screen.findViewById(R.id.list_lv);
-
+        ScreenResults.await(list, 2);
         assertEquals("정보수정", action(list, 0).getText().toString());
         action(list, 0).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
@@ -96,7 +97,7 @@ public class UserListAdapterTest extends BackendTest {
         long lists = backend.server.log().stream().filter("user/list"::equals).count();
         shadowOf(screen).receiveResult(edit.intent, android.app.Activity.RESULT_OK, new Intent());
         Device.settle();
-        assertEquals(lists + 2, backend.server.log().stream().filter("user/list"::equals).count());
+        assertTrue(Device.waitFor(() -> backend.server.log().stream().filter("user/list"::equals).count() == lists + 2));
 
         assertEquals("쪽지쓰기", action(list, 1).getText().toString());
         action(list, 1).performClick();
@@ -111,6 +112,7 @@ public class UserListAdapterTest extends BackendTest {
         MainActivity main = startAs(applicant);
         applicant.needCert = true;
         CompanyActivity screen = openTab(main, "company");
+        ScreenResults.await(screen.findViewById(R.id.list_lv), 1);
         action((ListView) screen.findViewById(R.id.list_lv), 0).performClick();
         Device.settle();
         assertEquals("본인인증", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title_tv)).getText().toString());

@@ -52,6 +52,7 @@ public class ApplicantActivityTest extends BackendTest {
         ApplicantActivity screen = openTab(main, "applicant");
         ListView list = screen.findViewById(R.id.list_lv);
         Button footer = screen.findViewById(R.id.footer_btn);
+        ScreenResults.await(list, 19);
         assertEquals("서울강남역삼", ((Button) screen.findViewById(R.id.area_btn)).getText().toString());
         assertEquals(4, ((LinearLayout) screen.findViewById(R.id.category_container_ll)).getChildCount());
         // The server's first page holds the blocked user, whom the screen leaves out.
@@ -101,6 +102,7 @@ public class ApplicantActivityTest extends BackendTest {
         MainActivity main = startAs(company);
         ApplicantActivity screen = openTab(main, "applicant");
         ListView list = screen.findViewById(R.id.list_lv);
+        ScreenResults.await(list, 1);
         ((LinearLayout) screen.findViewById(R.id.category_container_ll)).getChildAt(1).findViewById(R.id.name_tv).performClick();
         Device.settle();
         assertEquals(1, ScreenResults.users(list).size());
@@ -123,6 +125,7 @@ public class ApplicantActivityTest extends BackendTest {
         assertEquals(2, ScreenResults.users(list).size());
 
         ApplicantActivity again = openTab(main, "applicant");
+        ScreenResults.await(again.findViewById(R.id.list_lv), 1);
         assertEquals("3km", ((Button) again.findViewById(R.id.area_btn)).getText().toString());
         assertEquals(near.userid(), ScreenResults.users((ListView) again.findViewById(R.id.list_lv)).get(0).userid);
     }
@@ -136,11 +139,13 @@ public class ApplicantActivityTest extends BackendTest {
         MainActivity main = startAs(company);
 
         ApplicantActivity applicants = openTab(main, "applicant");
+        ScreenResults.await(applicants.findViewById(R.id.list_lv), 1);
         assertEquals("분야 정보를 불러올 수 없습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((LinearLayout) applicants.findViewById(R.id.category_container_ll)).getChildCount());
         assertEquals(1, ScreenResults.users((ListView) applicants.findViewById(R.id.list_lv)).size());
 
         com.privafen.app.company.CompanyActivity companies = openTab(main, "company");
+        ScreenResults.await(companies.findViewById(R.id.list_lv), 1);
         assertEquals(0, ((LinearLayout) companies.findViewById(R.id.category_container_ll)).getChildCount());
         assertEquals(1, ScreenResults.users((ListView) companies.findViewById(R.id.list_lv)).size());
     }

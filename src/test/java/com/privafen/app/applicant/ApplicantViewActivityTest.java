@@ -57,6 +57,7 @@ public class ApplicantViewActivityTest extends BackendTest {
                 .put("status", "default").put("interviewDate", "2024-05-01 11:00:00").put("confirmYN", "N").put("confirmDate", ""));
         MainActivity main = startAs(company);
         list = openTab(main, "applicant");
+        ScreenResults.await(list.findViewById(R.id.list_lv), 1);
         ScreenResults.row((ListView) list.findViewById(R.id.list_lv), 0).performClick();
         return ScreenResults.open(list);
     }
@@ -101,7 +102,7 @@ public class ApplicantViewActivityTest extends BackendTest {
         write("믿을 수 있는 분입니다.");
         assertEquals("댓글이 작성되었습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(80, company.dotori);
-        assertEquals("(1)", ((TextView) view.findViewById(R.id.recommend_cnt_tv)).getText().toString());
+        assertTrue(Device.waitFor(() -> "(1)".equals(((TextView) view.findViewById(R.id.recommend_cnt_tv)).getText().toString())));
         ListView recommends = view.findViewById(R.id.recommend_lv);
 
         // The writer's row menu: modify keeps the one recommend and costs nothing.

@@ -40,10 +40,9 @@ public class BookmarkActivityTest extends BackendTest {
         MoreActivity more = openTab(main, "more");
         ((ListView) more.findViewById(R.id.list_lv)).performItemClick(null, 0, 0);
         BookmarkActivity screen = Device.next();
-        Device.settle();
+        ScreenResults.await(screen.findViewById(R.id.list_lv), 3);
         assertEquals("찜목록: 내가 찜한 회사입니다.", ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
         ListView list = screen.findViewById(R.id.list_lv);
-        assertEquals(3, ScreenResults.users(list).size());
         assertEquals("식당4", ScreenResults.users(list).get(0).userInfo.name);
 
         Button bookmark = ScreenResults.row(list, 0).findViewById(R.id.bookmark_btn);

@@ -50,8 +50,8 @@ public class CompanyActivityTest extends BackendTest {
         CompanyActivity screen = openTab(main, "company");
         ListView list = screen.findViewById(R.id.list_lv);
         UserList users = ScreenResults.users(list);
+        ScreenResults.await(list, 13);
         // Five express offers, the express sign-up row, then the whole list again.
-        assertEquals(13, users.size());
         assertEquals("급구식당6", users.get(0).userInfo.name);
         assertTrue(users.get(5) instanceof EmptyUser);
         assertEquals("급구식당6", users.get(6).userInfo.name);
@@ -84,18 +84,19 @@ public class CompanyActivityTest extends BackendTest {
         MainActivity main = startAs(owner);
         CompanyActivity screen = openTab(main, "company");
         ListView list = screen.findViewById(R.id.list_lv);
+        ScreenResults.await(list, 13);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.profile_btn).getVisibility());
 
         ScreenResults.row(list, 5).findViewById(R.id.express_btn).performClick();
         CompanyActivity express = ScreenResults.open(screen);
         assertEquals("급구 구인목록", ((android.widget.TextView) express.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals(6, ScreenResults.users((ListView) express.findViewById(R.id.list_lv)).size());
+        ScreenResults.await(express.findViewById(R.id.list_lv), 6);
         assertEquals(View.VISIBLE, express.findViewById(R.id.express_btn).getVisibility());
 
         express.findViewById(R.id.title_tv).performClick();
         assertEquals(1, ((listing.ItemList) shadowOf(express).getResultIntent().getSerializableExtra("areas")).size());
         ScreenResults.deliver(screen, express);
-        assertEquals(13, ScreenResults.users(list).size());
+        assertTrue(Device.waitFor(() -> ScreenResults.users(list).size() == 13));
 
         // A company that left meanwhile: its screen closes and the list stays as it was.
         backend.accounts.remove(ScreenResults.users(list).get(0).userid);

@@ -41,6 +41,7 @@ public class CompanyViewActivityTest extends BackendTest {
                 .put("addressPrimary", "서울 강남구 역삼동 1").put("latitude", 37.5006).put("longitude", 127.0364);
         MainActivity main = startAs(applicant);
         CompanyActivity list = openTab(main, "company");
+        ScreenResults.await(list.findViewById(R.id.list_lv), 1);
         ScreenResults.row((ListView) list.findViewById(R.id.list_lv), 0).performClick();
         return ScreenResults.open(list);
     }

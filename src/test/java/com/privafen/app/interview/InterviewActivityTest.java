@@ -60,10 +60,10 @@ public class InterviewActivityTest extends BackendTest {
 
         InterviewActivity screen = openTab(main, "interview");
         ListView list = screen.findViewById(R.id.list_lv);
+        ScreenResults.await(list, 3);
         assertEquals("신규지원자 3", text(screen, R.id.tab_default_btn));
         assertEquals("1차합격자 1", text(screen, R.id.tab_confirm_btn));
         assertEquals("채용보류 1", text(screen, R.id.tab_skip_btn));
-        assertEquals(3, ScreenResults.users(list).size());
         assertEquals("지원자2", ScreenResults.users(list).get(0).userInfo.name);
 
         ScreenResults.row(list, 0).findViewById(R.id.menu_ib).performClick();
@@ -94,6 +94,7 @@ public class InterviewActivityTest extends BackendTest {
         MainActivity main = startWithApplications();
         InterviewActivity screen = openTab(main, "interview");
         ListView list = screen.findViewById(R.id.list_lv);
+        ScreenResults.await(list, 3);
 
         backend.interviews.remove(2);
         ScreenResults.row(list, 0).findViewById(R.id.menu_ib).performClick();
