@@ -1,24 +1,25 @@
 package support;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.*;
 
 import app.model.UserList;
 import app.ui.list.UserListAdapter;
 import host.Device;
 
-/** Plays the system's part between a screen and the screen it starts for a result; reads user lists. */
+/** Plays the user's and the system's part around the screens: taps, dialogs, menus, results; reads user lists. */
 public final class ScreenResults {
     private ScreenResults() {
     }
 
-    /** Starts the screen caller last asked for with startActivityForResult, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Activity caller) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
@@ -28,27 +29,51 @@ public final class ScreenResults {
         return screen;
     }
 
-    /** Hands the finished screen's result back to the screen that started it. */
     public static void deliver(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         Device.settle();
     }
 
-    public static UserListAdapter adapter(ListView list) {
-        return (UserListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    public static void tap(View view) {
+        view.performClick();
+        Device.settle();
+    }
+
+    public static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static void type(int id, String text) {
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).setText(text);
+    }
+
+    public static String dialogText(int id) {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
+    }
+
+    public static void ok() {
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    public static void menu(View view, int item) {
+        view.performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        Device.settle();
     }
 
     public static UserList users(ListView list) {
-        return adapter(list).getUserArrayList();
+        return ((UserListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getUserArrayList();
     }
 
-    /** Waits until the list holds count users: a list's loads may chain one task after another. */
     public static void await(ListView list, int count) {
-        org.junit.Assert.assertTrue(Device.waitFor(() -> users(list).size() == count));
+        assertTrue(Device.waitFor(() -> users(list).size() == count));
     }
 
-    /** The row of the list's user at position, bound as the list would show it. */
-    public static android.view.View row(ListView list, int position) {
-        return adapter(list).getView(position, null, list);
+    public static View row(ListView list, int position) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
     }
 }

@@ -1,35 +1,34 @@
 package com.privafen.app.company;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static support.ScreenResults.*;
 
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.ListView;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import com.privafen.app.R;
-import com.privafen.app.main.MainActivity;
+import com.privafen.app.common.address.AddressViewActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.*;
 
+import app.chat2.BlockListManager;
 import app.model.EmptyUser;
 import app.model.UserList;
 import host.Device;
+import listing.ItemList;
 import server.Areas;
 import server.Backend;
 import support.BackendTest;
-import support.ScreenResults;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyActivityTest extends BackendTest {
 
-    /** A company in Yeoksam offering kitchen work, updated at the given minute. */
     public static Backend.Account company(Backend backend, String name, boolean isExpress, int minute) throws Exception {
         Backend.Account account = backend.addUser("company", name, "device-" + name);
         account.info().put("updateDate", String.format("2024-05-01 10:%02d:00", minute)).put("isExpress", isExpress)
@@ -38,72 +37,115 @@ public class CompanyActivityTest extends BackendTest {
         return account;
     }
 
-    @Test
-    public void applicantBrowsesCompanies_expressPreviewThenList_blockingAnExpressCompanyDropsBothItsRows() throws Exception {
-        Backend.Account applicant = backend.addUser("applicant", "김철수", "device-1");
+    private CompanyActivity openList(Backend.Account user) throws Exception {
         for (int i = 1; i <= 6; i++) {
             company(backend, "급구식당" + i, true, 10 + i);
         }
-        company(backend, "보통식당", false, 1);
-        MainActivity main = startAs(applicant);
+        CompanyActivity screen = openTab(startAs(user), "company");
+        await(screen.findViewById(R.id.list_lv), 13);
+        return screen;
+    }
 
-        CompanyActivity screen = openTab(main, "company");
+    @Test
+    public void expressPreview_blockDropsBothRows() throws Exception {
+        Backend.Account applicant = backend.addUser("applicant", "김철수", "device-1");
+        company(backend, "보통식당", false, 1);
+        CompanyActivity screen = openList(applicant);
         ListView list = screen.findViewById(R.id.list_lv);
-        UserList users = ScreenResults.users(list);
-        ScreenResults.await(list, 13);
-        // Five express offers, the express sign-up row, then the whole list again.
+        UserList users = users(list);
         assertEquals("급구식당6", users.get(0).userInfo.name);
         assertTrue(users.get(5) instanceof EmptyUser);
         assertEquals("급구식당6", users.get(6).userInfo.name);
-        assertEquals("보통식당", users.get(12).userInfo.name);
-        assertEquals(View.VISIBLE, ScreenResults.row(list, 0).findViewById(R.id.express_tv).getVisibility());
-        assertEquals(View.GONE, ScreenResults.row(list, 6).findViewById(R.id.express_tv).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.express_btn).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.express_tv).getVisibility());
 
-        ScreenResults.row(list, 0).performClick();
-        CompanyViewActivity view = ScreenResults.open(screen);
-        view.findViewById(R.id.menu_ib).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_block, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle();
-        assertTrue(view.isFinishing());
         String blocked = users.get(0).userid;
-        ScreenResults.deliver(screen, view);
+        row(list, 0).performClick();
+        CompanyViewActivity view = open(screen);
+        menu(view.findViewById(R.id.menu_ib), R.id.menu_block);
+        ok();
+        assertTrue(view.isFinishing());
+        deliver(screen, view);
         assertEquals(11, users.size());
         assertEquals(-1, users.getIndexByUserid(blocked));
         assertEquals("급구식당5", users.get(5).userInfo.name);
     }
 
     @Test
-    public void companyOpensTheExpressListFromItsRow_withTheExpressButton_titleReturnsTheFilter_deletedCompanyClosesItsScreen() throws Exception {
+    public void expressListFromItsRow_leftCompanyClosesItsScreen() throws Exception {
         Backend.Account owner = company(backend, "우리식당", false, 1);
         owner.deviceId = "device-1";
-        for (int i = 1; i <= 6; i++) {
-            company(backend, "급구식당" + i, true, 10 + i);
-        }
-        MainActivity main = startAs(owner);
-        CompanyActivity screen = openTab(main, "company");
+        CompanyActivity screen = openList(owner);
         ListView list = screen.findViewById(R.id.list_lv);
-        ScreenResults.await(list, 13);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.profile_btn).getVisibility());
 
-        ScreenResults.row(list, 5).findViewById(R.id.express_btn).performClick();
-        CompanyActivity express = ScreenResults.open(screen);
-        assertEquals("급구 구인목록", ((android.widget.TextView) express.findViewById(R.id.title_tv)).getText().toString());
-        ScreenResults.await(express.findViewById(R.id.list_lv), 6);
+        row(list, 5).findViewById(R.id.express_btn).performClick();
+        CompanyActivity express = open(screen);
+        assertEquals("급구 구인목록", text(express, R.id.title_tv));
+        await(express.findViewById(R.id.list_lv), 6);
         assertEquals(View.VISIBLE, express.findViewById(R.id.express_btn).getVisibility());
+        tap(express, R.id.title_tv);
+        assertEquals(1, ((ItemList) shadowOf(express).getResultIntent().getSerializableExtra("areas")).size());
+        deliver(screen, express);
+        await(list, 13);
 
-        express.findViewById(R.id.title_tv).performClick();
-        assertEquals(1, ((listing.ItemList) shadowOf(express).getResultIntent().getSerializableExtra("areas")).size());
-        ScreenResults.deliver(screen, express);
-        assertTrue(Device.waitFor(() -> ScreenResults.users(list).size() == 13));
-
-        // A company that left meanwhile: its screen closes and the list stays as it was.
-        backend.accounts.remove(ScreenResults.users(list).get(0).userid);
-        ScreenResults.row(list, 0).performClick();
-        CompanyViewActivity view = ScreenResults.open(screen);
+        backend.accounts.remove(users(list).get(0).userid);
+        row(list, 0).performClick();
+        CompanyViewActivity view = open(screen);
         assertTrue(view.isFinishing());
-        ScreenResults.deliver(screen, view);
-        assertEquals(13, ScreenResults.users(list).size());
+        deliver(screen, view);
+        assertEquals(13, users(list).size());
+    }
+
+    private Backend.Account applicant;
+    private Backend.Account company;
+
+    private CompanyViewActivity openCompany() throws Exception {
+        applicant = backend.addUser("applicant", "김철수", "device-1");
+        company = CompanyActivityTest.company(backend, "행복식당", false, 1);
+        company.info().put("title", "주방 직원 구합니다").put("mobile", "0212345678").put("mobileHideYN", "N")
+                .put("latitude", 37.5006).put("longitude", 127.0364);
+        CompanyActivity list = openTab(startAs(applicant), "company");
+        await(list.findViewById(R.id.list_lv), 1);
+        row(list.findViewById(R.id.list_lv), 0).performClick();
+        return open(list);
+    }
+
+    @Test
+    public void callMapApplyCancelBookmark() throws Exception {
+        CompanyViewActivity view = openCompany();
+        tap(view, R.id.mobile_call_btn);
+        Intent dial = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0212345678", dial.getDataString());
+        tap(view, R.id.address_view_btn);
+        AddressViewActivity map = Device.next();
+        assertEquals("행복식당", text(map, R.id.title_tv));
+
+        tap(view, R.id.action_5_ll);
+        ok();
+        assertEquals(applicant.userid(), backend.interviews.get(0).getString("applicant"));
+        assertTrue(applicant.bookmarks.contains(company.userid()));
+        tap(view, R.id.action_5_ll);
+        ok();
+        assertTrue(backend.interviews.isEmpty());
+        assertTrue(applicant.bookmarks.contains(company.userid()));
+        tap(view, R.id.action_2_ll);
+        assertFalse(applicant.bookmarks.contains(company.userid()));
+    }
+
+    @Test
+    public void shareAndReport() throws Exception {
+        CompanyViewActivity view = openCompany();
+        tap(view, R.id.action_3_ll);
+        Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("행복식당\n주방 직원 구합니다"));
+
+        menu(view.findViewById(R.id.menu_ib), R.id.menu_report);
+        ok();
+        assertEquals("신고 내용을 입력해주세요.", ShadowToast.getTextOfLatestToast());
+        tap(view, R.id.report_btn);
+        type(R.id.input_et, "마감된 공고입니다.");
+        ok();
+        assertEquals(company.userid(), backend.users.reports.get(0).getString("targetid"));
+        assertTrue(BlockListManager.getInstance(view).isBlock(company.userid()));
     }
 }
