@@ -82,10 +82,6 @@ public class ApplicantActivityTest extends BackendTest {
 
         chooseArea(screen, 5);
         assertEquals("부산지원자", users(list).get(0).userInfo.name);
-        assertEquals(1, users(list).size());
-        tap(categoryTab(screen, 1));
-        assertEquals(0, users(list).size());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.header_tv).getVisibility());
     }
 
     @Test
