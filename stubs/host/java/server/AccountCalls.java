@@ -208,45 +208,6 @@ public class AccountCalls {
             String passwd = pcPasswords.computeIfAbsent(account.userid(), userid -> String.format("%08d", random.nextInt(100000000)));
             return BackendServer.success().put("url", "https://app.example/pc").put("userid", account.userid()).put("passwd", passwd);
         });
-
-        server.on("user", "getUser", request -> {
-            Backend.Account caller = backend.caller(request);
-            if (caller == null) {
-                return BackendServer.failure("로그인이 필요합니다.");
-            }
-            Backend.Account account = backend.account(request.json.optString("userid"));
-            if (account == null) {
-                return BackendServer.failure("존재하지 않는 회원입니다.");
-            }
-            JSONObject user = account == caller ? backend.self(account) : new JSONObject(account.user.toString());
-            return BackendServer.success().put("user", user.put("isBookmark", caller.bookmarks.contains(account.userid())));
-        });
-
-        server.on("category", "all", request -> {
-            JSONArray categories = new JSONArray();
-            for (Areas.Node node : Areas.list(backend.areas.categories, 0, -1)) {
-                categories.put(backend.areas.categoryTree(node));
-            }
-            return BackendServer.success().put("categories", categories);
-        });
-
-        server.on("area", "getParents", request -> BackendServer.success().put("areas",
-                Areas.toJson(Areas.parents(backend.areas.areas, request.json.optInt("idx", -1)))));
-
-        // The address's coordinates are those of the deepest area its words name.
-        server.on("address", "search", request -> {
-            String query = request.text("query");
-            Areas.Node found = null;
-            for (Areas.Node area : backend.areas.areas) {
-                if (query.contains(area.name) && (found == null || area.depth > found.depth)) {
-                    found = area;
-                }
-            }
-            if (found == null) {
-                return BackendServer.failure("주소를 찾을 수 없습니다.");
-            }
-            return BackendServer.success().put("latitude", found.latitude).put("longitude", found.longitude);
-        });
     }
 
     /** The last text message sent to a number, or null. */

@@ -230,10 +230,6 @@ public class TalkCalls {
 
         server.on("talk", "replyReport", request -> report(request));
         server.on("talk", "report", request -> report(request));
-
-        // The area view of the write screen asks for the path down to its area.
-        server.on("area", "getParents", request -> BackendServer.success().put("areas",
-                Areas.toJson(Areas.parents(backend.areas.areas, request.json.optInt("idx", -1)))));
     }
 
     /** A talk by the given author, as written from the app, dated now; returns the kept talk. */

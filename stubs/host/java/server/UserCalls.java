@@ -271,14 +271,28 @@ public class UserCalls {
             }
             return BackendServer.success().put("categories", all);
         });
+        // The deepest area whose every name step stands in the address, else a 동 it names.
         server.on("address", "search", request -> {
             String query = request.text("query").trim();
+            Areas.Node found = null;
             for (Areas.Node node : areas.areas) {
-                if (!query.isEmpty() && (query.contains(node.name) && node.depth == 2 || node.path.equals(query))) {
-                    return BackendServer.success().put("latitude", node.latitude).put("longitude", node.longitude);
+                boolean all = !query.isEmpty();
+                for (Areas.Node step : Areas.parents(areas.areas, node.idx)) {
+                    all &= query.contains(step.name);
+                }
+                if (all && (found == null || node.depth > found.depth)) {
+                    found = node;
                 }
             }
-            return BackendServer.failure("주소를 찾을 수 없습니다.");
+            for (Areas.Node node : areas.areas) {
+                if (found == null && !query.isEmpty() && node.depth == 2 && query.contains(node.name)) {
+                    found = node;
+                }
+            }
+            if (found == null) {
+                return BackendServer.failure("주소를 찾을 수 없습니다.");
+            }
+            return BackendServer.success().put("latitude", found.latitude).put("longitude", found.longitude);
         });
     }
 

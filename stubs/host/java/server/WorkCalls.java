@@ -18,8 +18,6 @@ public class WorkCalls {
      * area (idx), photo ("a.jpg|b.jpg"), regDate, updateDate.
      */
     public final List<JSONObject> posts = new ArrayList<>();
-    /** Targetids of the external companies whose contact was asked for, in order. */
-    public final List<String> externalRequests = new ArrayList<>();
     private int nextPost = 1;
 
     WorkCalls(Backend backend) throws Exception {
@@ -141,58 +139,6 @@ public class WorkCalls {
                     .put("updateDate", Backend.now());
             if (!post.has("idx")) {
                 add(post);
-            }
-            return BackendServer.success();
-        });
-
-        server.on("address", "search", request -> {
-            // The deepest area whose every name step is written in the address.
-            String query = request.text("query");
-            Areas.Node found = null;
-            for (Areas.Node node : backend.areas.areas) {
-                boolean all = true;
-                for (Areas.Node step : Areas.parents(backend.areas.areas, node.idx)) {
-                    all &= query.contains(step.name);
-                }
-                if (all && (found == null || node.depth > found.depth)) {
-                    found = node;
-                }
-            }
-            if (found == null) {
-                return BackendServer.failure("주소를 찾을 수 없습니다.");
-            }
-            return BackendServer.success().put("latitude", found.latitude).put("longitude", found.longitude);
-        });
-
-        // The apply/cancel and external-company calls of the post screen, kept here until the user
-        // part's own ones are in.
-        server.on("user", "interview", request -> {
-            Backend.Account caller = backend.caller(request);
-            Backend.Account company = backend.account(request.json.optString("targetid"));
-            if (caller == null || company == null) {
-                return BackendServer.failure("회원 정보를 찾을 수 없습니다.");
-            }
-            synchronized (backend.interviews) {
-                JSONObject existing = interview(caller.userid(), company.userid());
-                if (request.json.optBoolean("isInterview")) {
-                    if (existing == null) {
-                        backend.interviews.add(new JSONObject().put("applicant", caller.userid()).put("company", company.userid())
-                                .put("status", "default").put("interviewDate", Backend.now()).put("confirmYN", "N").put("confirmDate", ""));
-                    }
-                } else if (existing != null) {
-                    backend.interviews.remove(existing);
-                }
-            }
-            return BackendServer.success();
-        });
-
-        server.on("user", "externalRequest", request -> {
-            Backend.Account company = backend.account(request.json.optString("targetid"));
-            if (backend.caller(request) == null || company == null) {
-                return BackendServer.failure("회원 정보를 찾을 수 없습니다.");
-            }
-            synchronized (externalRequests) {
-                externalRequests.add(company.userid());
             }
             return BackendServer.success();
         });

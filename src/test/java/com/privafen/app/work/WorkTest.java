@@ -179,7 +179,7 @@ public class WorkTest extends BackendTest {
         assertEquals("전화지원", text(view, R.id.action_2_tv));
         ((View) view.findViewById(R.id.action_2_ll)).performClick();
         Device.settle();
-        assertEquals(List.of(company.userid()), backend.work.externalRequests);
+        assertEquals(List.of(company.userid()), backend.users.externalRequests);
         Intent dial = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0212345678", dial.getDataString());
