@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 
 import host.Device;
 
-/** Steps a user takes across screens: a screen opened for a result and its answer, a view found by its text. */
+/** Steps a user takes across screens: the package signed, a picture picked, a view found by its text. */
 public final class ScreenSteps {
     private ScreenSteps() {
     }
@@ -26,12 +26,6 @@ public final class ScreenSteps {
     public static void signPackage() {
         PackageInfo info = shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName());
         info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02, 0x03})};
-    }
-
-    /** Hands the screen's result back to the screen that opened it for a result. */
-    public static void returnResult(Activity from, Activity opened) {
-        shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-        Device.settle();
     }
 
     /** The gallery the screen opened returns a picture (a JPEG file of the given colour). */

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Device;
 import server.Backend;
 import support.BackendTest;
+import support.ScreenResults;
 import support.ScreenSteps;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class JoinTest extends BackendTest {
         Device.settle();
         ScreenSteps.withText(picker.getWindow().getDecorView(), "홀서빙").performClick();
         picker.findViewById(R.id.confirm_btn).performClick();
-        ScreenSteps.returnResult(form, picker);
+        ScreenResults.deliver(form, picker);
         assertNotNull(ScreenSteps.withText(form.findViewById(R.id.category_container_fl), "홀서빙"));
         ((EditText) form.findViewById(R.id.title_et)).setText("주말 홀서빙 구합니다");
         form.findViewById(R.id.confirm_btn).performClick();

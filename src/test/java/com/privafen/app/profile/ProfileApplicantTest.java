@@ -31,6 +31,7 @@ import host.Device;
 import server.Areas;
 import server.Backend;
 import support.BackendTest;
+import support.ScreenResults;
 import support.ScreenSteps;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +86,7 @@ public class ProfileApplicantTest extends BackendTest {
         edit(address, R.id.search_et).setText("서울 마포구 서교동 12");
         address.findViewById(R.id.search_btn).performClick();
         assertTrue(Device.waitFor(address::isFinishing));
-        ScreenSteps.returnResult(profile, address);
+        ScreenResults.deliver(profile, address);
         assertEquals("서울 마포구 서교동 12", ((TextView) profile.findViewById(R.id.address_primary_tv)).getText().toString());
 
         profile.findViewById(R.id.category_tv).performClick();
@@ -93,7 +94,7 @@ public class ProfileApplicantTest extends BackendTest {
         Device.settle();
         ScreenSteps.withText(picker.getWindow().getDecorView(), "경리").performClick();
         picker.findViewById(R.id.confirm_btn).performClick();
-        ScreenSteps.returnResult(profile, picker);
+        ScreenResults.deliver(profile, picker);
 
         profile.findViewById(R.id.profile_photo_ll).performClick();
         ScreenSteps.pickPicture(profile, "face.jpg", 0xFFCC8844);
