@@ -115,6 +115,16 @@ public class Areas {
         return path;
     }
 
+    /** Whether idx is one of the chosen items or lies under one. */
+    public static boolean under(List<Node> nodes, int idx, List<Integer> chosen) {
+        for (Node step : parents(nodes, idx)) {
+            if (chosen.contains(step.idx)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Items whose name holds the query, each with its ancestors, without repeats. */
     public static List<Node> search(List<Node> nodes, String query) {
         List<Node> result = new ArrayList<>();

@@ -132,6 +132,18 @@ public class Backend {
         return account;
     }
 
+    /** The interview request of applicant to company, or null. */
+    public JSONObject interview(String applicant, String company) {
+        synchronized (interviews) {
+            for (JSONObject interview : interviews) {
+                if (applicant.equals(interview.optString("applicant")) && company.equals(interview.optString("company"))) {
+                    return interview;
+                }
+            }
+        }
+        return null;
+    }
+
     public Account account(String userid) {
         return userid == null ? null : accounts.get(userid);
     }

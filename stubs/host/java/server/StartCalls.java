@@ -219,10 +219,8 @@ final class StartCalls {
             return false;
         }
         for (int i = 0; i < items.length(); i++) {
-            for (Areas.Node step : Areas.parents(tree, items.optJSONObject(i).optInt("idx", -1))) {
-                if (chosen.contains(step.idx)) {
-                    return true;
-                }
+            if (Areas.under(tree, items.optJSONObject(i).optInt("idx", -1), chosen)) {
+                return true;
             }
         }
         return false;

@@ -108,7 +108,7 @@ public class UserCalls {
                 return BackendServer.failure("지원할 수 없는 회원입니다.");
             }
             synchronized (backend.interviews) {
-                JSONObject interview = interview(caller.userid(), company.userid());
+                JSONObject interview = backend.interview(caller.userid(), company.userid());
                 if (request.json.optBoolean("isInterview")) {
                     if (interview == null) {
                         backend.interviews.add(new JSONObject().put("applicant", caller.userid()).put("company", company.userid())
@@ -124,7 +124,7 @@ public class UserCalls {
         server.on("user", "interviewConfirm", request -> userCall(request, caller -> {
             JSONObject reply = BackendServer.success();
             synchronized (backend.interviews) {
-                JSONObject interview = interview(request.json.optString("targetid"), caller.userid());
+                JSONObject interview = backend.interview(request.json.optString("targetid"), caller.userid());
                 if (interview != null) {
                     if (!"Y".equals(interview.optString("confirmYN"))) {
                         interview.put("confirmYN", "Y").put("confirmDate", Backend.now());
@@ -154,7 +154,7 @@ public class UserCalls {
                 return BackendServer.failure("알 수 없는 상태입니다.");
             }
             synchronized (backend.interviews) {
-                JSONObject interview = interview(request.json.optString("targetid"), caller.userid());
+                JSONObject interview = backend.interview(request.json.optString("targetid"), caller.userid());
                 if (interview == null) {
                     return BackendServer.failure("지원 내역이 없습니다.");
                 }
@@ -326,15 +326,6 @@ public class UserCalls {
     }
 
     /** The interview request of applicant to company, or null. Call with backend.interviews locked. */
-    private JSONObject interview(String applicant, String company) {
-        for (JSONObject interview : backend.interviews) {
-            if (interview.optString("applicant").equals(applicant) && interview.optString("company").equals(company)) {
-                return interview;
-            }
-        }
-        return null;
-    }
-
     /** A copy of target's User JSON with what the caller sees of it: bookmark, interview, paid contact, recommend count. */
     JSONObject view(Backend.Account caller, Backend.Account target) throws Exception {
         JSONObject user = new JSONObject(target.user.toString());
@@ -343,7 +334,7 @@ public class UserCalls {
         boolean callerIsCompany = "company".equals(caller.user.optString("type"));
         JSONObject interview;
         synchronized (backend.interviews) {
-            interview = callerIsCompany ? interview(target.userid(), caller.userid()) : interview(caller.userid(), target.userid());
+            interview = callerIsCompany ? backend.interview(target.userid(), caller.userid()) : backend.interview(caller.userid(), target.userid());
         }
         info.put("isInterview", interview != null);
         if (interview != null) {
@@ -420,7 +411,7 @@ public class UserCalls {
     private String interviewStatus(Backend.Account caller, Backend.Account account) {
         boolean callerIsCompany = "company".equals(caller.user.optString("type"));
         synchronized (backend.interviews) {
-            JSONObject interview = callerIsCompany ? interview(account.userid(), caller.userid()) : interview(caller.userid(), account.userid());
+            JSONObject interview = callerIsCompany ? backend.interview(account.userid(), caller.userid()) : backend.interview(caller.userid(), account.userid());
             return interview == null ? null : interview.optString("status");
         }
     }

@@ -39,10 +39,10 @@ public class WorkCalls {
                     if (myOnly && !caller.userid().equals(post.optString("userid"))) {
                         continue;
                     }
-                    if (!areaIds.isEmpty() && !under(post.optInt("area"), areaIds, backend.areas.areas)) {
+                    if (!areaIds.isEmpty() && !Areas.under(backend.areas.areas, post.optInt("area"), areaIds)) {
                         continue;
                     }
-                    if (!categoryIds.isEmpty() && !under(post.optInt("category"), categoryIds, backend.areas.categories)) {
+                    if (!categoryIds.isEmpty() && !Areas.under(backend.areas.categories, post.optInt("category"), categoryIds)) {
                         continue;
                     }
                     if (!lastUpdateDate.isEmpty() && post.optString("updateDate").compareTo(lastUpdateDate) >= 0) {
@@ -168,7 +168,7 @@ public class WorkCalls {
     private JSONObject item(JSONObject post, Backend.Account caller) throws Exception {
         Backend.Account writer = backend.account(post.optString("userid"));
         JSONObject user = new JSONObject(writer.user.toString());
-        user.getJSONObject("userInfo").put("isInterview", interview(caller.userid(), writer.userid()) != null);
+        user.getJSONObject("userInfo").put("isInterview", backend.interview(caller.userid(), writer.userid()) != null);
         Areas.Node category = Areas.find(backend.areas.categories, post.optInt("category"));
         Areas.Node area = Areas.find(backend.areas.areas, post.optInt("area"));
         String photo = post.optString("photo");
@@ -199,26 +199,5 @@ public class WorkCalls {
             names.add(backend.server.storeImage(request.fileNames.get(file.getKey()), file.getValue()));
         }
         return String.join("|", names);
-    }
-
-    private JSONObject interview(String applicant, String company) {
-        synchronized (backend.interviews) {
-            for (JSONObject interview : backend.interviews) {
-                if (applicant.equals(interview.optString("applicant")) && company.equals(interview.optString("company"))) {
-                    return interview;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Whether idx is one of the chosen items or lies under one. */
-    private static boolean under(int idx, List<Integer> chosen, List<Areas.Node> tree) {
-        for (Areas.Node step : Areas.parents(tree, idx)) {
-            if (chosen.contains(step.idx)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
