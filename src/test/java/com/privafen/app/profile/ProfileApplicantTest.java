@@ -44,7 +44,7 @@ public class ProfileApplicantTest extends BackendTest {
         android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         String keptPhoto = backend.server.storeImage("kept.jpg", jpeg.toByteArray());
         user.info().put("title", "주방 보조 구직").put("mobile", "01012341234").put("photo", keptPhoto).put("photoYN", "Y")
-                .put("areas", new JSONArray().put(Areas.find(backend.areas.areas, 111).toJson()))
+                .put("areas", new JSONArray().put(Areas.find(backend.areas.areas, 212).toJson()))
                 .put("categories", new JSONArray().put(Areas.find(backend.areas.categories, 11).toJson()));
         MainActivity main = startAs(user);
         openTab(main, "applicant").findViewById(R.id.profile_btn).performClick();
@@ -66,6 +66,7 @@ public class ProfileApplicantTest extends BackendTest {
         ProfileApplicantActivity profile = openProfile();
         assertEquals("주방 보조 구직", edit(profile, R.id.title_et).getText().toString());
         assertEquals("01012341234", edit(profile, R.id.mobile_et).getText().toString());
+        assertEquals("중동", ((listing.ListItem) ((Spinner) profile.findViewById(R.id.area_depth_2_sp)).getSelectedItem()).name);
         assertEquals(app.util.AppUtils.toggleAgeBirthYear(1990), ((Spinner) profile.findViewById(R.id.age_sp)).getSelectedItemPosition() + 14);
 
         ((Switch) profile.findViewById(R.id.visible_sw)).setChecked(false);
@@ -127,6 +128,7 @@ public class ProfileApplicantTest extends BackendTest {
         assertEquals(Areas.find(backend.areas.areas, 121).latitude, info.getDouble("latitude"), 1e-6);
         assertEquals("근무 가능 시간?", info.getJSONArray("faqs").getJSONObject(0).getString("title"));
         assertEquals(2, info.getJSONArray("categories").length());
+        assertEquals(212, info.getJSONArray("areas").getJSONObject(0).getInt("idx"));
         String[] photos = info.getString("photo").split("\\|");
         assertEquals(1, photos.length);
         assertNotNull(backend.server.image(photos[0]));

@@ -165,6 +165,23 @@ public class TalkWriteTest extends BackendTest {
     }
 
     @Test
+    public void modifyTalkInALaterLeaf_keepsThatArea() throws Exception {
+        Backend.Account me = backend.addUser("applicant", "이영희", "device-1");
+        JSONObject talk = backend.talk.addTalk(me, "default", "해운대 중동 토크").put("area", 212);
+        TalkViewActivity view = TalkListTest.openRow(openTab(startAs(me), "talk"), 0);
+        talkMenu(view, true, R.id.menu_modify);
+        ShadowActivity.IntentForResult started = shadowOf(view).getNextStartedActivityForResult();
+        shadowOf(view).getNextStartedActivity();
+        TalkWriteActivity write = start(TalkWriteActivity.class, started.intent);
+        Device.settle();
+        assertEquals("중동", ((listing.ListItem) ((Spinner) write.findViewById(R.id.area_depth_2_sp)).getSelectedItem()).name);
+
+        write.findViewById(R.id.confirm_btn).performClick();
+        Device.settle();
+        assertEquals(212, talk.getInt("area"));
+    }
+
+    @Test
     public void uncertifiedUser_writeScreenAsksForCertification() throws Exception {
         Backend.Account me = backend.addUser("company", "행복식당", "device-1");
         TalkActivity list = openTab(startAs(me), "talk");

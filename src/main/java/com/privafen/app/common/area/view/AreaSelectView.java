@@ -110,12 +110,13 @@ public class AreaSelectView extends LinearLayout {
                     }
                     
                     if(adapter.getCount()>0) {
+                        // A spinner already at position 0 reports no change, so the listener is
+                        // called directly to keep the next spinner loading. Otherwise (also on its
+                        // first fill) the spinner reports the selection itself, once.
+                        boolean unchanged = selectPosition == 0 && spinner.getSelectedItemPosition() == 0;
                         spinner.setSelection(selectPosition);
                         spinner.performItemClick(spinner.getChildAt(selectPosition), selectPosition, spinner.getItemIdAtPosition(selectPosition));
-                        // Position 0 is often the current selection already, so the listener is
-                        // called directly to keep the next spinner loading. Other positions rely
-                        // on the selection change.
-                        if(selectPosition == 0) {
+                        if(unchanged) {
                             spinner
                             .getOnItemSelectedListener()
                             .onItemSelected(
