@@ -32,8 +32,6 @@ public class Backend {
         public JSONObject certification;
         /** Whether screens that need a certified user (CertCheckTask) answer "cert". */
         public boolean needCert;
-        /** Applicants the company has not yet confirmed among its interview requests. */
-        public int unConfirmCnt;
         /** Userids this user bookmarked. */
         public final java.util.Set<String> bookmarks = Collections.synchronizedSet(new java.util.LinkedHashSet<>());
 

@@ -36,7 +36,6 @@ public class ChatCalls {
         this.backend = backend;
         BackendServer server = backend.server;
 
-        // Replaces the empty receive of StartCalls.
         server.on("chat", "receive", request -> {
             Backend.Account caller = backend.caller(request);
             if (caller == null) {

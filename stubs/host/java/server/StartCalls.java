@@ -1,6 +1,6 @@
 // Part of the backend stand-in: the calls that the app's start reaches (setup, login, referrer,
-// the certification check, the interview badge count) and the first calls of the tab screens (filters,
-// default area, area and category lists, user list).
+// the certification check) and the first calls of the tab screens (filters, default area, area and
+// category lists).
 package server;
 
 import java.net.URLDecoder;
@@ -11,8 +11,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import server.BackendServer.Request;
 
 final class StartCalls {
     /** Rows a list call hands out at once; setup tells the app the same number. */
@@ -97,14 +95,6 @@ final class StartCalls {
             return new JSONObject().put("result", account.needCert ? "cert" : "success");
         });
 
-        server.on("user", "interviewUnConfirmCnt", request -> {
-            Backend.Account account = backend.caller(request);
-            if (account == null) {
-                return BackendServer.failure("로그인이 필요합니다.");
-            }
-            return BackendServer.success().put("unConfirmCnt", account.unConfirmCnt);
-        });
-
         final Map<String, JSONObject> filters = new HashMap<>();
 
         server.on("user", "getFilter", request -> {
@@ -151,50 +141,6 @@ final class StartCalls {
             }
             return BackendServer.success().put("categories", categories);
         });
-
-        server.on("user", "list", request -> {
-            Backend.Account caller = backend.caller(request);
-            if (caller == null) {
-                return BackendServer.failure("로그인이 필요합니다.");
-            }
-            return BackendServer.success().put("users", userList(backend, caller, request.json));
-        });
-    }
-
-    /**
-     * Visible users of the asked type in the chosen areas and categories (an empty filter takes
-     * all), newest update first, the page after lastUpdateDate.
-     */
-    static JSONArray userList(Backend backend, Backend.Account caller, JSONObject json) throws Exception {
-        String type = json.optString("type", "applicant");
-        List<Integer> areaIds = ids(json.optString("areas", ""));
-        List<Integer> categoryIds = ids(json.optString("categories", ""));
-        String lastUpdateDate = json.optString("lastUpdateDate", "");
-        List<JSONObject> users = new ArrayList<>();
-        synchronized (backend.accounts) {
-            for (Backend.Account account : backend.accounts.values()) {
-                JSONObject info = account.info();
-                if (!type.equals(account.user.optString("type")) || !"Y".equals(info.optString("visibleYN", "Y"))) {
-                    continue;
-                }
-                if (!areaIds.isEmpty() && !matches(info.optJSONArray("areas"), areaIds, backend.areas.areas)) {
-                    continue;
-                }
-                if (!categoryIds.isEmpty() && !matches(info.optJSONArray("categories"), categoryIds, backend.areas.categories)) {
-                    continue;
-                }
-                if (!lastUpdateDate.isEmpty() && info.optString("updateDate").compareTo(lastUpdateDate) >= 0) {
-                    continue;
-                }
-                users.add(account.user);
-            }
-        }
-        users.sort((a, b) -> b.optJSONObject("userInfo").optString("updateDate").compareTo(a.optJSONObject("userInfo").optString("updateDate")));
-        JSONArray result = new JSONArray();
-        for (int i = 0; i < users.size() && i < LIST_CNT; i++) {
-            result.put(new JSONObject(users.get(i).toString()));
-        }
-        return result;
     }
 
     /** Ids of a URL-encoded JSON array of items. */

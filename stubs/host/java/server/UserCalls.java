@@ -325,7 +325,6 @@ public class UserCalls {
         return "company".equals(account.user.optString("type")) ? "company" : "applicant";
     }
 
-    /** The interview request of applicant to company, or null. Call with backend.interviews locked. */
     /** A copy of target's User JSON with what the caller sees of it: bookmark, interview, paid contact, recommend count. */
     JSONObject view(Backend.Account caller, Backend.Account target) throws Exception {
         JSONObject user = new JSONObject(target.user.toString());
