@@ -1,10 +1,8 @@
 package com.privafen.app.common.address;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import net.daum.mf.map.api.MapView;
 
 /**
  * Shows the place "name" at "latitude"/"longitude" (doubles) on a map with one red marker.
- * Tapping the marker offers the location to an installed map app.
  */
 public class AddressViewActivity extends Activity {
 
@@ -100,24 +97,5 @@ public class AddressViewActivity extends Activity {
         marker.setMarkerType(MapPOIItem.MarkerType.RedPin);
         mapView.addPOIItem(marker);
         mapView.selectPOIItem(marker, false);
-
-        mapView.setPOIItemEventListener(new MapView.POIItemEventListener() {
-            @Override
-            public void onPOIItemSelected(MapView view, MapPOIItem poiItem) {
-                openInMapApp(poiItem);
-            }
-        });
-    }
-
-    /** Hands the marker's point to a map app through a geo: link. */
-    private void openInMapApp(MapPOIItem poiItem) {
-        MapPoint.GeoCoordinate coord = poiItem.getMapPoint().getMapPointGeoCoord();
-        String point = coord.latitude + "," + coord.longitude;
-        Uri uri = Uri.parse("geo:" + point + "?q=" + point + "(" + Uri.encode(name) + ")");
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "위치를 열 수 있는 지도 앱이 없습니다.", Toast.LENGTH_SHORT).show();
-        }
     }
 }

@@ -2,7 +2,7 @@
 package net.daum.mf.map.api;
 
 /**
- * A marker on the map: a name, a point, a tag and a marker style.
+ * A marker on the map. The stand-in shows only its name; tag, point and style are taken and not kept.
  */
 public class MapPOIItem {
 
@@ -11,9 +11,6 @@ public class MapPOIItem {
     }
 
     private String itemName;
-    private int tag;
-    private MapPoint mapPoint;
-    private MarkerType markerType = MarkerType.RedPin;
 
     public MapPOIItem() {
     }
@@ -28,18 +25,11 @@ public class MapPOIItem {
     }
 
     public void setTag(int tag) {
-        this.tag = tag;
     }
 
     public void setMapPoint(MapPoint mapPoint) {
-        this.mapPoint = mapPoint;
-    }
-
-    public MapPoint getMapPoint() {
-        return mapPoint;
     }
 
     public void setMarkerType(MarkerType markerType) {
-        this.markerType = markerType;
     }
 }

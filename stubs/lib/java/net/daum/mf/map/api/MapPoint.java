@@ -27,7 +27,7 @@ public class MapPoint {
         return new MapPoint(latitude, longitude);
     }
 
-    public GeoCoordinate getMapPointGeoCoord() {
+    GeoCoordinate getMapPointGeoCoord() {
         return geoCoord;
     }
 }

@@ -3,11 +3,8 @@ package net.daum.mf.map.api;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,29 +13,17 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Map view stand-in. It draws no map: it keeps the center point, zoom level and markers, and
- * shows the marker names and the center coordinate as plain text on a grey background.
- *
- * Touches reach it the way they reach the real view: an OnTouchListener set by the app sees them
- * first and can consume them. Otherwise a tap on a marker's name selects that marker and calls
- * the POIItemEventListener.
+ * Map view stand-in. It draws no map: it keeps the center point and markers, and shows the
+ * marker names and the center coordinate as plain text on a grey background.
  */
 public class MapView extends FrameLayout {
 
-    /** Marker events. */
-    public interface POIItemEventListener {
-        void onPOIItemSelected(MapView mapView, MapPOIItem poiItem);
-    }
-
     private final ArrayList<MapPOIItem> poiItems = new ArrayList<>();
-    private final ArrayList<TextView> poiLabels = new ArrayList<>();
     private final LinearLayout content;
     private final TextView centerLabel;
 
     private MapPoint centerPoint;
-    private int zoomLevel;
     private MapPOIItem selectedItem;
-    private POIItemEventListener poiItemEventListener;
 
     public MapView(Activity activity) {
         super(activity);
@@ -62,13 +47,10 @@ public class MapView extends FrameLayout {
     }
 
     public void setZoomLevel(int zoomLevel, boolean animated) {
-        this.zoomLevel = zoomLevel;
-        render();
     }
 
     public void setMapCenterPointAndZoomLevel(MapPoint mapPoint, int zoomLevel, boolean animated) {
         this.centerPoint = mapPoint;
-        this.zoomLevel = zoomLevel;
         render();
     }
 
@@ -92,14 +74,9 @@ public class MapView extends FrameLayout {
         }
     }
 
-    public void setPOIItemEventListener(POIItemEventListener listener) {
-        this.poiItemEventListener = listener;
-    }
-
     /** Rebuilds the text shown: one line per marker (the selected one in bold), then the center. */
     private void render() {
         content.removeAllViews();
-        poiLabels.clear();
 
         for (MapPOIItem item : poiItems) {
             TextView label = new TextView(getContext());
@@ -110,7 +87,6 @@ public class MapView extends FrameLayout {
             label.setText("▼ " + (name == null ? "" : name));
             label.setTypeface(null, item == selectedItem ? Typeface.BOLD : Typeface.NORMAL);
             content.addView(label);
-            poiLabels.add(label);
         }
 
         if (centerPoint != null) {
@@ -120,44 +96,5 @@ public class MapView extends FrameLayout {
             centerLabel.setText("");
         }
         content.addView(centerLabel);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                return true;
-            case MotionEvent.ACTION_UP:
-                MapPOIItem hit = findItemAt((int) event.getX(), (int) event.getY());
-                if (hit != null) {
-                    selectPOIItem(hit, true);
-                    if (poiItemEventListener != null) {
-                        poiItemEventListener.onPOIItemSelected(this, hit);
-                    }
-                }
-                performClick();
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    /** The marker whose label contains the point (in this view's coordinates), or null. */
-    private MapPOIItem findItemAt(int x, int y) {
-        Rect bounds = new Rect();
-        for (int i = 0; i < poiLabels.size(); i++) {
-            View label = poiLabels.get(i);
-            label.getHitRect(bounds);
-            bounds.offset(content.getLeft(), content.getTop());
-            if (bounds.contains(x, y)) {
-                return poiItems.get(i);
-            }
-        }
-        return null;
     }
 }
