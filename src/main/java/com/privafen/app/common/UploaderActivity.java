@@ -1,18 +1,12 @@
 package com.privafen.app.common;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.view.Window;
-import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,13 +16,12 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import app.config.AppConfig;
 import app.http.AesCipher;
 import app.http.HttpConnection;
+import app.task.TaskCallback;
+import photo.ImageSaver;
 
 /**
  * Lets the user pick one image from the gallery and uploads it to the server for a web page
@@ -42,12 +35,10 @@ import app.http.HttpConnection;
 public class UploaderActivity extends Activity {
 
     private static final int REQUEST_PICK_IMAGE = 1;
-    private static final String STATE_STARTED = "started";
 
     private final Context context = this;
 
     private TextView messageView;
-    private UploadTask uploadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,51 +50,7 @@ public class UploaderActivity extends Activity {
         messageView = (TextView) findViewById(R.id.message_tv);
         messageView.setText("이미지를 선택해주세요.");
 
-        if (savedInstanceState == null) {
-            pickImage();
-        } else if (savedInstanceState.getBoolean(STATE_STARTED, false)) {
-            // Recreated while an upload was running: that upload belongs to the old instance and
-            // its result cannot reach this one.
-            cancelWithToast("이미지 업로드가 중단되었습니다. 다시 시도해주세요.");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(STATE_STARTED, uploadTask != null);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (uploadTask != null) {
-            uploadTask.cancel(true);
-            uploadTask = null;
-        }
-    }
-
-    /**
-     * Opens the gallery (ACTION_PICK), or any image source (ACTION_GET_CONTENT) when no gallery
-     * app is installed.
-     */
-    private void pickImage() {
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        pick.setType("image/*");
-        try {
-            startActivityForResult(pick, REQUEST_PICK_IMAGE);
-            return;
-        } catch (ActivityNotFoundException ignored) {
-        }
-
-        Intent getContent = new Intent(Intent.ACTION_GET_CONTENT);
-        getContent.setType("image/*");
-        getContent.addCategory(Intent.CATEGORY_OPENABLE);
-        try {
-            startActivityForResult(Intent.createChooser(getContent, "이미지 선택"), REQUEST_PICK_IMAGE);
-        } catch (ActivityNotFoundException e) {
-            cancelWithToast("이미지를 선택할 수 있는 앱이 없습니다.");
-        }
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK_IMAGE);
     }
 
     @Override
@@ -118,9 +65,18 @@ public class UploaderActivity extends Activity {
             return;
         }
 
-        messageView.setText("이미지를 업로드하는 중입니다.");
-        uploadTask = new UploadTask(this, data.getData());
-        uploadTask.execute();
+        // The picked image is saved as a JPEG in the cache directory, and that file is uploaded.
+        new ImageSaver(context, data.getData(), new TaskCallback<ImageSaver>() {
+            @Override
+            public void onTaskFinished(ImageSaver task) {
+                if (task.isSuccess() && task.getFile() != null && task.getFile().exists()) {
+                    messageView.setText("이미지를 업로드하는 중입니다.");
+                    new UploadTask(task.getFile()).execute();
+                } else {
+                    cancelWithToast("이미지를 불러오는 중 오류가 발생하였습니다.");
+                }
+            }
+        }).execute();
     }
 
     private void finishWithImage(String imageName) {
@@ -136,59 +92,42 @@ public class UploaderActivity extends Activity {
         finish();
     }
 
-    /**
-     * Copies the picked image into the cache directory (HttpConnection reads file parts through
-     * available(), which content streams do not report reliably), uploads it and deletes the
-     * copy.
-     */
-    private static class UploadTask extends AsyncTask<Object, Void, String> {
-        private final UploaderActivity activity;
-        private final Context appContext;
-        private final Uri imageUri;
+    private class UploadTask extends AsyncTask<Object, Void, String> {
+        private final File image;
 
-        UploadTask(UploaderActivity activity, Uri imageUri) {
-            this.activity = activity;
-            this.appContext = activity.getApplicationContext();
-            this.imageUri = imageUri;
+        UploadTask(File image) {
+            this.image = image;
         }
 
         @Override
         protected String doInBackground(Object... params) {
-            File copy = null;
             try {
-                copy = copyToCache(appContext, imageUri);
-
                 JSONObject data = new JSONObject();
                 data.put("action", "upload");
                 data.put("actionType", "image");
 
                 String v = AesCipher.bytesToHex(new AesCipher(AppConfig.TOKEN).encrypt(data.toString()));
 
-                HttpConnection http = new HttpConnection(appContext);
+                HttpConnection http = new HttpConnection(context);
                 http.setUrl("https://app.service.example/");
                 http.setCookieSync(".service.example");
                 http.setGZip(true);
                 http.addPost("v", v);
                 // The part key joins the field name and the file name with a comma.
-                http.addFile("img," + copy.getName(), new FileInputStream(copy));
+                http.addFile("img," + image.getName(), new FileInputStream(image));
                 http.run();
 
                 return http.getResultHtml();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (copy != null) {
-                    copy.delete();
-                }
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            activity.uploadTask = null;
-            if (activity.isFinishing()) {
+            if (isFinishing()) {
                 return;
             }
 
@@ -196,74 +135,17 @@ public class UploaderActivity extends Activity {
                 JSONObject jObj = new JSONObject(result);
                 String imageName = jObj.optString("imageName", "");
                 if (jObj.getString("result").equals("success") && imageName.length() > 0) {
-                    activity.finishWithImage(imageName);
+                    finishWithImage(imageName);
                 } else if (jObj.has("msg")) {
-                    activity.cancelWithToast(jObj.getString("msg"));
+                    cancelWithToast(jObj.getString("msg"));
                 } else {
-                    activity.cancelWithToast("이미지 업로드 중 오류가 발생하였습니다.2");
+                    cancelWithToast("이미지 업로드 중 오류가 발생하였습니다.2");
                 }
             } catch (Exception e) {
                 // A null reply (request failed) also lands here.
                 e.printStackTrace();
-                activity.cancelWithToast("이미지 업로드 중 오류가 발생하였습니다.1");
+                cancelWithToast("이미지 업로드 중 오류가 발생하였습니다.1");
             }
         }
-    }
-
-    private static File copyToCache(Context context, Uri uri) throws Exception {
-        ContentResolver resolver = context.getContentResolver();
-        File file = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis() + "." + guessExtension(resolver, uri));
-
-        InputStream in = resolver.openInputStream(uri);
-        if (in == null) {
-            throw new java.io.FileNotFoundException(uri.toString());
-        }
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
-        return file;
-    }
-
-    /**
-     * The extension from the MIME type, else from the display name, else "jpg".
-     */
-    private static String guessExtension(ContentResolver resolver, Uri uri) {
-        String type = resolver.getType(uri);
-        if (type != null) {
-            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-            if (ext != null && ext.length() > 0) {
-                return ext;
-            }
-        }
-
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                String name = cursor.getString(0);
-                int dot = name == null ? -1 : name.lastIndexOf('.');
-                if (dot >= 0 && dot < name.length() - 1) {
-                    String ext = name.substring(dot + 1).toLowerCase();
-                    if (ext.matches("[a-z0-9]{1,5}")) {
-                        return ext;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return "jpg";
     }
 }

@@ -1,6 +1,5 @@
 package com.privafen.app.webview;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +19,8 @@ import com.privafen.app.R;
 import com.privafen.app.applicant.ApplicantActivity;
 import com.privafen.app.common.UploaderActivity;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -92,42 +93,41 @@ public class WebViewActivityTest extends BackendTest {
         assertTrue(web.isFinishing());
     }
 
-    /** The upload screen the bridge opened, with the gallery returning an image of these bytes (null: cancelled). */
-    private UploaderActivity upload(WebViewActivity web, ShadowActivity.IntentForResult request, byte[] image) {
+    /** The upload screen the bridge opened, with the gallery returning this picture (null: cancelled). */
+    private UploaderActivity upload(WebViewActivity web, ShadowActivity.IntentForResult request, File picture) {
         UploaderActivity uploader = Robolectric.buildActivity(UploaderActivity.class, request.intent).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(uploader).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri uri = Uri.parse("content://com.example.gallery.provider/image/7");
-        if (image != null) {
-            shadowOf(web.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
-        }
-        shadowOf(uploader).receiveResult(pick.intent, image == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                image == null ? null : new Intent().setData(uri));
+        shadowOf(uploader).receiveResult(pick.intent, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                picture == null ? null : new Intent().setData(Uri.fromFile(picture)));
         assertTrue(Device.waitFor(uploader::isFinishing));
         shadowOf(web).receiveResult(request.intent, shadowOf(uploader).getResultCode(), shadowOf(uploader).getResultIntent());
         return uploader;
     }
 
     @Test
-    public void uploadImage_setsTheServersNameOnThePage_cancelAndEmptyImageDoNot() throws Exception {
+    public void uploadImage_setsTheServersNameOnThePage_cancelAndMissingImageDoNot() throws Exception {
         WebViewActivity web = openCertificationPage();
         WebView webView = web.findViewById(R.id.webview);
-        byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+        File picture = new File(web.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
 
         bridge(web).uploadImage(2);
         ShadowActivity.IntentForResult request = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(UploaderActivity.class.getName(), request.intent.getComponent().getClassName());
-        upload(web, request, jpeg);
+        upload(web, request, picture);
         assertEquals("javascript:setImage('img1.jpg', '2');", shadowOf(webView).getLastLoadedUrl());
-        assertArrayEquals(jpeg, backend.server.image("img1.jpg"));
+        assertEquals((byte) 0xff, backend.server.image("img1.jpg")[0]);
 
         bridge(web).uploadImage(3);
         upload(web, shadowOf(web).getNextStartedActivityForResult(), null);
         assertEquals("이미지 업로드가 취소되었습니다.", ShadowToast.getTextOfLatestToast());
 
         bridge(web).uploadImage(4);
-        upload(web, shadowOf(web).getNextStartedActivityForResult(), new byte[0]);
-        assertEquals("이미지가 없습니다.", ShadowToast.getTextOfLatestToast());
+        upload(web, shadowOf(web).getNextStartedActivityForResult(), new File(web.getCacheDir(), "missing.jpg"));
+        assertEquals("이미지를 불러오는 중 오류가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:setImage('img1.jpg', '2');", shadowOf(webView).getLastLoadedUrl());
 
         bridge(web).close();
