@@ -13,11 +13,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import java.net.URISyntaxException;
-
 /**
- * Keeps http(s) pages inside the WebView and hands market:, tel:, mailto:, sms: and intent:
- * links to other apps with an ACTION_VIEW intent. Other schemes (about:, javascript:, ...) are
+ * Keeps http(s) pages inside the WebView and hands market:, tel:, mailto: and sms: links to
+ * other apps with an ACTION_VIEW intent. Other schemes (about:, javascript:, ...) are
  * left to the WebView. The optional ProgressBar is shown while a page loads and hidden when it
  * finishes.
  */
@@ -72,11 +70,6 @@ public class CustomWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (lower.startsWith("intent:")) {
-            openIntentUrl(url);
-            return true;
-        }
-
         if (lower.startsWith("market:") || lower.startsWith("tel:") || lower.startsWith("mailto:")
                 || lower.startsWith("sms:")) {
             startExternal(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -84,40 +77,6 @@ public class CustomWebViewClient extends WebViewClient {
         }
 
         return false;
-    }
-
-    /**
-     * intent: links carry the target app's intent. If no installed app takes it, the link's
-     * browser_fallback_url is used, else the package's store page.
-     */
-    private void openIntentUrl(String url) {
-        Intent intent;
-        try {
-            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-        } catch (URISyntaxException e) {
-            e.printStackTrace();
-            return;
-        }
-        // A web page must not be able to target a specific (possibly private) component.
-        intent.setAction(Intent.ACTION_VIEW);
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setComponent(null);
-        intent.setSelector(null);
-
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
-            startExternal(intent);
-            return;
-        }
-
-        String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-        if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
-            startExternal(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)));
-        } else if (intent.getPackage() != null) {
-            startExternal(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + intent.getPackage())));
-        } else {
-            showNoAppToast();
-        }
     }
 
     private void startExternal(Intent intent) {

@@ -1,7 +1,7 @@
 // Part of the backend stand-in: the calls of the points, purchases and express offers, web uploads.
 package server;
 
-import java.security.MessageDigest;
+import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Collections;
@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import com.android.billingclient.api.BillingTestStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class PayCalls {
             }
             String payInfo = request.json.optString("payInfo", "");
             String signature = request.form.get("signature");
-            if (signature == null || !signature.equals(sign(payInfo))) {
+            if (signature == null || !signedByStore(payInfo, signature)) {
                 return BackendServer.failure("결제 정보를 확인할 수 없습니다.");
             }
             JSONObject purchase = new JSONObject(payInfo);
@@ -119,8 +121,15 @@ public class PayCalls {
         account.info().put("isExpress", true);
     }
 
-    /** The signature the billing stand-in puts on a purchase: Base64 of the SHA-256 of its JSON text. */
-    private static String sign(String payInfo) throws Exception {
-        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(payInfo.getBytes("UTF-8")));
+    /** Whether signature is the store's (Base64 SHA256withRSA) signature of the purchase's JSON text. */
+    private static boolean signedByStore(String payInfo, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(BillingTestStore.publicKey());
+            verifier.update(payInfo.getBytes("UTF-8"));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

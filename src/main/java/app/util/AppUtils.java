@@ -13,8 +13,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -41,7 +39,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import app.config.AppConfig;
@@ -68,15 +65,10 @@ public class AppUtils {
     /** Launches (calls of checkAndShowReviewDialog) before the review prompt appears. */
     private static final int REVIEW_LAUNCH_COUNT = 10;
 
-    /** Install referrer look-ups that do not answer by then call back null. */
-    private static final long MARKET_REFERRER_TIMEOUT_MS = 5000;
-
     private static final Pattern MOBILE_PATTERN = Pattern.compile("^01[016789]-?\\d{3,4}-?\\d{4}$");
 
     private AppUtils() {
     }
-
-    // ---------------------------------------------------------------- units / formatting
 
     /** dp to px for the context's display. */
     public static int dp(Context context, int dp) {
@@ -93,8 +85,6 @@ public class AppUtils {
     public static String numberFormat(int number) {
         return NumberFormat.getNumberInstance(Locale.KOREA).format(number);
     }
-
-    // ---------------------------------------------------------------- dates
 
     /** "yyyy-MM-dd HH:mm:ss" (seconds optional) to a Date; null when empty or invalid. */
     public static Date getDateFromDateTime(String dateTime) {
@@ -178,8 +168,6 @@ public class AppUtils {
         return Calendar.getInstance().get(Calendar.YEAR) - value + 1;
     }
 
-    // ---------------------------------------------------------------- distance
-
     /**
      * Great-circle distance in km from the current location (AppConfig.latitude/longitude),
      * rounded to one decimal. 0 when either position is unknown (0 or less).
@@ -197,8 +185,6 @@ public class AppUtils {
         double km = 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         return Math.round(km * 10) / 10.0;
     }
-
-    // ---------------------------------------------------------------- phone numbers
 
     /** "01012345678" -> "010-1234-5678" (10 digits: 3-3-4). Other input comes back unchanged. */
     public static String getFormattedMobile(String mobile) {
@@ -255,8 +241,6 @@ public class AppUtils {
         }
     }
 
-    // ---------------------------------------------------------------- preferences
-
     public static String getEmail(Context context) {
         return prefs(context).getString(PREF_EMAIL, null);
     }
@@ -291,8 +275,6 @@ public class AppUtils {
     public static void setValidApp(Context context, boolean valid) {
         prefs(context).edit().putBoolean(PREF_VALID_APP, valid).apply();
     }
-
-    // ---------------------------------------------------------------- permissions / app info
 
     /** The runtime permissions PermissionActivity requests, all granted (always true below 23). */
     public static boolean isPermissionsGranted(Context context) {
@@ -347,70 +329,35 @@ public class AppUtils {
     }
 
     /**
-     * Reads the Play Store install referrer and calls back once on the main thread with it, or
-     * with null when the service is missing, fails or does not answer in time.
+     * Reads the Play Store install referrer and calls back on the main thread with it, or with
+     * null when the service is missing or fails.
      */
     public static void getMarketReferrer(Context context, final TaskCallback<String> callback) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        final AtomicBoolean done = new AtomicBoolean(false);
-        final InstallReferrerClient[] holder = new InstallReferrerClient[1];
-
-        final Runnable timeout = new Runnable() {
+        final InstallReferrerClient client = InstallReferrerClient.newBuilder(context.getApplicationContext()).build();
+        client.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void run() {
-                finishMarketReferrer(done, holder[0], callback, null);
-            }
-        };
-
-        try {
-            final InstallReferrerClient client = InstallReferrerClient.newBuilder(context.getApplicationContext()).build();
-            holder[0] = client;
-            handler.postDelayed(timeout, MARKET_REFERRER_TIMEOUT_MS);
-
-            client.startConnection(new InstallReferrerStateListener() {
-                @Override
-                public void onInstallReferrerSetupFinished(int responseCode) {
-                    String referrer = null;
-                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
-                        try {
-                            ReferrerDetails details = client.getInstallReferrer();
-                            if (details != null && !TextUtils.isEmpty(details.getInstallReferrer())) {
-                                referrer = details.getInstallReferrer();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                String referrer = null;
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
+                    try {
+                        ReferrerDetails details = client.getInstallReferrer();
+                        if (!TextUtils.isEmpty(details.getInstallReferrer())) {
+                            referrer = details.getInstallReferrer();
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    handler.removeCallbacks(timeout);
-                    finishMarketReferrer(done, client, callback, referrer);
                 }
-
-                @Override
-                public void onInstallReferrerServiceDisconnected() {
-                    handler.removeCallbacks(timeout);
-                    finishMarketReferrer(done, client, callback, null);
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-            handler.removeCallbacks(timeout);
-            finishMarketReferrer(done, holder[0], callback, null);
-        }
-    }
-
-    private static void finishMarketReferrer(AtomicBoolean done, InstallReferrerClient client,
-                                             TaskCallback<String> callback, String referrer) {
-        if (!done.compareAndSet(false, true)) return;
-        if (client != null) {
-            try {
                 client.endConnection();
-            } catch (Exception ignored) {
+                callback.onTaskFinished(referrer);
             }
-        }
-        if (callback != null) callback.onTaskFinished(referrer);
-    }
 
-    // ---------------------------------------------------------------- device checks
+            @Override
+            public void onInstallReferrerServiceDisconnected() {
+                callback.onTaskFinished(null);
+            }
+        });
+    }
 
     /** Known emulator builds (SDK images, Genymotion, BlueStacks, Nox ...). */
     public static boolean isEmulator() {
@@ -484,8 +431,6 @@ public class AppUtils {
             throw new IllegalStateException(e);
         }
     }
-
-    // ---------------------------------------------------------------- review / image loader
 
     /**
      * Counts launches and, on the REVIEW_LAUNCH_COUNT-th, asks for a Play Store review. "리뷰
@@ -562,8 +507,6 @@ public class AppUtils {
                 .build();
         imageLoader.init(config);
     }
-
-    // ---------------------------------------------------------------- internals
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);

@@ -19,10 +19,8 @@ import java.util.List;
 public final class BillingClient {
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
 
@@ -55,12 +53,6 @@ public final class BillingClient {
         }
 
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             return new BillingClient(context, listener);
         }
     }
@@ -68,7 +60,6 @@ public final class BillingClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String packageName;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private volatile boolean connected = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.packageName = context.getPackageName();
@@ -80,36 +71,24 @@ public final class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
-        connected = true;
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        final BillingResult billingResult;
         final List<SkuDetails> details = new ArrayList<>();
-
-        if (!connected) {
-            billingResult = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service is not connected.");
-        } else if (params == null || params.getSkuType() == null) {
-            billingResult = result(BillingResponseCode.DEVELOPER_ERROR, "SKU type must be set.");
-        } else if (params.getSkusList() == null || params.getSkusList().isEmpty()) {
-            billingResult = result(BillingResponseCode.DEVELOPER_ERROR, "SKU list must be set.");
-        } else {
-            for (String sku : params.getSkusList()) {
-                details.add(new SkuDetails(sku));
-            }
-            billingResult = result(BillingResponseCode.OK, "");
+        for (String sku : params.getSkusList()) {
+            details.add(new SkuDetails(sku));
         }
 
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(billingResult, details);
+                listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
             }
         });
     }
@@ -120,27 +99,20 @@ public final class BillingClient {
      * otherwise USER_CANCELED. The returned result only says whether the flow could start.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!connected) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service is not connected.");
-        }
-        if (params == null || params.getSkuDetails() == null) {
-            return result(BillingResponseCode.DEVELOPER_ERROR, "SkuDetails must be set.");
-        }
-
         String sku = params.getSkuDetails().getSku();
         final BillingResult outcome;
         final List<Purchase> purchases;
 
         if (BillingTestStore.isOwned(sku)) {
-            outcome = result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
+            outcome = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
             purchases = null;
         } else {
             Purchase purchase = BillingTestStore.completePurchase(sku, packageName);
             if (purchase != null) {
-                outcome = result(BillingResponseCode.OK, "");
+                outcome = new BillingResult(BillingResponseCode.OK);
                 purchases = Collections.singletonList(purchase);
             } else {
-                outcome = result(BillingResponseCode.USER_CANCELED, "User canceled.");
+                outcome = new BillingResult(BillingResponseCode.USER_CANCELED);
                 purchases = null;
             }
         }
@@ -153,20 +125,13 @@ public final class BillingClient {
         });
 
         return outcome.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED
-                ? outcome : result(BillingResponseCode.OK, "");
+                ? outcome : new BillingResult(BillingResponseCode.OK);
     }
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener listener) {
-        final String token = params == null ? null : params.getPurchaseToken();
-        final BillingResult billingResult;
-
-        if (!connected) {
-            billingResult = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service is not connected.");
-        } else if (BillingTestStore.consume(token)) {
-            billingResult = result(BillingResponseCode.OK, "");
-        } else {
-            billingResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned.");
-        }
+        final String token = params.getPurchaseToken();
+        final BillingResult billingResult = new BillingResult(BillingTestStore.consume(token)
+                ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
 
         post(new Runnable() {
             @Override
@@ -181,27 +146,14 @@ public final class BillingClient {
      * consumed.
      */
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
-        final BillingResult billingResult;
-        final List<Purchase> purchases;
-
-        if (!connected) {
-            billingResult = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service is not connected.");
-            purchases = new ArrayList<>();
-        } else {
-            billingResult = result(BillingResponseCode.OK, "");
-            purchases = BillingTestStore.ownedPurchases();
-        }
+        final List<Purchase> purchases = BillingTestStore.ownedPurchases();
 
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryPurchasesResponse(billingResult, purchases);
+                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
             }
         });
-    }
-
-    private static BillingResult result(int code, String message) {
-        return new BillingResult(code, message);
     }
 
     private void post(Runnable runnable) {

@@ -3,11 +3,9 @@ package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     private final SkuDetails skuDetails;
-    private final String obfuscatedAccountId;
 
-    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     public static Builder newBuilder() {
@@ -20,7 +18,6 @@ public final class BillingFlowParams {
 
     public static final class Builder {
         private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
 
         private Builder() {
         }
@@ -31,12 +28,11 @@ public final class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+            return new BillingFlowParams(skuDetails);
         }
     }
 }

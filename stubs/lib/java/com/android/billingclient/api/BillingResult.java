@@ -2,22 +2,16 @@
 package com.android.billingclient.api;
 
 /**
- * Outcome of a billing call: a BillingClient.BillingResponseCode and a debug text.
+ * Outcome of a billing call: a BillingClient.BillingResponseCode.
  */
 public final class BillingResult {
     private final int responseCode;
-    private final String debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage == null ? "" : debugMessage;
     }
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public String getDebugMessage() {
-        return debugMessage;
     }
 }

@@ -5,7 +5,10 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -18,9 +21,12 @@ import java.util.UUID;
 /**
  * The stand-in store's state, shared by every BillingClient. Nothing here exists unless a test
  * puts it there: addPurchase queues a purchase that the next purchase flow for that product
- * completes; the bought purchase is then owned until consumeAsync consumes it.
+ * completes; the bought purchase is then owned until consumeAsync consumes it. The store signs
+ * each purchase with its own private key, made once per run.
  */
 public final class BillingTestStore {
+
+    private static final KeyPair KEYS = newKeys();
 
     /** Order ids queued by addPurchase, per product id. */
     private static final Map<String, Deque<String>> pendingOrders = new HashMap<>();
@@ -36,15 +42,12 @@ public final class BillingTestStore {
      * queue up: each flow for the product uses one.
      */
     public static synchronized void addPurchase(String sku, String orderId) {
-        if (sku == null) {
-            throw new IllegalArgumentException("sku must not be null");
-        }
         Deque<String> queue = pendingOrders.get(sku);
         if (queue == null) {
             queue = new ArrayDeque<>();
             pendingOrders.put(sku, queue);
         }
-        queue.addLast(orderId == null ? "" : orderId);
+        queue.addLast(orderId);
     }
 
     /** Forgets every queued and owned purchase. */
@@ -90,7 +93,7 @@ public final class BillingTestStore {
 
     /** Removes an owned purchase; false when the token is unknown. */
     static synchronized boolean consume(String purchaseToken) {
-        return purchaseToken != null && owned.remove(purchaseToken) != null;
+        return owned.remove(purchaseToken) != null;
     }
 
     static synchronized List<Purchase> ownedPurchases() {
@@ -101,10 +104,27 @@ public final class BillingTestStore {
         return list;
     }
 
-    /** Not a real store signature: Base64 of the SHA-256 of the JSON text. */
+    /** The public half of the store's key, with which a server checks a purchase's signature. */
+    public static PublicKey publicKey() {
+        return KEYS.getPublic();
+    }
+
+    /** Base64 of the SHA256withRSA signature of the JSON text with the store's private key. */
     private static String sign(String originalJson) throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(originalJson.getBytes("UTF-8"));
-        return Base64.encodeToString(digest, Base64.NO_WRAP);
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(KEYS.getPrivate());
+        signer.update(originalJson.getBytes("UTF-8"));
+        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+    }
+
+    private static KeyPair newKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static final class OwnedPurchase {

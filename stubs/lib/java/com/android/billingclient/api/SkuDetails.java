@@ -3,11 +3,9 @@ package com.android.billingclient.api;
 
 /**
  * What the store knows about one product. The stand-in store lists any product id it is asked
- * for, at one fixed price.
+ * for.
  */
 public final class SkuDetails {
-    static final String PRICE_TEXT = "₩1,000";
-
     private final String sku;
 
     SkuDetails(String sku) {
@@ -16,10 +14,5 @@ public final class SkuDetails {
 
     public String getSku() {
         return sku;
-    }
-
-    /** Formatted price text, e.g. "₩1,000". */
-    public String getPrice() {
-        return PRICE_TEXT;
     }
 }

@@ -6,11 +6,9 @@ import java.util.List;
 
 public final class SkuDetailsParams {
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -21,29 +19,23 @@ public final class SkuDetailsParams {
         return skusList;
     }
 
-    String getSkuType() {
-        return skuType;
-    }
-
     public static final class Builder {
         private List<String> skusList;
-        private String skuType;
 
         private Builder() {
         }
 
         public Builder setSkusList(List<String> skusList) {
-            this.skusList = skusList == null ? null : new ArrayList<>(skusList);
+            this.skusList = new ArrayList<>(skusList);
             return this;
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }
