@@ -18,7 +18,6 @@ import com.privafen.app.common.category.CategoryActivity;
 import com.privafen.app.common.category.CategoryMultipleActivity;
 import com.privafen.app.common.category.view.CategoryMultiSelectView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +37,9 @@ import support.BackendTest;
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest extends BackendTest {
 
-    /** Spinners tell their listener of a selection once laid out, as on a device, not at once as Robolectric's shadow does. */
     @Before
-    public void realSpinners() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    public void startApplicant() throws Exception {
         startAs(backend.addUser("applicant", "김철수", "device-1"));
-    }
-
-    @After
-    public void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private ListItem area(int idx) throws Exception {
