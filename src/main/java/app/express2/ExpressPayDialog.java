@@ -146,7 +146,7 @@ public class ExpressPayDialog {
         if(expressContainer != null)
             expressContainer.removeAllViews();
 
-        for(int i = 0; AppConfig.expressPayInfoArrayList != null && i < AppConfig.expressPayInfoArrayList.size(); i++)
+        for(int i = 0; i < AppConfig.expressPayInfoArrayList.size(); i++)
         {
             final ExpressPayInfo expressPayInfo = AppConfig.expressPayInfoArrayList.get(i);
             View pv = createExpressItemView(context, alertDialog, expressPayInfo);

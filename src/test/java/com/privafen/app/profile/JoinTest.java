@@ -72,7 +72,8 @@ public class JoinTest extends BackendTest {
         assertEquals("주말 홀서빙 구합니다", info.getString("title"));
         assertEquals(12, info.getJSONArray("categories").getJSONObject(0).getInt("idx"));
         assertEquals(backend.areas.nearest(app.config.AppConfig.latitude, app.config.AppConfig.longitude).idx, info.getJSONArray("areas").getJSONObject(0).getInt("idx"));
-        assertEquals(app.util.AppUtils.toggleAgeBirthYear(26), info.getInt("birthYear"));
+        // Age 14 + 12 = 26, counted the Korean way: the birth year itself is age 1.
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 26 + 1, info.getInt("birthYear"));
         assertFalse(Device.app().getSharedPreferences(Device.app().getPackageName(), 0).getBoolean("isFirstRun", true));
         assertTrue(join.isFinishing());
 

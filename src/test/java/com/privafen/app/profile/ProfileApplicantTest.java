@@ -67,7 +67,7 @@ public class ProfileApplicantTest extends BackendTest {
         assertEquals("주방 보조 구직", edit(profile, R.id.title_et).getText().toString());
         assertEquals("01012341234", edit(profile, R.id.mobile_et).getText().toString());
         assertEquals("중동", ((listing.ListItem) ((Spinner) profile.findViewById(R.id.area_depth_2_sp)).getSelectedItem()).name);
-        assertEquals(app.util.AppUtils.toggleAgeBirthYear(1990), ((Spinner) profile.findViewById(R.id.age_sp)).getSelectedItemPosition() + 14);
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990 + 1, ((Spinner) profile.findViewById(R.id.age_sp)).getSelectedItemPosition() + 14);
 
         ((Switch) profile.findViewById(R.id.visible_sw)).setChecked(false);
         edit(profile, R.id.title_et).setText("주말 주방 보조");
