@@ -785,9 +785,9 @@ public class ChatAdapter extends BaseAdapter {
                 final int pIdx = object.optInt("pIdx", -1);
                 int depth = object.optInt("depth", 0);
 
-                String replyName = StringEscapeUtils.unescapeJava(object.optString("name", "").replace("u", "\\u"));
+                String replyName = StringEscapeUtils.unescapeJava(object.optString("name", "").replaceAll("u([0-9a-fA-F]{4})", "\\\\u$1"));
                 String replySex = object.optString("sex", null);
-                String replyContent = StringEscapeUtils.unescapeJava(object.optString("content", "").replace("u", "\\u"));
+                String replyContent = StringEscapeUtils.unescapeJava(object.optString("content", "").replaceAll("u([0-9a-fA-F]{4})", "\\\\u$1"));
 
                 String replyNicknameColor = AppUtils.getColorString(context.getResources().getColor(R.color.name_company_color));
                 if (replySex != null) {
@@ -861,9 +861,9 @@ public class ChatAdapter extends BaseAdapter {
             try {
                 JSONObject object = new JSONObject(message);
 
-                String replyName = StringEscapeUtils.unescapeJava(object.optString("name", "").replace("u", "\\u"));
+                String replyName = StringEscapeUtils.unescapeJava(object.optString("name", "").replaceAll("u([0-9a-fA-F]{4})", "\\\\u$1"));
                 String replySex = object.optString("sex", null);
-                String replyContent = StringEscapeUtils.unescapeJava(object.optString("content", "").replace("u", "\\u"));
+                String replyContent = StringEscapeUtils.unescapeJava(object.optString("content", "").replaceAll("u([0-9a-fA-F]{4})", "\\\\u$1"));
 
                 String replyNicknameColor = AppUtils.getColorString(context.getResources().getColor(R.color.name_company_color));
                 if (replySex != null) {
