@@ -146,6 +146,9 @@ public class ExpressPayDialog {
         if(expressContainer != null)
             expressContainer.removeAllViews();
 
+        if(AppConfig.expressPayInfoArrayList == null)
+            return;
+
         for(int i = 0; i < AppConfig.expressPayInfoArrayList.size(); i++)
         {
             final ExpressPayInfo expressPayInfo = AppConfig.expressPayInfoArrayList.get(i);

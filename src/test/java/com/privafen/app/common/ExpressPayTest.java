@@ -120,12 +120,18 @@ public class ExpressPayTest extends BackendTest {
     }
 
     @Test
-    public void failures_verificationUnreachable_restoredWithoutLogin() throws Exception {
+    public void failures_offersUnreachable_verificationUnreachable_restoredWithoutLogin() throws Exception {
         startCompany();
         CompanyActivity companyTab = openTab(main, "company");
+        unreachable();
+        AlertDialog dialog = openExpressDialog(companyTab);
+        assertEquals("정보를 가져오는 중 오류가 발생하였습니다.1", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.express_container_ll)).getChildCount());
+        dialog.dismiss();
 
         // The purchase is made but cannot be checked: it stays unconsumed and the screen closes.
-        AlertDialog dialog = openExpressDialog(companyTab);
+        System.setProperty("app.server", backend.server.baseUrl());
+        dialog = openExpressDialog(companyTab);
         BillingTestStore.addPurchase("express_7", "order-e3");
         pay(dialog.findViewById(R.id.express_container_ll), 0);
         unreachable();
