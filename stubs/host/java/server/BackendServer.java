@@ -282,8 +282,8 @@ public class BackendServer {
         }
     }
 
-    /** The client writes keys and values as they are; only the plain fields are decoded here. */
-    private static void parseForm(String body, Map<String, String> form) {
+    /** An application/x-www-form-urlencoded body. */
+    private static void parseForm(String body, Map<String, String> form) throws Exception {
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) {
                 continue;
@@ -291,7 +291,7 @@ public class BackendServer {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(name, value);
+            form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
     }
 

@@ -8,8 +8,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * HttpConnection writes "multipart/form-data, boundary=..." (a comma, not a semicolon), the form
- * fields URL-encoded, and a closing delimiter after every file with more parts following it.
+ * HttpConnection URL-encodes the field and file names; the values are plain UTF-8. The closing
+ * delimiter ends the body.
  */
 final class Multipart {
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
@@ -24,7 +24,10 @@ final class Multipart {
         // ISO-8859-1 maps each byte to one char, so file bytes survive the string handling.
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String segment : text.split(Pattern.quote("--" + boundary))) {
-            if (segment.startsWith("--") || segment.trim().isEmpty()) {
+            if (segment.startsWith("--")) {
+                break;
+            }
+            if (segment.trim().isEmpty()) {
                 continue;
             }
             if (segment.startsWith("\r\n")) {
@@ -49,7 +52,7 @@ final class Multipart {
                 files.put(field, content.getBytes(StandardCharsets.ISO_8859_1));
                 fileNames.put(field, URLDecoder.decode(fileName.group(1), "UTF-8"));
             } else {
-                form.put(field, URLDecoder.decode(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), "UTF-8"));
+                form.put(field, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }

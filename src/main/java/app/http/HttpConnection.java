@@ -144,16 +144,17 @@ public class HttpConnection {
 	public InputStream run() {
 		try {
 			//process GET params
+			String target = this.url;
 			if(this.getParams != null) {
 				StringBuffer sb = new StringBuffer();
 				String hash = null;
 				if(this.url.indexOf("#") > -1) {
-					String[] matches = this.url.split("#");
-					this.url = matches[0];
+					String[] matches = target.split("#");
+					target = matches[0];
 					hash = matches[1];
 				}
-				sb.append(this.url);
-				sb.append("?");
+				sb.append(target);
+				sb.append(target.indexOf("?") > -1 ? "&" : "?");
 				Iterator it = this.getParams.entrySet().iterator();
 				while(it.hasNext()) {
 					Map.Entry pairs = (Map.Entry)it.next();
@@ -171,17 +172,17 @@ public class HttpConnection {
 					sb.append("#");
 					sb.append(hash);
 				}
-				this.url = sb.toString();
+				target = sb.toString();
 				if(this.debug) {
-					Log.e(logTag , "GET: " + this.url);
+					Log.e(logTag , "GET: " + target);
 				}
 			}
-			URL uri = new URL(this.url);
+			URL uri = new URL(target);
 			HttpURLConnection conn = (HttpURLConnection)uri.openConnection();
 			conn.setConnectTimeout(this.timeout);
 			conn.setReadTimeout(this.timeout);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(this.postParams != null || this.files != null);
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			//get cookies
@@ -229,9 +230,9 @@ public class HttpConnection {
 						if(pairs.getValue() == null) {
 							pairs.setValue("");
 						}
-						out.write((String)pairs.getKey());
+						out.write(URLEncoder.encode((String)pairs.getKey() , this.charset));
 						out.write("=");
-						out.write((String)pairs.getValue());
+						out.write(URLEncoder.encode((String)pairs.getValue() , this.charset));
 						if(it.hasNext()) {
 							out.write("&");
 						}
@@ -247,7 +248,7 @@ public class HttpConnection {
 					Log.e(logTag , "START TO SEND FILES");
 				}
 				//send files
-				conn.setRequestProperty("Content-Type", "multipart/form-data, boundary=" + this.boundary);
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + this.boundary);
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 
 				//output POST form
@@ -265,7 +266,7 @@ public class HttpConnection {
 						out.writeBytes("\"");
 						out.writeBytes(this.lineEnd);
 						out.writeBytes(this.lineEnd);
-						out.writeBytes(URLEncoder.encode((String)entry.getValue() , this.charset));
+						out.write(((String)entry.getValue()).getBytes(this.charset));
 						out.writeBytes(this.lineEnd);
 					}
 				}
@@ -294,19 +295,18 @@ public class HttpConnection {
 					out.writeBytes(this.lineEnd);
 
 					InputStream fin = (InputStream)this.files.get(key);
-					int available = Math.min(fin.available(), 1024);
-					byte[] buffer = new byte[available];
-					while(fin.read(buffer, 0, available) > 0) {
+					byte[] buffer = new byte[1024];
+					int available;
+					while((available = fin.read(buffer, 0, buffer.length)) != -1) {
 						out.write(buffer, 0, available);
-						available = Math.min(fin.available(), 1024);
 					}
 					fin.close();
 					out.writeBytes(this.lineEnd);
-					out.writeBytes(this.boundaryPrefix);
-					out.writeBytes(this.boundary);
-					out.writeBytes(this.boundaryPrefix);
-					out.writeBytes(this.lineEnd);
 				}
+				out.writeBytes(this.boundaryPrefix);
+				out.writeBytes(this.boundary);
+				out.writeBytes(this.boundaryPrefix);
+				out.writeBytes(this.lineEnd);
 				if(this.debug) {
 					Log.e(logTag , "END OF SEND FILES");
 				}
@@ -348,7 +348,7 @@ public class HttpConnection {
 
 				//receive result
 				InputStream is = conn.getInputStream();
-				this.resultStream = this.gzip ? new GZIPInputStream(is) : is;
+				this.resultStream = (this.gzip && "gzip".equalsIgnoreCase(conn.getContentEncoding())) ? new GZIPInputStream(is) : is;
 				if(this.debug) {
 					Log.e(logTag , "END OF HTTP CONNECTION");
 				}
