@@ -82,7 +82,7 @@ public class ProfileUpdateTask extends AsyncTask
 			{
 				// Files and non-file entries are numbered separately, both from 0. For example,
 				// [File a, "x", File b] sends file parts "photo0,a" and "photo1,b" and the post
-				// field photo0=x. Null entries are skipped without using a number.
+				// field photo0=x. Null entries and missing files are skipped without using a number.
 				int takePos = 0;
 				int newPhotos = 0;
 				int i;
@@ -96,7 +96,7 @@ public class ProfileUpdateTask extends AsyncTask
 							http.addFile("photo" + takePos + "," + ((File) photo).getName(), new FileInputStream((File) photo));
 							takePos++;
 						}
-						else
+						else if(!(photo instanceof File))
 						{
 							http.addPost("photo" + newPhotos, (String) photo);
 							newPhotos++;
