@@ -45,14 +45,12 @@ public abstract class MutableProperty1Reference extends PropertyReference implem
 
     @Override
     public KProperty1.Getter getGetter() {
-        ((KMutableProperty1) getReflected()).getGetter();
-        return null;
+        return ((KMutableProperty1) getReflected()).getGetter();
     }
 
     @Override
     public KMutableProperty1.Setter getSetter() {
-        ((KMutableProperty1) getReflected()).getSetter();
-        return null;
+        return ((KMutableProperty1) getReflected()).getSetter();
     }
 
     public MutableProperty1Reference() {}
