@@ -43,14 +43,12 @@ public abstract class MutableProperty2Reference extends PropertyReference implem
 
     @Override
     public KProperty2.Getter getGetter() {
-        ((KMutableProperty2) getReflected()).getGetter();
-        return null;
+        return ((KMutableProperty2) getReflected()).getGetter();
     }
 
     @Override
     public KMutableProperty2.Setter getSetter() {
-        ((KMutableProperty2) getReflected()).getSetter();
-        return null;
+        return ((KMutableProperty2) getReflected()).getSetter();
     }
 
     public MutableProperty2Reference() {}
