@@ -157,6 +157,13 @@ public class TalkListAdapter extends BaseAdapter {
             imageLoader.cancelDisplayTask(holder.profilePhotoIV);
         }
 
+        // The tag marks which talk this row now shows; late callbacks for another talk are ignored.
+        holder.profilePhotoIV.setTag(talk);
+        holder.profilePhotoIV.setImageResource(R.drawable.empty);
+        if (holder.profilePhotoIV.hasOnClickListeners()) {
+            holder.profilePhotoIV.setOnClickListener(null);
+        }
+
         // 프로필 사진
         if (talk.user.photoYN.equals("Y")) {
             holder.profilePhotoFL.setVisibility(View.VISIBLE);
@@ -177,6 +184,9 @@ public class TalkListAdapter extends BaseAdapter {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
+                        if (profilePhotoView.getTag() != talk) {
+                            return;
+                        }
 
                         // For applicant sessions, resume photos marked hidden are blinded. This
                         // runs as a separate task, so the bitmap arrives later.
@@ -185,6 +195,9 @@ public class TalkListAdapter extends BaseAdapter {
                             ImageUtils.HideImageTask hideImageTask = new ImageUtils.HideImageTask(loadedImage, new TaskCallback<ImageUtils.HideImageTask>() {
                                 @Override
                                 public void onTaskFinished(ImageUtils.HideImageTask task) {
+                                    if (profilePhotoView.getTag() != talk) {
+                                        return;
+                                    }
                                     profilePhotoView.setImageBitmap(task.getBitmap());
                                 }
                             });
