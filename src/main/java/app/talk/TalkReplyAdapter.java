@@ -171,6 +171,7 @@ public class TalkReplyAdapter extends BaseAdapter {
                 // The tag records which user this view is waiting for, so a late image result can
                 // be dropped after the row has been reused.
                 photoView.setTag(reply.user.userid);
+                photoView.setImageResource(R.drawable.empty);
 
                 // loadImage hands back a bitmap instead of binding it to the view, so the listener
                 // sets the bitmap itself. The thumbnail flag is joined with '&', so the profile
