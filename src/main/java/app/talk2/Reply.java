@@ -53,13 +53,13 @@ public class Reply implements Serializable, Comparable {
             if(cPIdx == obj.cPIdx) return (idx <= obj.idx) ? -1 : 1;
             else return (cPIdx <= obj.cPIdx) ? -1 : 1;
         } else if(((depth == 0) ? 0 : 1) > ((obj.depth == 0) ? 0 : 1)) {
-            // A nested reply is placed by its cPIdx relative to the top-level reply's idx. A match
-            // returns 0.
+            // A nested reply is placed by its cPIdx relative to the top-level reply's idx. On a
+            // match the nested reply comes after its top-level reply.
             if(cPIdx != obj.idx) return (cPIdx <= obj.idx) ? -1 : 1;
         } else {
             if(idx != obj.cPIdx) return (idx <= obj.cPIdx) ? -1 : 1;
         }
-        return 0;
+        return (depth == 0) ? -1 : 1;
     }
 
     public Reply(JSONObject jsonObject) {
