@@ -82,6 +82,7 @@ public class Talk implements Serializable, PhotoSource, Comparable  {
             Date myDate = AppUtils.getDateFromDateTime(updateDate);
             Date compareDate = AppUtils.getDateFromDateTime(obj.updateDate);
             if(myDate.getTime() > compareDate.getTime()) result = -1;
+            else if(myDate.getTime() < compareDate.getTime()) result = 1;
         }
         return result;
     }
