@@ -41,6 +41,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.apache.commons.lang3.StringUtils;
@@ -194,7 +195,12 @@ public class UserListAdapter extends BaseAdapter {
 
 				// The parameter is appended with '&', so the photo URL must already have a query
 				// string.
-				imageLoader.loadImage(user.getProfilePhotoUrl() + "&type=thumbNail", displayOptions, new SimpleImageLoadingListener() {
+				imageLoader.displayImage(user.getProfilePhotoUrl() + "&type=thumbNail", new ImageViewAware(photoView) {
+					@Override
+					protected void setImageBitmapInto(Bitmap bitmap, View view) {
+						// The listener below sets the bitmap, so a hidden photo is never shown unprocessed.
+					}
+				}, displayOptions, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
 						super.onLoadingComplete(uri, view, bitmap);
