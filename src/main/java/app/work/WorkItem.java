@@ -174,7 +174,7 @@ public class WorkItem implements Serializable, PhotoSource, Comparable<WorkItem>
         try {
             // split takes a regex, so the pipe is escaped. For example, "a.jpg|b.jpg" gives 2. A
             // null photo is caught and gives 0.
-            return photo.split("\\|").length;
+            return photo.isEmpty() ? 0 : photo.split("\\|").length;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
