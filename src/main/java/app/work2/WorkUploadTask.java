@@ -79,7 +79,7 @@ public class WorkUploadTask extends AsyncTask {
                 // gives "photo0,a.jpg", "photo1,b.jpg" and value photo0="x".
                 int photoIndexForFile = 0;
                 int photoIndexForValue = 0;
-                // existing files are uploaded as streams, anything else is sent as a plain value
+                // existing files are uploaded as streams, missing files are skipped, anything else is sent as a plain value
                 for(int i=0; i<photos.size(); i++){
                     Object object = photos.get(i);
                     if(object == null)
@@ -88,7 +88,7 @@ public class WorkUploadTask extends AsyncTask {
                     if(object instanceof File && ((File)object).exists()){
                         httpConnection.addFile("photo"+photoIndexForFile+","+((File)object).getName(), new FileInputStream((File)object));
                         photoIndexForFile++;
-                    }else{
+                    }else if(!(object instanceof File)){
                         httpConnection.addPost("photo"+photoIndexForValue, (String)object);
                         photoIndexForValue++;
                     }
