@@ -48,6 +48,7 @@ public class PhotoActivity extends Activity {
 		if (this.imageUrl == null) {
 			Toast.makeText(context, "이미지 정보를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		initImageView();
