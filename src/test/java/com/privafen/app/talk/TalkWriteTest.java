@@ -174,7 +174,22 @@ public class TalkWriteTest extends BackendTest {
         shadowOf(view).getNextStartedActivity();
         TalkWriteActivity write = start(TalkWriteActivity.class, started.intent);
         Device.settle();
-        assertEquals("중동", ((listing.ListItem) ((Spinner) write.findViewById(R.id.area_depth_2_sp)).getSelectedItem()).name);
+        Spinner leaf = write.findViewById(R.id.area_depth_2_sp);
+        assertEquals("중동", ((listing.ListItem) leaf.getSelectedItem()).name);
+
+        // A category pick sets the talk's area again: the spinners show it, as it is saved.
+        for (int i = 0; i < leaf.getCount(); i++) {
+            if (((listing.ListItem) leaf.getItemAtPosition(i)).name.equals("우동")) {
+                leaf.setSelection(i);
+            }
+        }
+        Device.settle();
+        write.findViewById(R.id.category_container_fl).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(write).getNextStartedActivityForResult();
+        Category office = new Category(Areas.find(backend.areas.categories, 22).toJson());
+        shadowOf(write).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("category", office));
+        Device.settle();
+        assertEquals("중동", ((listing.ListItem) leaf.getSelectedItem()).name);
 
         write.findViewById(R.id.confirm_btn).performClick();
         Device.settle();

@@ -110,10 +110,10 @@ public class AreaSelectView extends LinearLayout {
                     }
                     
                     if(adapter.getCount()>0) {
-                        // A spinner already at position 0 reports no change, so the listener is
-                        // called directly to keep the next spinner loading. Otherwise (also on its
-                        // first fill) the spinner reports the selection itself, once.
-                        boolean unchanged = selectPosition == 0 && spinner.getSelectedItemPosition() == 0;
+                        // A spinner already at the target position reports no change, so the
+                        // listener is called directly to keep the next spinner loading. Otherwise
+                        // (also on its first fill) the spinner reports the selection itself, once.
+                        boolean unchanged = spinner.getSelectedItemPosition() == selectPosition;
                         spinner.setSelection(selectPosition);
                         spinner.performItemClick(spinner.getChildAt(selectPosition), selectPosition, spinner.getItemIdAtPosition(selectPosition));
                         if(unchanged) {
