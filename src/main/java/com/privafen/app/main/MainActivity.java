@@ -93,6 +93,10 @@ public class MainActivity extends TabActivity {
 	private String pendingTab = null;
 	private String pendingUserId = null;
 	private int pendingTalkIdx = -1;
+	/**
+	 * Bumped in onPause, so a poll task started before the pause does not queue another round.
+	 */
+	private int pollGeneration = 0;
 
 	private final TaskCallback<SetupTask> connectCallback = new TaskCallback<SetupTask>() {
 		@Override
@@ -234,13 +238,16 @@ public class MainActivity extends TabActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (userInfo != null && userInfo.type != null && userInfo.type.equals("company")) {
+				final int gen = pollGeneration;
 				new UnConfirmCountTask(context, new TaskCallback<UnConfirmCountTask>() {
 					@Override
 					public void onTaskFinished(UnConfirmCountTask result) {
 						if (result.isSuccess()) {
 							setInterviewBadge(result.getUnConfirmCnt());
 						}
-						companyCountHandler.sendEmptyMessageDelayed(0, 1000);
+						if (gen == pollGeneration) {
+							companyCountHandler.sendEmptyMessageDelayed(0, 1000);
+						}
 					}
 				}).execute();
 			} else {
@@ -256,6 +263,7 @@ public class MainActivity extends TabActivity {
 	private final Handler messageCountHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			final int gen = pollGeneration;
 			new AsyncTask<Void, Void, Integer>() {
 				@Override
 				protected Integer doInBackground(Void... params) {
@@ -266,7 +274,9 @@ public class MainActivity extends TabActivity {
 				@Override
 				protected void onPostExecute(Integer unReadCnt) {
 					setMessageBadge(unReadCnt);
-					messageCountHandler.sendEmptyMessageDelayed(0, 3000);
+					if (gen == pollGeneration) {
+						messageCountHandler.sendEmptyMessageDelayed(0, 3000);
+					}
 				}
 
 			}.execute(null, null, null);
@@ -355,6 +365,7 @@ public class MainActivity extends TabActivity {
 		}
 		// Both loops use message what 0. Removing it stops the next scheduled poll, so onResume
 		// can restart each loop without running two copies.
+		pollGeneration++;
 		companyCountHandler.removeMessages(0);
 		messageCountHandler.removeMessages(0);
 	}
