@@ -85,8 +85,12 @@ public class MessageListActivity extends BaseActivity {
                                         // Drop the pending refresh before posting an immediate
                                         // one. Otherwise two self-rescheduling chains would run
                                         // side by side and the list would reload twice per cycle.
-                                        refreshHandler.removeMessages(0);
-                                        refreshHandler.sendEmptyMessage(0);
+                                        // With no pending refresh the screen is paused, so the
+                                        // loop is left for onResume to start.
+                                        if(refreshHandler.hasMessages(0)) {
+                                            refreshHandler.removeMessages(0);
+                                            refreshHandler.sendEmptyMessage(0);
+                                        }
                                     }
 
                                     @Override
@@ -126,8 +130,10 @@ public class MessageListActivity extends BaseActivity {
                                     protected void showResult(ApiResult result) {
                                         Toast.makeText(context, result.getResultMsg(), Toast.LENGTH_SHORT).show();
                                         // Same reason as delete-all: keep a single refresh chain.
-                                        refreshHandler.removeMessages(0);
-                                        refreshHandler.sendEmptyMessage(0);
+                                        if(refreshHandler.hasMessages(0)) {
+                                            refreshHandler.removeMessages(0);
+                                            refreshHandler.sendEmptyMessage(0);
+                                        }
                                     }
 
                                     @Override
