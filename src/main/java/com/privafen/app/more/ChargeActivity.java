@@ -95,7 +95,9 @@ public class ChargeActivity extends Activity {
         @JavascriptInterface
         public void appRun(String package_name) {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(package_name);
-            startActivity(launchIntent);
+            if (launchIntent != null) {
+                startActivity(launchIntent);
+            }
         }
 
         @JavascriptInterface
