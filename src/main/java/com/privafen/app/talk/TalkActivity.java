@@ -44,6 +44,7 @@ public class TalkActivity extends BaseActivity {
     private TextView headerTextView;
     private Button footerButton;
     private TalkType selectedType;
+    private boolean isLoading;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -128,10 +129,19 @@ public class TalkActivity extends BaseActivity {
     }
 
     private void loadTalks(boolean first) {
+        if(!first && isLoading) {
+            return;
+        }
         if(first) {
             talkAdapter.getTalkArrayList().clear();
             talkAdapter.notifyDataSetChanged();
+            // Each first load gets its own adapter and list, so an earlier request cannot fill it.
+            talkAdapter = new TalkListAdapter(context, null);
+            talkAdapter.setShowTalkType(selectedType.isExtraType);
+            talkListView.setAdapter(talkAdapter);
         }
+        isLoading = true;
+        final TalkListAdapter requestAdapter = talkAdapter;
 
         // The updateDate of the last loaded talk is the paging cursor, and null asks for the first
         // page. With first=true the list is emptied beforehand, so the cursor is always null.
@@ -143,6 +153,10 @@ public class TalkActivity extends BaseActivity {
         // filters and redraws.
         new TalkListTask(context, selectedType.id, lastUpdateDate, talkAdapter.getTalkArrayList(), new TaskCallback() {
             public void onTaskFinished(TalkListTask task) {
+                if(requestAdapter != talkAdapter) {
+                    return;
+                }
+                isLoading = false;
                 if(task.isSuccess()) {
                     ArrayList<String> blockList = BlockListManager.getInstance(context).getBlockList();
                     // Filtering runs over the whole list after each page, so blocked users vanish

@@ -115,6 +115,12 @@ public class TalkListTest extends BackendTest {
         assertEquals(1, rows(talk));
         assertEquals("주방 보조 구합니다", rowText(talk, 0));
 
+        // Two tabs tapped before either list arrives: only the last one's talks are shown.
+        support.ScreenSteps.withText(types, "전체").performClick();
+        support.ScreenSteps.withText(types, "구인구직").performClick();
+        Device.settle();
+        assertEquals(1, rows(talk));
+
         // The tab opened again shows the type chosen last.
         TalkActivity again = Robolectric.buildActivity(TalkActivity.class).setup().get();
         Device.settle();
