@@ -1,6 +1,7 @@
 package com.privafen.app.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -162,6 +163,9 @@ public class WebViewActivity extends Activity {
         public void appRun(final String packageName) {
             final PackageManager pm = context.getPackageManager();
             final Intent in = pm.getLaunchIntentForPackage(packageName);
+            if (in == null) {
+                return;
+            }
             final Intent runIntent = in;
             startActivity(runIntent);
         }
@@ -173,7 +177,10 @@ public class WebViewActivity extends Activity {
             } else {
                 final Uri uri = Uri.parse("market://details?id=" + packageName);
                 final Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(it);
+                try {
+                    context.startActivity(it);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         }
 
