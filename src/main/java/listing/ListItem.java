@@ -155,14 +155,15 @@ public class ListItem implements Serializable, Comparable {
     }
     
     /**
-     * Returns -1 when this depth is lower or, when it is not, when this idx is lower; otherwise 0.
+     * Orders by depth, then by idx: returns -1 when this item comes first, 1 when it comes later,
+     * otherwise 0.
      */
     public int compareTo(ListItem obj) {
-        if (depth < obj.depth) {
-            return -1;
+        if (depth != obj.depth) {
+            return depth < obj.depth ? -1 : 1;
         }
-        else if (idx < obj.idx) {
-            return -1;
+        else if (idx != obj.idx) {
+            return idx < obj.idx ? -1 : 1;
         }
         else {
             return 0;
