@@ -104,7 +104,7 @@ public class ChatListAdapter extends BaseAdapter {
         if (msgType.equals("notification")) {
             try {
                 final JSONObject json = new JSONObject(msg);
-                return StringEscapeUtils.unescapeJava(json.getJSONObject("payload").getString("content").replace("u", "\\u"));
+                return StringEscapeUtils.unescapeJava(json.getJSONObject("payload").getString("content").replaceAll("u([0-9a-fA-F]{4})", "\\\\u$1"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,7 +123,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         } else if (msgType.equals("talkReply") || msgType.equals("userReply")) {
             try {
-                return StringEscapeUtils.unescapeJava(new JSONObject(msg).getString("summary").replace("u", "\\u"));
+                return StringEscapeUtils.unescapeJava(new JSONObject(msg).getString("summary").replaceAll("u([0-9a-fA-F]{4})", "\\\\u$1"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
