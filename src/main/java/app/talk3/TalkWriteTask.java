@@ -84,9 +84,10 @@ public class TalkWriteTask extends AsyncTask {
                             // The part name joins the index and the file name with a comma.
                             hc.addFile("photo" + photoIndex + "," + ((File)item).getName(), new FileInputStream((File)item));
                             photoIndex ++;
-                        } else {
-                            // Any entry that is not a String fails this cast. The exception aborts
-                            // the request, and the task returns null.
+                        } else if (!(item instanceof File)) {
+                            // A missing file is skipped. Any other entry that is not a String
+                            // fails this cast. The exception aborts the request, and the task
+                            // returns null.
                             hc.addPost("photo" + textIndex, (String) item);
                             textIndex ++;
                         }
