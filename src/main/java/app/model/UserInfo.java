@@ -178,8 +178,7 @@ public class UserInfo implements Serializable, PhotoSource {
     public String getPhotoUri(int num) {
         try {
             // The bar is escaped because split takes a regex. For example, "a.jpg|b.jpg" gives two
-            // entries, while an empty photo gives one empty entry, so getPhotoSize returns 1. An
-            // out-of-range num or a null photo is caught here and yields null.
+            // entries. An out-of-range num or a null photo is caught here and yields null.
             String[] photos = photo.split("\\|");
             return AppConfig.ATTACH_IMG_URL + photos[num];
         } catch (Exception e) {
@@ -190,9 +189,9 @@ public class UserInfo implements Serializable, PhotoSource {
     @Override
     public int getPhotoSize() {
         try {
-            // A null photo is caught here and yields 0.
+            // An empty photo gives 0, and a null photo is caught here and yields 0.
             String[] photos = photo.split("\\|");
-            return photos.length;
+            return photo.isEmpty() ? 0 : photos.length;
         } catch (Exception e) {
             e.printStackTrace();
         }

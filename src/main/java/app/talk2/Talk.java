@@ -170,10 +170,9 @@ public class Talk implements Serializable, PhotoSource, Comparable  {
     public int getPhotoSize() {
         int result = 0;
         try {
-            // "a.jpg|b.jpg" gives 2. An empty photo gives 1, because split returns one empty
-            // element. A null photo is caught and gives 0.
+            // "a.jpg|b.jpg" gives 2. An empty photo gives 0. A null photo is caught and gives 0.
             String imgs[] = photo.split("\\|");
-            result = imgs.length;
+            result = photo.isEmpty() ? 0 : imgs.length;
         } catch(Exception e) {
             e.printStackTrace();
         }
