@@ -3,6 +3,7 @@ package app.network.task;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -167,7 +168,10 @@ public class SetupTask extends AsyncTask<Void, Void, String> {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // An absent or empty updateUrl falls back to the market page
                                     // for packageName.
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((updateUrl != null && updateUrl.length() > 0) ? updateUrl : ("market://details?id=" + packageName))));
+                                    try {
+                                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((updateUrl != null && updateUrl.length() > 0) ? updateUrl : ("market://details?id=" + packageName))));
+                                    } catch (ActivityNotFoundException ignored) {
+                                    }
                                 }
                             }).setNegativeButton(android.R.string.cancel, null)
                             .create();

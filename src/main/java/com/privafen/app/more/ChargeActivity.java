@@ -1,6 +1,7 @@
 package com.privafen.app.more;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -108,7 +109,10 @@ public class ChargeActivity extends Activity {
                 // When the app is not installed, this opens its Play Store listing instead.
                 Uri url = Uri.parse("market://details?id=" + package_name);
                 Intent intent = new Intent(Intent.ACTION_VIEW, url);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         }
 
