@@ -429,6 +429,8 @@ public class ApplicantActivity extends BaseActivity {
 
     private void renderCategoryTabs() {
         categoryContainer.removeAllViews();
+        if (AppConfig.categoryArrayList == null)
+            return;
 
         int selectedIndex = -1;
         for (Category category : AppConfig.categoryArrayList) {

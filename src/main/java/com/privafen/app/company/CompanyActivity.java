@@ -386,6 +386,8 @@ public class CompanyActivity extends BaseActivity {
         // 카테고리 Title 설정
 
         categoryContainer.removeAllViews();
+        if (AppConfig.categoryArrayList == null)
+            return;
 
         int selectedIndex = -1;
 

@@ -13,6 +13,8 @@ import android.widget.*;
 import com.privafen.app.R;
 import com.privafen.app.common.PhotoActivity;
 import com.privafen.app.common.PhotoListActivity;
+import com.privafen.app.company.CompanyActivity;
+import com.privafen.app.company.CompanyActivityTest;
 import com.privafen.app.main.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,7 @@ import app.model.User;
 import host.Device;
 import server.Areas;
 import server.Backend;
+import server.BackendServer;
 import support.BackendTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,22 @@ public class ApplicantActivityTest extends BackendTest {
         await(again.findViewById(R.id.list_lv), 1);
         assertEquals("3km", text(again, R.id.area_btn));
         assertEquals(near.userid(), users(again.findViewById(R.id.list_lv)).get(0).userid);
+    }
+
+    @Test
+    public void failedCategoryList_listsStillLoad() throws Exception {
+        Backend.Account company = backend.addUser("company", "행복식당", "device-1");
+        applicant(backend, "김영희", 111, 11, 1);
+        CompanyActivityTest.company(backend, "이웃식당", false, 1);
+        backend.server.on("category", "list", request -> BackendServer.failure("분야 정보를 불러올 수 없습니다."));
+        MainActivity main = startAs(company);
+
+        ApplicantActivity applicants = openTab(main, "applicant");
+        await(applicants.findViewById(R.id.list_lv), 1);
+        assertEquals("분야 정보를 불러올 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        CompanyActivity companies = openTab(main, "company");
+        await(companies.findViewById(R.id.list_lv), 1);
+        assertEquals(0, ((LinearLayout) companies.findViewById(R.id.category_container_ll)).getChildCount());
     }
 
     private Backend.Account company;
