@@ -13,19 +13,19 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-final class i_2 extends n_2
+final class SilentSignInCall extends SignInApiCall
 {
-  final Context r;
-  final GoogleSignInOptions s;
+  final Context context;
+  final GoogleSignInOptions signInOptions;
 
   /**
    * Keeps the context and options because the callback needs them to store a returned account.
    */
-  i_2(GoogleApiClient paramGoogleApiClient, Context paramContext, GoogleSignInOptions paramGoogleSignInOptions)
+  SilentSignInCall(GoogleApiClient paramGoogleApiClient, Context paramContext, GoogleSignInOptions paramGoogleSignInOptions)
   {
     super(paramGoogleApiClient);
-    this.r = paramContext;
-    this.s = paramGoogleSignInOptions;
+    this.context = paramContext;
+    this.signInOptions = paramGoogleSignInOptions;
   }
 
   @Override
@@ -33,7 +33,7 @@ final class i_2 extends n_2
   {
     try
     {
-    	((u_2)(((zbe)paramApiClientCallbacks).getService())).zbe(new c_2()
+    	((SignInService)(((zbe)paramApiClientCallbacks).getService())).zbe(new ThrowingSignInCallbacks()
       {
         @Override
         public final void zbd(GoogleSignInAccount paramAnonymousGoogleSignInAccount, Status paramAnonymousStatus)
@@ -43,14 +43,14 @@ final class i_2 extends n_2
           // a null account when none came back.
           if (paramAnonymousGoogleSignInAccount != null)
           {
-            Context localContext = i_2.this.r;
-            GoogleSignInOptions localGoogleSignInOptions = i_2.this.s;
+            Context localContext = SilentSignInCall.this.context;
+            GoogleSignInOptions localGoogleSignInOptions = SilentSignInCall.this.signInOptions;
             zbn.zbc(localContext).zbe(localGoogleSignInOptions, paramAnonymousGoogleSignInAccount);
           }
-          i_2.this.setResult(new GoogleSignInResult(paramAnonymousGoogleSignInAccount, paramAnonymousStatus));
+          SilentSignInCall.this.setResult(new GoogleSignInResult(paramAnonymousGoogleSignInAccount, paramAnonymousStatus));
         }
       }
-      , this.s);
+      , this.signInOptions);
     }
     catch (Throwable localThrowable)
     {

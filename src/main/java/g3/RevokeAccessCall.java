@@ -6,9 +6,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-final class m_2 extends n_2
+final class RevokeAccessCall extends SignInApiCall
 {
-  m_2(GoogleApiClient paramGoogleApiClient)
+  RevokeAccessCall(GoogleApiClient paramGoogleApiClient)
   {
     super(paramGoogleApiClient);
   }
@@ -19,14 +19,14 @@ final class m_2 extends n_2
     try
     {
     	zbe localGoogleSignInClient = (zbe)paramApiClientCallbacks;
-    	((u_2)localGoogleSignInClient.getService()).zbc(new c_2()
+    	((SignInService)localGoogleSignInClient.getService()).zbc(new ThrowingSignInCallbacks()
     	{
-    		// Only zbb is overridden. Any other c_2 callback from the service throws
+    		// Only zbb is overridden. Any other ThrowingSignInCallbacks callback from the service throws
     		// UnsupportedOperationException.
     		@Override
     		public final void zbb(Status paramAnonymousStatus)
     		{
-    			m_2.this.setResult(paramAnonymousStatus);
+    			RevokeAccessCall.this.setResult(paramAnonymousStatus);
     		}
     	}
     	, localGoogleSignInClient.zba());

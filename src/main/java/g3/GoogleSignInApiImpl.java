@@ -16,14 +16,14 @@ import com.google.android.gms.common.api.PendingResult;
 /**
  * Holds no state. Each call takes the context from the given client and hands off to zbm.
  */
-public final class f_2
+public final class GoogleSignInApiImpl
   implements GoogleSignInApi
 {
   /**
    * Reads options from the client registered under Auth.zbb. The cast throws if that client is
    * not a zbe.
    */
-  private static final GoogleSignInOptions a(GoogleApiClient paramGoogleApiClient)
+  private static final GoogleSignInOptions getSignInOptions(GoogleApiClient paramGoogleApiClient)
   {
     return ((zbe)paramGoogleApiClient.getClient(Auth.zbb)).zba();
   }
@@ -32,7 +32,7 @@ public final class f_2
   public final Intent getSignInIntent(GoogleApiClient paramGoogleApiClient)
   {
     Context localContext = paramGoogleApiClient.getContext();
-    return zbm.zbc(localContext, a(paramGoogleApiClient));
+    return zbm.zbc(localContext, getSignInOptions(paramGoogleApiClient));
   }
 
   @Override
@@ -59,7 +59,7 @@ public final class f_2
   public final OptionalPendingResult silentSignIn(GoogleApiClient paramGoogleApiClient)
   {
     Context localContext = paramGoogleApiClient.getContext();
-    GoogleSignInOptions localGoogleSignInOptions = a(paramGoogleApiClient);
+    GoogleSignInOptions localGoogleSignInOptions = getSignInOptions(paramGoogleApiClient);
     return zbm.zbe(paramGoogleApiClient, localContext, localGoogleSignInOptions, false);
   }
 

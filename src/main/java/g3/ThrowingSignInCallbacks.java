@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.Status;
  * Every callback throws. Subclasses override only the callback their request expects, so an
  * unexpected callback fails loudly instead of being ignored.
  */
-public class c_2 extends s_2 {
+public class ThrowingSignInCallbacks extends SignInCallbacksBinder {
 
 	@Override
 	public void zbb(Status paramStatus)

@@ -7,13 +7,13 @@ import android.os.RemoteException;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-interface u_2 extends IInterface {
+interface SignInService extends IInterface {
     /** Revokes access; the result arrives at callback.zbb. */
-    void zbc(s_2 callback, GoogleSignInOptions options) throws RemoteException;
+    void zbc(SignInCallbacksBinder callback, GoogleSignInOptions options) throws RemoteException;
 
     /** Signs out; the result arrives at callback.zbc. */
-    void zbd(s_2 callback, GoogleSignInOptions options) throws RemoteException;
+    void zbd(SignInCallbacksBinder callback, GoogleSignInOptions options) throws RemoteException;
 
     /** Silent sign-in; the result arrives at callback.zbd. */
-    void zbe(s_2 callback, GoogleSignInOptions options) throws RemoteException;
+    void zbe(SignInCallbacksBinder callback, GoogleSignInOptions options) throws RemoteException;
 }

@@ -12,29 +12,29 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.internal.SignInConnectionListener;
 
-public final class e_2 extends AsyncTaskLoader implements SignInConnectionListener
+public final class SignInLoader extends AsyncTaskLoader implements SignInConnectionListener
 {
-  private final Set p;
-  private final Semaphore o = new Semaphore(0);
+  private final Set apiClients;
+  private final Semaphore completionSemaphore = new Semaphore(0);
 
-  public e_2(Context paramContext, Set paramSet)
+  public SignInLoader(Context paramContext, Set paramSet)
   {
     super(paramContext);
-    this.p = paramSet;
+    this.apiClients = paramSet;
   }
 
   @Override
   protected final void onStartLoading()
   {
     // Drops permits left from an earlier load so this load counts only fresh completions.
-    this.o.drainPermits();
+    this.completionSemaphore.drainPermits();
     forceLoad();
   }
 
   @Override
   public final Object loadInBackground()
   {
-    Iterator localIterator = this.p.iterator();
+    Iterator localIterator = this.apiClients.iterator();
     int i = 0;
     while (localIterator.hasNext())
     {
@@ -47,7 +47,7 @@ public final class e_2 extends AsyncTaskLoader implements SignInConnectionListen
       // Waits for one onComplete per client whose maybeSignIn returned true, for at most 5
       // seconds. A timeout is not reported, and null is always returned. With no such clients it
       // returns at once.
-      this.o.tryAcquire(i, 5L, TimeUnit.SECONDS);
+      this.completionSemaphore.tryAcquire(i, 5L, TimeUnit.SECONDS);
     }
     catch (InterruptedException localInterruptedException)
     {
@@ -61,6 +61,6 @@ public final class e_2 extends AsyncTaskLoader implements SignInConnectionListen
   @Override
   public final void onComplete()
   {
-    this.o.release();
+    this.completionSemaphore.release();
   }
 }

@@ -6,9 +6,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-final class k_2 extends n_2
+final class SignOutCall extends SignInApiCall
 {
-  k_2(GoogleApiClient paramGoogleApiClient)
+  SignOutCall(GoogleApiClient paramGoogleApiClient)
   {
     super(paramGoogleApiClient);
   }
@@ -19,14 +19,14 @@ final class k_2 extends n_2
     try
     {
     	zbe localGoogleSignInClient = (zbe)paramApiClientCallbacks;
-    	((u_2)localGoogleSignInClient.getService()).zbd(new c_2()
+    	((SignInService)localGoogleSignInClient.getService()).zbd(new ThrowingSignInCallbacks()
     	{
-    		// Only zbc is overridden. Any other c_2 callback from the service throws
+    		// Only zbc is overridden. Any other ThrowingSignInCallbacks callback from the service throws
     		// UnsupportedOperationException.
     		@Override
     		public final void zbc(Status paramAnonymousStatus)
     		{
-    			k_2.this.setResult(paramAnonymousStatus);
+    			SignOutCall.this.setResult(paramAnonymousStatus);
     		}
     	}
     	, localGoogleSignInClient.zba());

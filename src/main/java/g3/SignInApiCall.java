@@ -5,9 +5,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.internal.BaseImplementation;
 
-abstract class n_2 extends BaseImplementation.ApiMethodImpl
+abstract class SignInApiCall extends BaseImplementation.ApiMethodImpl
 {
-  public n_2(GoogleApiClient paramGoogleApiClient)
+  public SignInApiCall(GoogleApiClient paramGoogleApiClient)
   {
     super(Auth.GOOGLE_SIGN_IN_API, paramGoogleApiClient);
   }

@@ -4,29 +4,29 @@ package g3;
  * Builds a hash as previous * 31 + value, starting from 1, with null counting as 0. For example,
  * starting from 1 and adding true gives 31 * 1 + 1 = 32.
  */
-public class a_2
+public class HashAccumulator
 {
-  static int b = 31;
-  private int a = 1;
+  static int multiplier = 31;
+  private int hash = 1;
 
-  public a_2 addObject(Object paramObject)
+  public HashAccumulator addObject(Object paramObject)
   {
-    int i = b * this.a;
+    int i = multiplier * this.hash;
     int j = (paramObject == null) ? 0 : paramObject.hashCode();
-    this.a = (j + i);
+    this.hash = (j + i);
     return this;
   }
 
   public int hash()
   {
-    return this.a;
+    return this.hash;
   }
 
-  public final a_2 zaa(boolean paramBoolean)
+  public final HashAccumulator zaa(boolean paramBoolean)
   {
-    int i = b * this.a;
+    int i = multiplier * this.hash;
     int j = paramBoolean ? 1 : 0;
-    this.a = (j + i);
+    this.hash = (j + i);
     return this;
   }
 }

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.google.android.gms.auth.api.signin.internal.zbr;
 
-public abstract class s_2 extends Binder implements zbr {
+public abstract class SignInCallbacksBinder extends Binder implements zbr {
     @Override
     public IBinder asBinder() {
         return this;
