@@ -10,8 +10,8 @@ import kotlinx.coroutines.JobSupport;
 import kotlinx.coroutines.selects.SelectClause1;
 import kotlinx.coroutines.selects.SelectInstance;
 
-final class y_2 extends JobSupport implements CompletableDeferred, SelectClause1 {
-    public y_2(Job parentJob) {
+final class CompletableDeferredImpl extends JobSupport implements CompletableDeferred, SelectClause1 {
+    public CompletableDeferredImpl(Job parentJob) {
         super(true);
         initParentJob(parentJob);
     }

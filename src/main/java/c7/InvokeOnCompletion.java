@@ -3,11 +3,11 @@ package c7;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-final class y1_2 extends g2_2 {
-    private final Function1 d;
+final class InvokeOnCompletion extends CompletionHandlerBase {
+    private final Function1 handler;
 
-    public y1_2(Function1 handler) {
-        this.d = handler;
+    public InvokeOnCompletion(Function1 handler) {
+        this.handler = handler;
     }
 
     @Override
@@ -19,6 +19,6 @@ final class y1_2 extends g2_2 {
 
     @Override
     public void invoke(Throwable e) {
-        d.invoke(e);
+        handler.invoke(e);
     }
 }

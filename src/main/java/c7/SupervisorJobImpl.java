@@ -3,8 +3,8 @@ package c7;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobImpl;
 
-final class y2_2 extends JobImpl {
-    public y2_2(Job parentJob) {
+final class SupervisorJobImpl extends JobImpl {
+    public SupervisorJobImpl(Job parentJob) {
         super(parentJob);
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for kotlinx-coroutines' internal JobNode (CompletionHandlerBase), which Java source cannot extend
 // (its abstract void invoke(Throwable) clashes with Function1<Throwable, Unit>.invoke); only the members
-// y1_2 overrides.
+// InvokeOnCompletion overrides.
 package c7;
 
-abstract class g2_2 {
+abstract class CompletionHandlerBase {
     /**
      * Function1-style entry point; the argument is the completion cause.
      */
