@@ -5,10 +5,10 @@ import java.util.List;
 import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import com.google.android.datatransport.cct.internal.LogRequest;
 
-final class d_2 extends BatchedLogRequest {
+final class BatchedLogRequestImpl extends BatchedLogRequest {
     private final List logRequests;
 
-    d_2(List list) {
+    BatchedLogRequestImpl(List list) {
         if (list == null) {
             throw new NullPointerException("Null logRequests");
         }
@@ -20,7 +20,7 @@ final class d_2 extends BatchedLogRequest {
         if (obj == this) {
             return true;
         }
-        // Any BatchedLogRequest with an equal list is equal, not only d_2, so equals and hashCode depend on the
+        // Any BatchedLogRequest with an equal list is equal, not only BatchedLogRequestImpl, so equals and hashCode depend on the
         // list alone.
         if (obj instanceof BatchedLogRequest) {
             return this.logRequests.equals(((BatchedLogRequest) obj).getLogRequests());

@@ -3,7 +3,7 @@ package l2;
 import com.google.android.datatransport.cct.internal.AndroidClientInfo;
 import com.google.android.datatransport.cct.internal.ClientInfo;
 
-final class e_2 extends ClientInfo {
+final class ClientInfoImpl extends ClientInfo {
     private final AndroidClientInfo androidClientInfo;
     private final ClientInfo.ClientType clientType;
 
@@ -11,7 +11,7 @@ final class e_2 extends ClientInfo {
      * The constructor is private, so instances come only from the builder. Either field may be
      * null.
      */
-    private e_2(ClientInfo.ClientType clientType, AndroidClientInfo androidClientInfo) {
+    private ClientInfoImpl(ClientInfo.ClientType clientType, AndroidClientInfo androidClientInfo) {
         this.clientType = clientType;
         this.androidClientInfo = androidClientInfo;
     }
@@ -71,18 +71,18 @@ final class e_2 extends ClientInfo {
         return "ClientInfo{clientType=" + this.clientType + ", androidClientInfo=" + this.androidClientInfo + "}";
     }
 
-    // Collects the client type and Android client info, then creates an e_2.
-    static final class b_2 extends ClientInfo.Builder {
+    // Collects the client type and Android client info, then creates an ClientInfoImpl.
+    static final class BuilderImpl extends ClientInfo.Builder {
         private AndroidClientInfo androidClientInfo;
         private ClientInfo.ClientType clientType;
 
-        b_2() {
+        BuilderImpl() {
         }
 
         @Override
         public ClientInfo build() {
             // build checks nothing, so unset fields pass through as null.
-            return new e_2(this.clientType, this.androidClientInfo);
+            return new ClientInfoImpl(this.clientType, this.androidClientInfo);
         }
 
         @Override
