@@ -9,14 +9,14 @@ import java.util.concurrent.TimeUnit;
  * Expiry or interrupt notifies the client through a weak reference.
  */
 final class TimeoutThread extends Thread {
-    private final WeakReference activityRef;
+    private final WeakReference clientRef;
     private final long timeoutMillis;
     final CountDownLatch latch;
     boolean timedOut;
 
     public TimeoutThread(AdsClient adsClient, long timeoutMillis) {
         super();
-        this.activityRef = new WeakReference(adsClient);
+        this.clientRef = new WeakReference(adsClient);
         this.timeoutMillis = timeoutMillis;
         this.latch = new CountDownLatch(1);
         this.timedOut = false;
@@ -24,7 +24,7 @@ final class TimeoutThread extends Thread {
     }
 
     private final void onTimeout() {
-        AdsClient adsClient = (AdsClient) this.activityRef.get();
+        AdsClient adsClient = (AdsClient) this.clientRef.get();
         if (adsClient != null) {
             adsClient.notifyTimeout();
             // Set only when the client was still reachable.

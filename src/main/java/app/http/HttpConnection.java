@@ -362,7 +362,7 @@ public class HttpConnection {
 		return null;
 	}
 	
-	public void setChatset(String charset) {
+	public void setCharset(String charset) {
 		this.charset = charset;
 	}
 	

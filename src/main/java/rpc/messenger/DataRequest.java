@@ -3,9 +3,9 @@ package rpc.messenger;
 import android.os.Bundle;
 
 final class DataRequest extends RpcRequest {
-    DataRequest(int i, int i2, Bundle bundle) {
-        // The i2 argument is not used; the superclass always gets 1.
-        super(i, 1, bundle);
+    DataRequest(int requestId, int what, Bundle bundle) {
+        // The what argument is not used; the superclass always gets 1.
+        super(requestId, 1, bundle);
     }
 
     @Override // rpc.messenger.RpcRequest

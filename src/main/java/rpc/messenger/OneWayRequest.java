@@ -3,8 +3,8 @@ package rpc.messenger;
 import android.os.Bundle;
 
 final class OneWayRequest extends RpcRequest {
-    OneWayRequest(int i, int i2, Bundle bundle) {
-        super(i, i2, bundle);
+    OneWayRequest(int requestId, int what, Bundle bundle) {
+        super(requestId, what, bundle);
     }
 
     @Override // rpc.messenger.RpcRequest

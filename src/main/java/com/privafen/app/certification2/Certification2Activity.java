@@ -207,7 +207,7 @@ public class Certification2Activity extends Activity {
                     updateStatusView();
 
                     // Listening starts only after the server accepted the send.
-                    startSmsRetriever2();
+                    startSmsRetriever();
                 } else {
                     Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
@@ -348,7 +348,7 @@ public class Certification2Activity extends Activity {
     /**
      * Starts a time-limited SMS Retriever session. Results arrive through smsReceiver.
      */
-    private void startSmsRetriever2() {
+    private void startSmsRetriever() {
         SmsRetriever.getClient(context).startSmsRetriever();
     }
 
