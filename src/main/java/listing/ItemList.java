@@ -28,7 +28,7 @@ public class ItemList extends ArrayList<ListItem> {
         JSONArray jArray = new JSONArray();
         
         for (int i = 0; i < size(); i++) {
-            jArray.put(((ListItem)get(i)).toJson());
+            jArray.put(get(i).toJson());
         }
         
         return jArray;
@@ -54,7 +54,7 @@ public class ItemList extends ArrayList<ListItem> {
         int result = 0;
         
         for (int i = 0; i < size(); i++) {
-            ListItem obj = (ListItem)get(i);
+            ListItem obj = get(i);
             
             if (obj == null) {
                 continue;
@@ -77,7 +77,7 @@ public class ItemList extends ArrayList<ListItem> {
         }
         
         for (int i = 0; i < size(); i++) {
-            ListItem obj = (ListItem)get(i);
+            ListItem obj = get(i);
             
             if (obj == null) {
                 continue;
@@ -103,7 +103,7 @@ public class ItemList extends ArrayList<ListItem> {
         ArrayList summaries = new ArrayList();
         
         for (int i = 0; i < size(); i++) {
-            String summary = ((ListItem)get(i)).getSummary();
+            String summary = get(i).getSummary();
             
             if (!summaries.contains(summary)) {
                 summaries.add(summary);
@@ -121,7 +121,7 @@ public class ItemList extends ArrayList<ListItem> {
         ArrayList summaries = new ArrayList();
         
         for (int i = 0; i < size(); i++) {
-            String summary = ((ListItem)get(i)).getListSummary();
+            String summary = get(i).getListSummary();
             
             if (!summaries.contains(summary)) {
                 summaries.add(summary);
@@ -135,7 +135,7 @@ public class ItemList extends ArrayList<ListItem> {
         ArrayList summaries = new ArrayList();
         
         for (int i = 0; i < size(); i++) {
-            String summary = ((ListItem)get(i)).getSimpleListSummary();
+            String summary = get(i).getSimpleListSummary();
             
             if (!summaries.contains(summary)) {
                 summaries.add(summary);

@@ -58,7 +58,7 @@ public class FetchAreaListTask extends AsyncTask {
                     // Null entries are skipped rather than sent; every other entry must be a
                     // ListItem or the cast throws.
                     if(this.selectedAreas.get(i) == null) continue;
-                    ids.add(((ListItem)this.selectedAreas.get(i)).idx);
+                    ids.add(this.selectedAreas.get(i).idx);
                 }
                 // Selected ids go as one comma-joined string, e.g. areas 3 and 7 become "3,7".
                 params.put("idx", StringUtils.join(ids, ","));

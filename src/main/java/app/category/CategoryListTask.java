@@ -69,7 +69,7 @@ public class CategoryListTask extends AsyncTask {
                     // Null entries are skipped. Every other entry must be a Category, or the cast
                     // throws and the request is abandoned.
                     if(selectedCategories.get(i) != null) {
-                        list.add(((Category)selectedCategories.get(i)).idx);
+                        list.add(selectedCategories.get(i).idx);
                     }
                 }
 

@@ -180,7 +180,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     @Override
     public Message getItem(int position) {
-        return (Message) messages.get(position);
+        return messages.get(position);
     }
 
     @Override

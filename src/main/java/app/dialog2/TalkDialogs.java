@@ -140,15 +140,13 @@ public class TalkDialogs {
 	
 	// Lets a focused EditText scroll its own content instead of the surrounding view
 	public static void setEditTextScrollable(EditText editText) {		
-		final EditText editTextFinal = editText;
-		
-		editTextFinal.setOnTouchListener(new View.OnTouchListener() {
+		editText.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// While focused, the parent may not intercept touches, so dragging scrolls the
 				// text. Returning false lets the EditText still handle the event itself.
-				if (editTextFinal.hasFocus()) {
+				if (editText.hasFocus()) {
 		            v.getParent().requestDisallowInterceptTouchEvent(true);
 		            // The mask strips the pointer-index bits, so multi-touch events still match
 		            // the action constant.

@@ -262,11 +262,11 @@ public class HttpConnection {
 						out.writeBytes(this.boundary);
 						out.writeBytes(this.lineEnd);
 						out.writeBytes("Content-Disposition: form-data; name=\"");
-						out.writeBytes(URLEncoder.encode((String)entry.getKey() , this.charset));
+						out.writeBytes(URLEncoder.encode(entry.getKey() , this.charset));
 						out.writeBytes("\"");
 						out.writeBytes(this.lineEnd);
 						out.writeBytes(this.lineEnd);
-						out.write(((String)entry.getValue()).getBytes(this.charset));
+						out.write(entry.getValue().getBytes(this.charset));
 						out.writeBytes(this.lineEnd);
 					}
 				}

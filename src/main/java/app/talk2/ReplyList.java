@@ -11,7 +11,7 @@ public class ReplyList extends ArrayList<Reply> {
         int result = -1;
         int listSize = size();
         for(int i=0; i<listSize; i++) {
-            Reply target = (Reply)get(i);
+            Reply target = get(i);
             if(target.idx == idx) {
                 result = i;
                 break;

@@ -24,7 +24,7 @@ public class TalkList extends ArrayList<Talk> {
         int result = -1;
         int listSize = size();
         for(int i=0; i<listSize; i++) {
-            Talk target = (Talk)get(i);
+            Talk target = get(i);
             if(target.idx == idx) {
                 result = i;
                 break;

@@ -19,7 +19,7 @@ public class TalkTypeList extends ArrayList<TalkType> {
      */
     public int getIndexById(String id) {
         for(int i=0; i<size(); i++) {
-            TalkType obj = (TalkType)get(i);
+            TalkType obj = get(i);
             if(obj.id.equals(id)) return i;
         }
         return -1;
@@ -32,7 +32,7 @@ public class TalkTypeList extends ArrayList<TalkType> {
         TalkType result = null;
         int index = getIndexById(id);
         if(index != -1) {
-            result = (TalkType)get(index);
+            result = get(index);
         }
         return result;
     }

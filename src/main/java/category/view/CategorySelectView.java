@@ -92,7 +92,7 @@ public class CategorySelectView extends LinearLayout {
                     Category category;
                     // Select the deepest category of the loaded path that is present in this list
                     for (int i = categories.size() - 1; i >= 0; i--) {
-                        category = (Category) categories.get(i);
+                        category = categories.get(i);
                         int index = adapter.getCategoryArrayList().getIndexByIdx(category.idx);
                         if (index >= 0) {
                             selection = index;

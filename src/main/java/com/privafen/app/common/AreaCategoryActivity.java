@@ -343,7 +343,7 @@ public class AreaCategoryActivity extends Activity {
 				ListItem area = null;
 
 				if (this.areas.size() > i)
-					area = (ListItem) this.areas.get(i);
+					area = this.areas.get(i);
 
 				if (area != null) {
 					((TextView) this.areaNameViews.get(i)).setText(area.visibleName);
@@ -362,7 +362,7 @@ public class AreaCategoryActivity extends Activity {
 				Category category = null;
 
 				if (this.categories.size() > i)
-					category = (Category) this.categories.get(i);
+					category = this.categories.get(i);
 
 				if (category != null) {
 					((TextView) this.categoryNameViews.get(i)).setText(category.visibleName);

@@ -111,9 +111,9 @@ public class CompanyActivity extends BaseActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     if (areaArrayList != null)
-                        intent.putExtra("areas", (ItemList) areaArrayList);
+                        intent.putExtra("areas", areaArrayList);
                     if (categoryArrayList != null)
-                        intent.putExtra("categories", (CategoryList) categoryArrayList);
+                        intent.putExtra("categories", categoryArrayList);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -281,14 +281,14 @@ public class CompanyActivity extends BaseActivity {
             areaArrayList.subList(1, areaArrayList.size()).clear();
         } else {
             if (AppConfig.areaArrayList != null && AppConfig.areaArrayList.size() > 0)
-                areaArrayList.add((ListItem) AppConfig.areaArrayList.get(0));
+                areaArrayList.add(AppConfig.areaArrayList.get(0));
         }
 
         if (categoryArrayList.size() > 0) {
             categoryArrayList.subList(1, categoryArrayList.size()).clear();
         } else {
             if (AppConfig.categoryArrayList != null && AppConfig.categoryArrayList.size() > 0)
-                categoryArrayList.add((Category) AppConfig.categoryArrayList.get(0));
+                categoryArrayList.add(AppConfig.categoryArrayList.get(0));
         }
     }
 
@@ -365,7 +365,7 @@ public class CompanyActivity extends BaseActivity {
             }
         }
 
-        areaBtn.setText(areaArrayList.size() > 0 ? ((ListItem) areaArrayList.get(0)).getSimpleListSummary() : "지역");
+        areaBtn.setText(areaArrayList.size() > 0 ? areaArrayList.get(0).getSimpleListSummary() : "지역");
 
         loadCategories();
         SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();

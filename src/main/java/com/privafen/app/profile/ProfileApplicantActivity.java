@@ -1066,7 +1066,7 @@ public class ProfileApplicantActivity extends Activity {
 
     private void syncFaqInputs() {
         for (int i = 0; i < faqList.size(); i++) {
-            Faq faq = (Faq) faqList.get(i);
+            Faq faq = faqList.get(i);
 
             // Each FAQ view is tagged with its Faq object, so the lookup follows the object. An
             // entry with no view yet, such as one just added, is left unchanged.
@@ -1083,7 +1083,7 @@ public class ProfileApplicantActivity extends Activity {
     }
 
     private View createFaqView(final int faqIndex, final boolean isLast) {
-        final Faq faq = (Faq) faqList.get(faqIndex);
+        final Faq faq = faqList.get(faqIndex);
         View view = View.inflate(context, R.layout.item_faq_input, null);
         view.setTag(faq);
 
@@ -1302,7 +1302,7 @@ public class ProfileApplicantActivity extends Activity {
         ListItem mainArea = null;
         // Only the first area is shown in the picker.
         if (areaList.size() > 0) {
-            mainArea = (ListItem) areaList.get(0);
+            mainArea = areaList.get(0);
         }
 
         setAreaSelection(mainArea);

@@ -365,7 +365,7 @@ public class ProfileCompanyActivity extends Activity {
 	 * findViewWithTag. Only the last row adds a question; every other row deletes its own entry.
 	 */
 	private View createFaqView(final int index, boolean isLast) {
-		Faq faq = (Faq) faqList.get(index);
+		Faq faq = faqList.get(index);
 
 		View view = View.inflate(this.context, R.layout.item_faq_input, null);
 		view.setTag(faq);
@@ -905,8 +905,8 @@ public class ProfileCompanyActivity extends Activity {
 	 */
 	private void syncFaqInputs() {
 		for (int i = 0; i < this.faqList.size(); i++) {
-			Faq faq = (Faq) faqList.get(i);
-			View v = (View) this.faqContainer.findViewWithTag(faq);
+			Faq faq = faqList.get(i);
+			View v = this.faqContainer.findViewWithTag(faq);
 			if (v != null) {
 				faq.title = ((EditText) v.findViewById(R.id.title_et)).getText().toString().trim();
 				faq.content = ((EditText) v.findViewById(R.id.content_et)).getText().toString().trim();

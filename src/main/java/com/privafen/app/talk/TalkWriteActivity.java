@@ -265,7 +265,7 @@ public class TalkWriteActivity extends Activity {
 
         if (AppConfig.talkTypeArrayList != null) {
             for (int i = 0; i < AppConfig.talkTypeArrayList.size(); i++) {
-                TalkType talkType = (TalkType) AppConfig.talkTypeArrayList.get(i);
+                TalkType talkType = AppConfig.talkTypeArrayList.get(i);
                 // Extra types are left out, so the user cannot choose them here.
                 if (!talkType.isExtraType) {
                     talkTypeList.add(talkType);

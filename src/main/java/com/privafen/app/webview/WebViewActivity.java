@@ -166,8 +166,7 @@ public class WebViewActivity extends Activity {
             if (in == null) {
                 return;
             }
-            final Intent runIntent = in;
-            startActivity(runIntent);
+            startActivity(in);
         }
 
         @JavascriptInterface

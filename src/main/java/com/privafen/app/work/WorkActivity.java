@@ -229,7 +229,7 @@ public class WorkActivity extends BaseActivity {
         String updateDate = null;
 
         if (adapter.getWorkArrayList().size() > 0) {
-            final WorkItem lastItem = (WorkItem) adapter.getWorkArrayList().get(adapter.getWorkArrayList().size() - 1);
+            final WorkItem lastItem = adapter.getWorkArrayList().get(adapter.getWorkArrayList().size() - 1);
             updateDate = lastItem.updateDate;
         }
 

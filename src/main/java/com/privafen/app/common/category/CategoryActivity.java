@@ -107,7 +107,7 @@ public class CategoryActivity extends Activity {
                     // wins. categoryList holds the opened category's path or the search matches.
                     for( int i=categoryList.size()-1; i>=0; i-- ){
                         // 이전 분야가 리스트에 있으면 해당 분야로 포지션 지정함
-                        Category c = (Category) categoryList.get(i);
+                        Category c = categoryList.get(i);
                         int index = adapter.getCategoryArrayList().getIndexByIdx( c.idx );
                         if( index >= 0 ){
                             selection = index;

@@ -54,7 +54,7 @@ public class CategoryMultipleActivity extends Activity {
         if( this.selectedCategories != null ){
             intent.putExtra("categories", this.selectedCategories);
             // "category" carries the first selected entry, or null when none are selected.
-            intent.putExtra("category", this.selectedCategories.size() > 0 ? (Category) this.selectedCategories.get(0) : null);
+            intent.putExtra("category", this.selectedCategories.size() > 0 ? this.selectedCategories.get(0) : null);
         }
         setResult(RESULT_OK, intent);
         this.resultSet = true;
