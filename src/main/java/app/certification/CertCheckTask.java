@@ -23,7 +23,7 @@ public class CertCheckTask extends AsyncTask {
 	 * Starts at RESULT_CODE_FAILURE and stays there on a parse error, a null response or any
 	 * unrecognized result.
 	 */
-	private int resultCode = 0;
+	private int resultCode = RESULT_CODE_FAILURE;
 	
 	public CertCheckTask(Context context, String targetView, TaskCallback listener) {
 		this.context = context;

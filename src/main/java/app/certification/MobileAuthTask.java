@@ -35,7 +35,7 @@ public class MobileAuthTask extends AsyncTask {
 	 * Starts at RESULT_CODE_FAILURE; only "success" or "invalid" change it, so errors and null
 	 * responses stay failures.
 	 */
-	private int resultCode = 1;
+	private int resultCode = RESULT_CODE_FAILURE;
 	/**
 	 * This default remains when the response has no "msg" or cannot be parsed.
 	 */
@@ -107,9 +107,8 @@ public class MobileAuthTask extends AsyncTask {
 			// success too.
 			if(resultObj.has("msg")) resultMsg = resultObj.optString("msg", resultMsg);
 
-			// The literals 0 and 2 match RESULT_CODE_SUCCESS and RESULT_CODE_INVALID.
-			if(resultObj.getString("result").equals("success")) resultCode = 0;
-			else if(resultObj.getString("result").equals("invalid")) resultCode = 2;
+			if(resultObj.getString("result").equals("success")) resultCode = RESULT_CODE_SUCCESS;
+			else if(resultObj.getString("result").equals("invalid")) resultCode = RESULT_CODE_INVALID;
 		}
 		catch(Exception e) {
 			// No toast is shown here; callers show getResultMsg themselves.

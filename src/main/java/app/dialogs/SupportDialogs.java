@@ -36,7 +36,7 @@ public class SupportDialogs {
 
             public void onTaskFinished(CertCheckTask task) {
                 // result code 2 means the certification is still required
-                if (task.getResultCode() == 2) {
+                if (task.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
                     showCertificationDialog(context, false);
                 } else {
                     InterviewDialogs.showPelroVia(context, user, listener);
@@ -53,7 +53,7 @@ public class SupportDialogs {
             }
 
             public void onTaskFinished(CertCheckTask task) {
-                if (task.getResultCode() == 2) {
+                if (task.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
                     showCertificationDialog(context, false);
                 } else {
                     MessageDialogs.showMessageDialog(context, user, message);
@@ -72,7 +72,7 @@ public class SupportDialogs {
             }
 
             public void onTaskFinished(CertCheckTask task) {
-                if (task.getResultCode() == 2) {
+                if (task.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
                     showCertificationDialog(context, false);
                 } else {
                     DialogHelper.showRecommendWriteDialog(context, user, record, callback);

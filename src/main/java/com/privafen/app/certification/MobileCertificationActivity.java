@@ -256,9 +256,8 @@ public class MobileCertificationActivity extends Activity {
         new MobileAuthTask(context, name, sex, birthYear, birthMonth, birthDay, mobileCompany, mobile, authNumberIdx, authNumber, new TaskCallback<MobileAuthTask>() {
             @Override
             public void onTaskFinished(MobileAuthTask mobileAuthTask) {
-                // Result code 0 is success; any other code shows the task's own message under the
-                // code field.
-                if (mobileAuthTask.getResultCode() == 0) {
+                // Any code but success shows the task's own message under the code field.
+                if (mobileAuthTask.getResultCode() == MobileAuthTask.RESULT_CODE_SUCCESS) {
                     certified = true;
                     Toast.makeText(context, "인증이 완료되었습니다.", Toast.LENGTH_SHORT).show();
                     authNumberText.setText("인증이 완료되었습니다.");

@@ -198,7 +198,7 @@ public class Certification2Activity extends Activity {
         new CertificationSendTask(context, mobile, signatures, new TaskCallback<CertificationSendTask>() {
             @Override
             public void onTaskFinished(CertificationSendTask result) {
-                if (result.getResult() == 1) {
+                if (result.getResult() == CertificationSendTask.RESULT_SUCCESS) {
                     Toast.makeText(context, "인증번호를 발송하였습니다.", Toast.LENGTH_SHORT).show();
                     // The new certification from the response replaces the old one, so verifyOtp
                     // uses the new idx.
@@ -246,7 +246,7 @@ public class Certification2Activity extends Activity {
         new CertificationAuthTask(context, certification.idx, otp, new TaskCallback<CertificationAuthTask>() {
             @Override
             public void onTaskFinished(CertificationAuthTask result) {
-                if (result.getResult() == 1) {
+                if (result.getResult() == CertificationAuthTask.RESULT_SUCCESS) {
                     // 핸드폰 인증 완료
                     if (fromSms) {
                         showCompleteDialog();

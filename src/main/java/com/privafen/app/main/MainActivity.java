@@ -128,27 +128,27 @@ public class MainActivity extends TabActivity {
 			boolean isFirstRun = pref.getBoolean("isFirstRun", true);
 			// isFirstRun defaults to true when the key is missing, so a fresh install always goes
 			// to JoinActivity, even when login returns 0.
-			if (ret == 0 && !isFirstRun) {
+			if (ret == LoginTask.RESULT_CODE_SUCCESS && !isFirstRun) {
 				// 본인 인증 여부 확인
 				new CertificationCheckTask(context, new TaskCallback<CertificationCheckTask>() {
 					@Override
 					public void onTaskFinished(CertificationCheckTask result) {
 						// Only result 1 builds the tabs. Badge polling keeps running before this,
 						// but the badges stay null and are skipped.
-						if (result.getResult() == 1) {
+						if (result.getResult() == CertificationCheckTask.RESULT_SUCCESS) {
 							setupTabs();
 							// Runs after the tabs exist, so a certification dialog with result
 							// code 2 appears over the tab screen.
 							new CertCheckTask(context, "login", new TaskCallback<CertCheckTask>() {
 								@Override
 								public void onTaskFinished(CertCheckTask result) {
-									if (result.getResultCode() == 2) {
+									if (result.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
 										SupportDialogs.showCertificationDialog(context, false);
 									}
 								}
 							}).execute();
 							AppUtils.checkAndShowReviewDialog(context);
-						} else if (result.getResult() == 2) {
+						} else if (result.getResult() == CertificationCheckTask.RESULT_REQUEST) {
 							Intent intent = new Intent(context, Certification2Activity.class);
 							startActivity(intent);
 							finish();
@@ -167,11 +167,11 @@ public class MainActivity extends TabActivity {
 						}
 					}
 				}).execute();
-			} else if (ret == 1 || isFirstRun) {
+			} else if (ret == LoginTask.RESULT_CODE_JOIN || isFirstRun) {
 				Intent intent = new Intent(context, JoinActivity.class);
 				startActivity(intent);
 				finish();
-			} else if (ret == 2) {
+			} else if (ret == LoginTask.RESULT_CODE_FAILURE) {
 				new AlertDialog.Builder(context)
 						.setTitle(R.string.app_name)
 						.setMessage("로그인에 실패하였습니다.\n잠시 후 다시 이용해주세요.")

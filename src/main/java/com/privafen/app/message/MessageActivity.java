@@ -232,7 +232,7 @@ public class MessageActivity extends Activity {
 					public void onTaskFinished(CertCheckTask obj) {
 						// Result code 2 shows the certification dialog instead of going on with
 						// the action. The send button applies the same check.
-						if(obj.getResultCode() == 2) {
+						if(obj.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
 							SupportDialogs.showCertificationDialog(context, false);
 						}
 						else {
@@ -555,7 +555,7 @@ public class MessageActivity extends Activity {
 					@Override
 					public void onTaskFinished(CertCheckTask obj) {
 
-						if(obj.getResultCode() == 2) {
+						if(obj.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
 							SupportDialogs.showCertificationDialog(context, false);
 						}
 						else {

@@ -172,10 +172,10 @@ public class JoinApplicantActivity extends BaseJoinActivity {
                         }
 
                         public void onTaskFinished(CertificationCheckTask task) {
-                            if (task.getResult() == 1) {
+                            if (task.getResult() == CertificationCheckTask.RESULT_SUCCESS) {
                                 // 결과가 1이면 그냥 종료한다.
                                 finish();
-                            } else if (task.getResult() == 2) {
+                            } else if (task.getResult() == CertificationCheckTask.RESULT_REQUEST) {
                                 // 결과가 2이면 Certification2Activity로 이동한다.
                                 Intent intent = new Intent(context, Certification2Activity.class);
                                 // The extra marks that certification was opened from profile

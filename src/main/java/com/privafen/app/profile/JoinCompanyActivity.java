@@ -171,9 +171,9 @@ public class JoinCompanyActivity extends BaseJoinActivity {
                             // Result 1 does nothing here and falls through to finish(). Result 2
                             // opens certification and then also finishes. Any other result shows
                             // the server message and finishes only when OK is tapped.
-                            if(task.getResult() == 1) {
+                            if(task.getResult() == CertificationCheckTask.RESULT_SUCCESS) {
 
-                            } else if(task.getResult() == 2) {
+                            } else if(task.getResult() == CertificationCheckTask.RESULT_REQUEST) {
                                 Intent intent = new Intent(context, Certification2Activity.class);
                                 intent.putExtra("isProfile", true);
                                 startActivity(intent);

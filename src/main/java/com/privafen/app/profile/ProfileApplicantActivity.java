@@ -321,9 +321,9 @@ public class ProfileApplicantActivity extends Activity {
                         @Override
                         public void onTaskFinished(CertificationCheckTask task) {
                             // 1 closes, 2 opens the certification screen, anything else shows the returned message
-                            if (task.getResult() == 1) {
+                            if (task.getResult() == CertificationCheckTask.RESULT_SUCCESS) {
                                 finish();
-                            } else if (task.getResult() == 2) {
+                            } else if (task.getResult() == CertificationCheckTask.RESULT_REQUEST) {
                                 // Result 2 sends the user to certification and also closes
                                 // MainActivity through its static reference, guarded against null
                                 // and exceptions.
@@ -884,7 +884,7 @@ public class ProfileApplicantActivity extends Activity {
             public void onTaskFinished(CertCheckTask task) {
                 // Result code 2 shows the certification dialog and skips loading, so dataLoaded
                 // stays false and finish() closes without saving.
-                if(task.getResultCode() == 2){
+                if(task.getResultCode() == CertCheckTask.RESULT_CODE_CERT){
                     SupportDialogs.showCertificationDialog(ProfileApplicantActivity.this.context, true);
                 }else{
                     new UserLoadTask(context, userSession.userid, new TaskCallback<UserLoadTask>() {

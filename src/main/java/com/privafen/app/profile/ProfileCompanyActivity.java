@@ -315,8 +315,8 @@ public class ProfileCompanyActivity extends Activity {
 							// Certification2Activity, closes MainActivity and then this screen.
 							// Any other result closes this screen only when the dialog is
 							// confirmed.
-							if (result.getResult() == 1) {
-							} else if (result.getResult() == 2) {
+							if (result.getResult() == CertificationCheckTask.RESULT_SUCCESS) {
+							} else if (result.getResult() == CertificationCheckTask.RESULT_REQUEST) {
 								Intent intent = new Intent(ProfileCompanyActivity.this.context, Certification2Activity.class);
 								intent.putExtra("isProfile", true);
 								ProfileCompanyActivity.this.startActivity(intent);
@@ -693,7 +693,7 @@ public class ProfileCompanyActivity extends Activity {
 		// false, so finish() closes the screen without saving.
 		new CertCheckTask(this.context, "profileCompany", new TaskCallback<CertCheckTask>() {
 			@Override public void onTaskFinished(CertCheckTask result) {
-				if (result.getResultCode() == 2) {
+				if (result.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
 					SupportDialogs.showCertificationDialog(context, true);
 				} else {
 					new UserLoadTask(ProfileCompanyActivity.this.context, ProfileCompanyActivity.this.userManager.userid, new TaskCallback<UserLoadTask>() {

@@ -345,7 +345,7 @@ public class TalkWriteActivity extends Activity {
             public void onTaskFinished(CertCheckTask task) {
                 // Result code 2 shows the certification dialog, and no data is loaded into the
                 // form.
-                if (task.getResultCode() == 2) {
+                if (task.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
                     // 본인인증에 대한 설정이 있고 인증이 되지 않았을 경우
                     SupportDialogs.showCertificationDialog(context, true);
                 } else {

@@ -432,7 +432,7 @@ public class WorkWriteActivity extends BaseJoinActivity {
 			@Override
 			public void onTaskFinished(CertCheckTask task) {
 				// result code 2: the user has to complete certification first
-				if (task.getResultCode() == 2) {
+				if (task.getResultCode() == CertCheckTask.RESULT_CODE_CERT) {
 					SupportDialogs.showCertificationDialog(context, true);
 				}
 				else {
