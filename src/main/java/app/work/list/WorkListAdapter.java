@@ -232,7 +232,7 @@ public class WorkListAdapter extends BaseAdapter {
 					// Only a WorkActivity starts the editor for a result. Any other context just
 					// opens it.
 					if (mContext instanceof WorkActivity) {
-						((WorkActivity)mContext).startActivityForResult(intent, 1);
+						((WorkActivity)mContext).startActivityForResult(intent, WorkActivity.REQUEST_CODE_WRITE);
 					} else {
 						mContext.startActivity(intent);
 					}

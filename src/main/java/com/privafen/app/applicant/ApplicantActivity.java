@@ -186,7 +186,7 @@ public class ApplicantActivity extends BaseActivity {
         switch (requestCode) {
             // A changed user replaces its row in place. If visibleYN is no longer "Y" the row is
             // removed. Users not in the list are ignored.
-            case 99992: {
+            case UserListAdapter.REQUEST_CODE_VIEW: {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data.getSerializableExtra("user") != null) {
                         User updatedUser = (User) data.getSerializableExtra("user");
@@ -204,7 +204,7 @@ public class ApplicantActivity extends BaseActivity {
                 }
                 break;
             }
-            case 99991:
+            case UserListAdapter.REQUEST_CODE_PROFILE_UPDATE:
             // Code 1 is the profile editor started from profileButton; both codes reload from the
             // first page.
             case 1:
@@ -263,7 +263,7 @@ public class ApplicantActivity extends BaseActivity {
             }
         });
 
-        userAdapter = new UserListAdapter(activity, 1, null);
+        userAdapter = new UserListAdapter(activity, UserListAdapter.VIEW_TYPE_APPLICANT, null);
 
         View headerView = View.inflate(activity, R.layout.list_header, null);
         View footerView = View.inflate(activity, R.layout.list_footer, null);

@@ -100,7 +100,7 @@ public class BookmarkActivity extends Activity {
             }
         });
 
-        adapter = new UserListAdapter(context, 3, null);
+        adapter = new UserListAdapter(context, UserListAdapter.VIEW_TYPE_BOOKMARK, null);
 
         View headerContentView = View.inflate(context, R.layout.list_header, null);
         View footerContentView = View.inflate(context, R.layout.list_footer, null);
@@ -159,12 +159,13 @@ public class BookmarkActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 99991 reloads the whole list from the first page. 99992 updates a single row in place.
-        if (requestCode == 99991) {
+        // REQUEST_CODE_PROFILE_UPDATE reloads the whole list from the first page. REQUEST_CODE_VIEW
+        // updates a single row in place.
+        if (requestCode == UserListAdapter.REQUEST_CODE_PROFILE_UPDATE) {
             if (resultCode == RESULT_OK) {
                 loadUsers(true);
             }
-        } else if (requestCode == 99992) {
+        } else if (requestCode == UserListAdapter.REQUEST_CODE_VIEW) {
             if (resultCode == RESULT_OK && data.getSerializableExtra("user") != null) {
                 // A returned user replaces its entry, or is removed once hidden or no longer bookmarked
                 User user = (User) data.getSerializableExtra("user");

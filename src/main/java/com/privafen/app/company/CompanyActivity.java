@@ -142,7 +142,7 @@ public class CompanyActivity extends BaseActivity {
             }
         });
 
-        adapter = new UserListAdapter(context, 2, null);
+        adapter = new UserListAdapter(context, UserListAdapter.VIEW_TYPE_COMPANY, null);
 
         View headerView = View.inflate(context, R.layout.list_header, null);
         View footerView = View.inflate(context, R.layout.list_footer, null);
@@ -555,11 +555,11 @@ public class CompanyActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Requests 1 and 99991 reload the list only on RESULT_OK. Area and category results
-        // replace the selections and then reload. 99992 patches rows in place and returns without
-        // reloading.
+        // Requests 1 and REQUEST_CODE_PROFILE_UPDATE reload the list only on RESULT_OK. Area and
+        // category results replace the selections and then reload. REQUEST_CODE_VIEW patches rows
+        // in place and returns without reloading.
         switch (requestCode) {
-            case 99991:
+            case UserListAdapter.REQUEST_CODE_PROFILE_UPDATE:
             case 1:
                 if (resultCode == RESULT_OK) {
 
@@ -582,7 +582,7 @@ public class CompanyActivity extends BaseActivity {
                     return;
                 }
                 break;
-            case 99992:
+            case UserListAdapter.REQUEST_CODE_VIEW:
                 if (resultCode == RESULT_OK && data.getSerializableExtra("user") != null) {
                     User user = (User) data.getSerializableExtra("user");
                     ArrayList<Integer> listIdxs = adapter.getUserArrayList().getIndicesByUserid(user.userid);

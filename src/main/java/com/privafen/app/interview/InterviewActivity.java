@@ -99,7 +99,7 @@ public class InterviewActivity extends BaseActivity {
         titleView = findViewById(R.id.title_tv);
         listView = findViewById(R.id.list_lv);
 
-        adapter = new UserListAdapter(context, 4,null);
+        adapter = new UserListAdapter(context, UserListAdapter.VIEW_TYPE_INTERVIEW,null);
         adapter.setOnMenuClickListener(menuClickListener);
         View header = View.inflate(context, R.layout.list_header,null);
         View footer = View.inflate(context, R.layout.list_footer,null);
@@ -281,11 +281,11 @@ public class InterviewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 99991) {
+        if(requestCode == UserListAdapter.REQUEST_CODE_PROFILE_UPDATE) {
             if(resultCode == RESULT_OK)
                 loadUsers(true);
         }
-        else if(requestCode == 99992) {
+        else if(requestCode == UserListAdapter.REQUEST_CODE_VIEW) {
             // An edited user is updated in place without a reload. It is removed once no longer in
             // interview, and ignored when not in the loaded list.
             if(resultCode == RESULT_OK && data.getSerializableExtra("user") != null) {

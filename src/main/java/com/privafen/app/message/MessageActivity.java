@@ -402,15 +402,15 @@ public class MessageActivity extends Activity {
 												Message m = chatAdapter.getItem(i);
 
 												int type = chatAdapter.getItemViewType(i);
-												if (type == 0) {
+												if (type == ChatAdapter.VIEW_TYPE_DATE) {
 													msg += AppUtils.getDate(AppUtils.getDateFromDateTime(m.getRegDate()));
-												} else if (type == 1) {
+												} else if (type == ChatAdapter.VIEW_TYPE_SEND) {
 													msg += "나: " + m.getMsg();
-												} else if (type == 2) {
+												} else if (type == ChatAdapter.VIEW_TYPE_SEND_PHOTO) {
 													msg += "나: [사진]" + m.getMsg();
-												} else if (type == 3) {
+												} else if (type == ChatAdapter.VIEW_TYPE_RECEIVE) {
 													msg += "상대방: " + m.getMsg();
-												} else if (type == 4) {
+												} else if (type == ChatAdapter.VIEW_TYPE_RECEIVE_PHOTO) {
 													msg += "상대방: [사진]" + m.getMsg();
 												} else {
 													continue;
