@@ -3,9 +3,9 @@ package app.commonapi;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import base.BinderStub;
+import com.google.android.gms.internal.base.zab;
 
-public abstract class CommonCallbackStub extends BinderStub implements ICommonCallbacks {
+public abstract class CommonCallbackStub extends zab implements ICommonCallbacks {
     public CommonCallbackStub() {
         // The descriptor names the ICommonCallbacks interface that incoming transactions are
         // checked against.
@@ -13,7 +13,7 @@ public abstract class CommonCallbackStub extends BinderStub implements ICommonCa
     }
 
     @Override
-    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean zaa(int code, Parcel data, Parcel reply, int flags) {
         try {
             // Transaction 1 delivers a status code.
             switch (code) {

@@ -10,7 +10,7 @@ import com.google.android.gms.common.internal.TelemetryLoggingClient;
 import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 import com.google.android.gms.tasks.Task;
 
-import base.Features;
+import com.google.android.gms.internal.base.zaf;
 
 public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
     public static final int VERSION = 0;
@@ -26,7 +26,7 @@ public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> im
     @Override
     public final Task log(TelemetryData telemetryData) {
         TaskApiCall.Builder builder = TaskApiCall.builder();
-        builder.setFeatures(Features.TELEMETRY);
+        builder.setFeatures(zaf.zaa);
         // A service lacking the TELEMETRY feature is not auto-resolved for this call.
         builder.setAutoResolveMissingFeatures(false);
         builder.run(new TelemetryWriter(telemetryData));
