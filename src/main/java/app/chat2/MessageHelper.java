@@ -496,21 +496,21 @@ public class MessageHelper extends DbManager {
                     if (cursor.moveToFirst()) {                        
                         int idxColNum = cursor.getColumnIndex("idx");
                         int useridColNum = cursor.getColumnIndex("userid");
-                        int mPidx;                        
-                        String mUserid;
+                        int chatIdx;                        
+                        String userid;
 
                         do {
-                            mPidx = cursor.getInt(idxColNum);
-                            mUserid = cursor.getString(useridColNum);
+                            chatIdx = cursor.getInt(idxColNum);
+                            userid = cursor.getString(useridColNum);
 
                             // Conversations with friends are kept locally. The request also sends
                             // the friend list, joined the same way, to the server.
-                            if (blockListManager.isFriend(mUserid)) {
+                            if (blockListManager.isFriend(userid)) {
                                 continue;
                             }
 
-                            database.delete("chatList", "idx=?", new String[] {Integer.toString(mPidx)});                            
-                            database.delete("chatInfo", "pIdx=?", new String[] {Integer.toString(mPidx)});
+                            database.delete("chatList", "idx=?", new String[] {Integer.toString(chatIdx)});                            
+                            database.delete("chatInfo", "pIdx=?", new String[] {Integer.toString(chatIdx)});
                         } while (cursor.moveToNext());
                     }
 
@@ -579,8 +579,8 @@ public class MessageHelper extends DbManager {
         Message message;
         Cursor cursor;
         ArrayList<Integer> pIdxList = new ArrayList<>();
-        int mPidx = -1;
-        int pIdx, idxColNum, useridColNum, nicknameColNum, sexColNum, birthYearColNum,
+        int chatIdx = -1;
+        int listPosition, idxColNum, useridColNum, nicknameColNum, sexColNum, birthYearColNum,
                 photoYNColNum, distanceColNum, unConfirmCntColNum, msgTypeColNum, msgColNum,
                 regDateColNum;
 
@@ -603,12 +603,12 @@ public class MessageHelper extends DbManager {
                 // This is a position in messageList, not a database idx; -1 means the user is not
                 // listed yet. Existing Message objects are updated in place, so callers holding
                 // the list see the new values without new instances.
-                pIdx = messageList.getIndexByUserid(cursor.getString(useridColNum));
+                listPosition = messageList.getIndexByUserid(cursor.getString(useridColNum));
 
-                if (-1 == pIdx) {
+                if (-1 == listPosition) {
                     message = new Message();
                 } else {
-                    message = messageList.get(pIdx);
+                    message = messageList.get(listPosition);
                 }
 
                 message.setpIdx(cursor.getInt(idxColNum));
@@ -634,7 +634,7 @@ public class MessageHelper extends DbManager {
                     }
                 }
 
-                if (-1 == pIdx) {
+                if (-1 == listPosition) {
                     messageList.add(message);
                 }
 
@@ -650,9 +650,9 @@ public class MessageHelper extends DbManager {
         Iterator<Message> iterator = messageList.iterator();
 
         while (iterator.hasNext()) {
-            mPidx = iterator.next().getpIdx();
+            chatIdx = iterator.next().getpIdx();
 
-            if (!pIdxList.contains(mPidx)) {
+            if (!pIdxList.contains(chatIdx)) {
                 iterator.remove();
             }
         }
