@@ -133,8 +133,6 @@ public class TalkActivity extends BaseActivity {
             return;
         }
         if(first) {
-            talkAdapter.getTalkArrayList().clear();
-            talkAdapter.notifyDataSetChanged();
             // Each first load gets its own adapter and list, so an earlier request cannot fill it.
             talkAdapter = new TalkListAdapter(context, null);
             talkAdapter.setShowTalkType(selectedType.isExtraType);
@@ -144,7 +142,7 @@ public class TalkActivity extends BaseActivity {
         final TalkListAdapter requestAdapter = talkAdapter;
 
         // The updateDate of the last loaded talk is the paging cursor, and null asks for the first
-        // page. With first=true the list is emptied beforehand, so the cursor is always null.
+        // page. A first load starts with a new, empty list, so the cursor is always null.
         String lastUpdateDate = null;
         if(talkAdapter.getTalkArrayList().size() > 0) {
             lastUpdateDate = talkAdapter.getTalkArrayList().get(talkAdapter.getTalkArrayList().size()-1).updateDate;
