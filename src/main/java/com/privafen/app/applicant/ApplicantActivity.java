@@ -134,11 +134,12 @@ public class ApplicantActivity extends BaseActivity {
     }
     private void loadUserList(boolean isRefresh) {
         if (isRefresh) {
-            // Clearing first also resets the paging cursor below to null, so a refresh asks for
-            // the first page.
-            userAdapter.getUserArrayList().clear();
-            userAdapter.notifyDataSetChanged();
+            // Each refresh gets its own adapter and empty list, so an earlier request cannot fill
+            // it, and the paging cursor below is null: a refresh asks for the first page.
+            userAdapter = new UserListAdapter(activity, UserListAdapter.VIEW_TYPE_APPLICANT, null);
+            listView.setAdapter(userAdapter);
         }
+        final UserListAdapter requestAdapter = userAdapter;
 
         String orderby = AppConfig.USER_LIST_ORDER;
         String updateDate = null;
@@ -164,6 +165,9 @@ public class ApplicantActivity extends BaseActivity {
         new UserListTask(activity, "applicant", areaArrayList, categoryArrayList, gosuMode, orderby, updateDate, loginDate, isSponsor, isPremium, isPremiumApplicant, isPremiumRecruiter, keyword, distance, userAdapter.getUserArrayList(), new TaskCallback<UserListTask>() {
             @Override
             public void onTaskFinished(UserListTask task) {
+                if (requestAdapter != userAdapter) {
+                    return;
+                }
                 if (task.isSuccess()) {
                     ArrayList<String> blockedIds = BlockListManager.getInstance(activity).getBlockList();
                     // Blocked users are dropped after every fetch, including appended pages.

@@ -51,7 +51,7 @@ public class ApplicantActivityTest extends BackendTest {
         Device.settle();
     }
 
-    private static View categoryTab(android.app.Activity screen, int index) {
+    public static View categoryTab(android.app.Activity screen, int index) {
         return ((LinearLayout) screen.findViewById(R.id.category_container_ll)).getChildAt(index).findViewById(R.id.name_tv);
     }
 
@@ -80,7 +80,13 @@ public class ApplicantActivityTest extends BackendTest {
         deliver(screen, view);
         assertTrue(users(list).get(0).isBookmark);
 
-        chooseArea(screen, 5);
+        // An area and then a category chosen before the first reload arrives: only the last
+        // filter's users are shown.
+        tap(screen, R.id.area_btn);
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.area_lv)).performItemClick(null, 5, 5);
+        categoryTab(screen, 0).performClick();
+        Device.settle();
+        assertEquals(1, users(list).size());
         assertEquals("부산지원자", users(list).get(0).userInfo.name);
     }
 
