@@ -454,12 +454,12 @@ public class CompanyActivity extends BaseActivity {
 
     private void loadUsersInternal(boolean isReset, boolean isFavoriteProvided) {
         if (isReset) {
-            // A reset clears the rows and the express tag before the request, so old rows are not
-            // used as a paging cursor.
-            adapter.setExpressTagPosition(-1);
-            adapter.getUserArrayList().clear();
-            adapter.notifyDataSetChanged();
+            // A reset gets its own adapter, with no rows and no express tag, before the request, so
+            // old rows are not used as a paging cursor and an earlier request cannot fill it.
+            adapter = new UserListAdapter(context, UserListAdapter.VIEW_TYPE_COMPANY, null);
+            listView.setAdapter(adapter);
         }
+        final UserListAdapter requestAdapter = adapter;
 
         String lastUpdateDate = null;
         String lastLoginDate = null;
@@ -483,6 +483,9 @@ public class CompanyActivity extends BaseActivity {
         if (!isExpress && isReset) {
             UserListTask getUserListTask = new UserListTask(context, "company", areaArrayList, categoryArrayList, false, AppConfig.USER_LIST_ORDER, lastUpdateDate, lastLoginDate, false, false, true, false, null, distance, adapter.getUserArrayList(), new TaskCallback() {
                 public void onTaskFinished(UserListTask task) {
+                    if (requestAdapter != adapter) {
+                        return;
+                    }
                     if (task.isSuccess()) {
 
                         // isOver5 is measured before blocked users are removed and the list is
@@ -520,6 +523,9 @@ public class CompanyActivity extends BaseActivity {
         } else {
             UserListTask getUserListTask = new UserListTask(context, "company", areaArrayList, categoryArrayList, false, AppConfig.USER_LIST_ORDER, lastUpdateDate, lastLoginDate, false, false, isExpress, false, null, distance, adapter.getUserArrayList(), new TaskCallback() {
                 public void onTaskFinished(UserListTask task) {
+                    if (requestAdapter != adapter) {
+                        return;
+                    }
                     if (task.isSuccess()) {
                         ArrayList<String> blockList = BlockListManager.getInstance(context).getBlockList();
                         adapter.getUserArrayList().removeUsers(blockList);

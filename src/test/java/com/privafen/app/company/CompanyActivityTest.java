@@ -2,6 +2,7 @@ package com.privafen.app.company;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.privafen.app.applicant.ApplicantActivityTest.categoryTab;
 import static support.ScreenResults.*;
 
 import android.content.*;
@@ -93,6 +94,12 @@ public class CompanyActivityTest extends BackendTest {
         assertTrue(view.isFinishing());
         deliver(screen, view);
         assertEquals(13, users(list).size());
+
+        // Two category tabs tapped before the first reload arrives: only the last one's rows.
+        categoryTab(screen, 1).performClick();
+        categoryTab(screen, 0).performClick();
+        Device.settle();
+        assertEquals(11, users(list).size());
     }
 
     private Backend.Account applicant;
