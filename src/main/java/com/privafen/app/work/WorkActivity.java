@@ -222,9 +222,11 @@ public class WorkActivity extends BaseActivity {
 
     private void refreshList(boolean isFirst) {
         if (isFirst) {
-            adapter.getWorkArrayList().clear();
-            adapter.notifyDataSetChanged();
+            // A first page gets its own adapter and list, so an earlier request cannot fill it.
+            adapter = new WorkListAdapter(context, null);
+            listView.setAdapter(adapter);
         }
+        final WorkListAdapter requestAdapter = adapter;
 
         String updateDate = null;
 
@@ -235,6 +237,9 @@ public class WorkActivity extends BaseActivity {
 
         new ListWorkTask(context, areaArrayList, categoryArrayList, showMyOnly, updateDate, adapter.getWorkArrayList(), new TaskCallback() {
             public void onTaskFinished(ListWorkTask task) {
+                if (requestAdapter != adapter) {
+                    return;
+                }
                 if (task.isSuccess()) {
                     adapter.notifyDataSetChanged();
                 }

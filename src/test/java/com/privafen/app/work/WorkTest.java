@@ -56,6 +56,12 @@ public class WorkTest extends BackendTest {
         assertEquals("서울 · 부산 · 음식점", text(work, R.id.area_category_tv));
         assertEquals(List.of("역삼동 홀서빙", "역삼동 주방 보조"), rows(work));
 
+        // My 일당 and back tapped before a list arrives: every post once.
+        ((Button) work.findViewById(R.id.my_btn)).performClick();
+        ((Button) work.findViewById(R.id.my_btn)).performClick();
+        Device.settle();
+        assertEquals(List.of("역삼동 홀서빙", "역삼동 주방 보조"), rows(work));
+
         // My 일당: only this company's posts.
         ((Button) work.findViewById(R.id.my_btn)).performClick();
         Device.settle();
