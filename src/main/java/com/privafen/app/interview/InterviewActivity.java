@@ -58,11 +58,13 @@ public class InterviewActivity extends BaseActivity {
 
     private void loadUsers(boolean init){
         if(init) {
-            // Clearing first also leaves both paging cursors null, so the request starts from the
-            // first page.
-            adapter.getUserArrayList().clear();
-            adapter.notifyDataSetChanged();
+            // A new adapter and empty list leave both paging cursors null, so the request starts
+            // from the first page, and an earlier request cannot fill it.
+            adapter = new UserListAdapter(context, UserListAdapter.VIEW_TYPE_INTERVIEW,null);
+            adapter.setOnMenuClickListener(menuClickListener);
+            listView.setAdapter(adapter);
         }
+        final UserListAdapter requestAdapter = adapter;
 
         String latestUpdateDate = null;
         String latestLoginDate = null;
@@ -79,6 +81,8 @@ public class InterviewActivity extends BaseActivity {
         AsyncTask task = new UserListTask(context, targetType, null, null, false, AppConfig.USER_LIST_ORDER, latestUpdateDate, latestLoginDate, false, true, false, false, tabType , null, adapter.getUserArrayList(), new TaskCallback<UserListTask>() {
             @Override
             public void onTaskFinished(UserListTask task) {
+                if(requestAdapter != adapter)
+                    return;
 
                 if(task.isSuccess())
                     adapter.notifyDataSetChanged();

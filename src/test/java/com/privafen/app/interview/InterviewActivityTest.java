@@ -61,8 +61,10 @@ public class InterviewActivityTest extends BackendTest {
         assertTrue(Device.waitFor(() -> "1차합격자 2".equals(text(screen, R.id.tab_confirm_btn))));
         assertEquals("신규지원자 2", text(screen, R.id.tab_default_btn));
         await(list, 2);
+        // Two tabs tapped before the first list arrives: only the last tab's rows.
+        screen.findViewById(R.id.tab_skip_btn).performClick();
         tap(screen, R.id.tab_confirm_btn);
-        await(list, 2);
+        assertEquals(2, users(list).size());
 
         row(list, 0).performClick();
         ApplicantViewActivity view = open(screen);
