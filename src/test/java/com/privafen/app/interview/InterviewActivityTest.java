@@ -64,7 +64,7 @@ public class InterviewActivityTest extends BackendTest {
         // Two tabs tapped before the first list arrives: only the last tab's rows.
         screen.findViewById(R.id.tab_skip_btn).performClick();
         tap(screen, R.id.tab_confirm_btn);
-        assertEquals(2, users(list).size());
+        await(list, 2);
 
         row(list, 0).performClick();
         ApplicantViewActivity view = open(screen);
